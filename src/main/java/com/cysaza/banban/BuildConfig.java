@@ -1,0 +1,5 @@
+package com.cysaza.banban;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

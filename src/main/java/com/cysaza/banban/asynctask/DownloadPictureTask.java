@@ -1,0 +1,51 @@
+package com.cysaza.banban.asynctask;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.cysaza.banban.bean.ResInfo;
+import com.cysaza.banban.sqlite.DBService;
+import com.cysaza.banban.util.DownloadUtil;
+
+/**
+ * Downloads one preview picture, shows it as the view background and records its local path.
+ */
+public class DownloadPictureTask extends AsyncTask<Void, Void, String> {
+
+    private ResInfo resInfo;
+    private ImageView imageView;
+    private Context context;
+
+    public DownloadPictureTask(Context context, ImageView imageView, ResInfo resInfo) {
+        this.context = context;
+        this.imageView = imageView;
+        this.resInfo = resInfo;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+
+        return DownloadUtil.donwloadPicture(resInfo);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        // Unlike the GIF task there is no check that the view still shows this resource, so a
+        // recycled view can receive a late image.
+        if (result != null && !TextUtils.isEmpty(result)) {
+            imageView.setBackgroundDrawable(new BitmapDrawable(result));
+            Log.i("EffectListGridViewAdapter", "insert into db " + result);
+            DBService service = new DBService(context);
+            // The path is stored so later loads can find the picture in the database instead of
+            // downloading again.
+            service.insertPicturePath(resInfo, result);
+            service.close();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.cysaza.banban.util;
+
+/**
+ * Callback for a request result: either the response body or an error message.
+ */
+public interface ICallBack {
+	public void onSuccess(String resposeBody);
+
+	public void onFailure(String exceptionMsg);
+}

@@ -1,0 +1,85 @@
+package com.media.cysaza;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cysaza.banban.application.BanbanApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The project graph on the real engine: durations from the clip rules, cuts, the project file and
+ * the thumbnail native.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectTest
+{
+	private Project project;
+	private File dir;
+
+	@Before
+	public void setUp()
+	{
+		project = ((BanbanApp) RuntimeEnvironment.getApplication()).getmProject();
+		dir = RuntimeEnvironment.getApplication().getCacheDir();
+	}
+
+	private Project.InputFile still(String name, int colour) throws Exception
+	{
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return new Project.InputFile(file.getPath(), "none");
+	}
+
+	@Test
+	public void stillsGetTheirLengthsAndCutsUndo() throws Exception
+	{
+		// 5 s for the first still, 8 s for the next, less the 3 s luma mix between them
+		project.openFiles(new Project.InputFile[] {still("a.png", Color.RED), still("b.png", Color.BLUE)}, true);
+		assertEquals(10.0, project.duration(), 0.001);
+
+		project.cutOut(2.0, 4.0);
+		assertEquals(2.0, project.duration(), 0.001);
+		project.undoCut();
+		assertEquals(10.0, project.duration(), 0.001);
+	}
+
+	@Test
+	public void projectFileRoundTripsAndChecksItsVersion() throws Exception
+	{
+		project.openFiles(new Project.InputFile[] {still("a.png", Color.RED), still("b.png", Color.BLUE)}, false);
+		File file = new File(dir, "p1");
+		project.saveProject_last(file.getPath());
+		project.close();
+
+		assertEquals(0, project.openProject_last(file.getPath()));
+		assertEquals(13.0, project.duration(), 0.001);
+
+		Utils.saveToFile(file.getPath(), Utils.readFromFile(file.getPath()).replace("\"2.0\"", "\"1.0\""));
+		assertEquals(-2, project.openProject_last(file.getPath()));
+	}
+
+	@Test
+	public void thumbnailShowsTheImage() throws Exception
+	{
+		project.openFiles(new Project.InputFile[] {still("c.png", Color.GREEN)}, true);
+		Bitmap thumb = project.mController.createThumbnail(10, 32, 24);
+		int pixel = thumb.getPixel(16, 12);
+		assertEquals(0, Color.red(pixel), 8);
+		assertEquals(255, Color.green(pixel), 8);
+		assertEquals(0, Color.blue(pixel), 8);
+	}
+}

@@ -509,7 +509,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
         }
     }
 
-    private void docut() {
+    public void startCut() {
         // A selection of zero length or of the whole clip is rejected, because removing or keeping
         // all of it would change nothing.
         if (min == max || (min == 0 && max == 100)) {
@@ -533,7 +533,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
         operationList.add(lastOperate);
     }
 
-    private void docrop() {
+    public void startCrop() {
         if (min == max || (min == 0 && max == 100)) {
             Toast.makeText(EditProjectActivity.this, R.string.select_uncorrect_toast,
                     Toast.LENGTH_SHORT).show();

@@ -124,7 +124,10 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 			ex.printStackTrace();
 			oriBitmap = null;
 		}
-		mmr.release();
+		try {
+			mmr.release();
+		} catch (java.io.IOException e) {
+		}
 		// If no frame can be read, crop_bounds stays null and the controls still respond.
 		if (oriBitmap == null)
 			return;

@@ -3,17 +3,16 @@ package com.cysaza.banban.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.util.List;
 
 /**
- * Despite the name, this is a pager whose pages are ListView instances, keyed by the view itself.
+ * A pager whose pages are the given views, keyed by the view itself.
  */
-public class MainListAdapter extends PagerAdapter{
-	private List<ListView> mLgv;
+public class GuidePageAdapter extends PagerAdapter{
+	private List<View> mLgv;
 
-	public MainListAdapter(List<ListView> lgv) {
+	public GuidePageAdapter(List<View> lgv) {
 		this.mLgv = lgv;
 	}
 

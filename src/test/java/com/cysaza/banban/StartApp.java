@@ -3,6 +3,9 @@ package com.cysaza.banban;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +22,8 @@ import com.cysaza.banban.application.BanbanApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.garvavo.Profile;
 import org.garvavo.mlt;
@@ -28,10 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StandInServer;
 
 /**
  * Starts the program in Robolectric as the launcher would, follows each screen it opens, prints
- * what each shows and saves its picture under target/screens/. It adds no behaviour.
+ * what each shows and saves its picture under target/screens/. It adds no behaviour. The stand-in
+ * server (stubs/server) answers the app's remote calls.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +57,12 @@ public class StartApp
 		System.out.println("MLT " + mlt.mlt_version_get_string());
 		System.out.println("project profile " + profile.width() + "x" + profile.height() + " at " + profile.fps() + " fps");
 
+		StandInServer.start();
 		System.out.println("== first launch");
 		follow(launch());
 		System.out.println("== second launch");
 		follow(launch());
+		StandInServer.stop();
 	}
 
 	/** Starts LogoActivity with the launcher's intent. */
@@ -63,13 +74,20 @@ public class StartApp
 	}
 
 	/**
-	 * Follows the screens that start one after another; the guide is paged through and closed by
-	 * its button. Returns the last screen.
+	 * Follows the screens that start one after another; a splash is shown once it has come, the
+	 * guide is paged through and closed by its button. Returns the last screen.
 	 */
 	public static Activity follow(Activity screen) throws Exception
 	{
 		for (int step = 0; step < 10; step++)
 		{
+			final ViewGroup content = screen.findViewById(android.R.id.content);
+			final Activity shown = screen;
+			if (screen instanceof com.cysaza.banban.activity.LogoActivity
+					&& until(() -> content.getChildCount() > 0 || shown.isFinishing()) && content.getChildCount() > 0)
+			{
+				show(screen);
+			}
 			if (screen instanceof com.cysaza.banban.activity.GuideActivity && !screen.isFinishing())
 			{
 				android.support.v4.view.ViewPager pager = ((com.cysaza.banban.activity.GuideActivity) screen).viewPager;
@@ -90,12 +108,15 @@ public class StartApp
 		return screen;
 	}
 
-	/** The screen that the given one started, once the app's background work has handed it on. */
+	/**
+	 * The screen that the given one started, once the app's background work has handed it on;
+	 * the app's clock runs 100 ms a step (a splash shows for seconds).
+	 */
 	public static Activity next(Activity screen) throws Exception
 	{
 		for (int wait = 0; wait < 100; wait++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null)
 			{
@@ -103,11 +124,43 @@ public class StartApp
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				return show(Robolectric.buildActivity(type, intent).setup().get());
 			}
-			if (screen.isFinishing() == false && wait > 20)
+			if (screen.isFinishing() == false && wait > 60)
 			{
 				return null;
 			}
 			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the app (its clock 100 ms a step, its background threads in real time) until the
+	 * condition holds, for at most 10 s of its time; whether it came to hold.
+	 */
+	public static boolean until(Callable<Boolean> condition) throws Exception
+	{
+		for (int step = 0; step < 100; step++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+			{
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** The latest dialog on show, other than progress dialogs, or null. */
+	public static AlertDialog dialog()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+		{
+			if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog))
+			{
+				return (AlertDialog) shown.get(i);
+			}
 		}
 		return null;
 	}

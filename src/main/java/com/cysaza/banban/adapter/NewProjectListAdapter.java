@@ -167,8 +167,8 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 				String replace = pInfo.getCreateTime().replace("/", ".");
 				// The cut index is taken from the original string, which is safe because replacing
 				// "/" with "." keeps the length. Example: "2020/01/02 10:00" becomes "2020.01.02".
-				// A time with no space gives -1 and substring throws.
-				String createDate = replace.substring(0,pInfo.getCreateTime().lastIndexOf(" "));
+				// A time with no space (none in the .info) gives an empty date.
+				String createDate = replace.substring(0,Math.max(0, pInfo.getCreateTime().lastIndexOf(" ")));
 				viewHolder.tvCreate.setText(createDate);
 				String duration = TransformTimeUtil.transformSecond2Str(pInfo.getDuration());
 				viewHolder.tvDuration.setText(duration);

@@ -215,7 +215,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 		String replace = vInfo.getCreateTime().replace("/", ".");
 		// Same date cut as the project list: the length is unchanged by the replace, and the part
 		// after the last space is dropped.
-		String createDate = replace.substring(0,vInfo.getCreateTime().lastIndexOf(" "));
+		String createDate = replace.substring(0,Math.max(0, vInfo.getCreateTime().lastIndexOf(" ")));
 		viewHolder.tvCreate.setText(createDate);
 		String duration = TransformTimeUtil.transformSecond2Str(vInfo.getDuration());
 		viewHolder.tvDuration.setText(duration);

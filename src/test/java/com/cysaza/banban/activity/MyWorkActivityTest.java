@@ -1,14 +1,11 @@
 package com.cysaza.banban.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.ListView;
 
 import com.cysaza.banban.R;
 import com.cysaza.banban.Saved;
 import com.cysaza.banban.StartApp;
-import com.cysaza.banban.bean.ProjectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +26,11 @@ public class MyWorkActivityTest
 		Saved.project("trip");
 		Saved.video("walk");
 		MyWorkActivity work = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
-		ListView projects = work.findViewById(R.id.my_project);
-		assertTrue(StartApp.until(() -> projects.getAdapter() != null && projects.getAdapter().getCount() == 1));
-		assertEquals("trip", ((ProjectInfo) projects.getAdapter().getItem(0)).getName());
-		assertTrue(StartApp.texts(work).contains("\"trip\""));
+		assertTrue(StartApp.until(() -> StartApp.texts(work).contains("\"trip\"")));
+		assertFalse(StartApp.texts(work).contains("\"walk\""));
 
 		work.findViewById(R.id.rb_video).performClick();
-		ListView videos = work.findViewById(R.id.my_video);
-		assertTrue(StartApp.until(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1));
-		assertEquals("walk", ((ProjectInfo) videos.getAdapter().getItem(0)).getName());
-		assertTrue(StartApp.texts(work).contains("\"walk\""));
+		assertTrue(StartApp.until(() -> StartApp.texts(work).contains("\"walk\"")));
+		assertFalse(StartApp.texts(work).contains("\"trip\""));
 	}
 }

@@ -155,8 +155,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Only the first result for each type is bound. The adapter keeps the list it was built with,
-	 * so later calls just refresh it. Any new paths must already be in that same list object.
+	 * The first result for each type is bound. The adapter keeps the list it was built with, so
+	 * later results are copied into that same list object before it is refreshed.
 	 */
 	public void generateGridAdapter(ArrayList<String> filePaths, int filetype) {
 		if (filetype == 1) {// 生成视频列表Grid相关
@@ -167,6 +167,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				dgvVideoList.setAdapter(fileVideoAdapter);
 				dgvVideoList.setOnItemClickListener(this);
 			} else {
+				videoList.clear();
+				videoList.addAll(filePaths);
 				fileVideoAdapter.notifyDataSetChanged();
 			}
 			if (videoList.size() == 0) {
@@ -181,6 +183,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				dgvPicList.setAdapter(filePicAdapter);
 				dgvPicList.setOnItemClickListener(this);
 			} else {
+				pictureList.clear();
+				pictureList.addAll(filePaths);
 				filePicAdapter.notifyDataSetChanged();
 			}
 			if (pictureList.size() == 0) {
@@ -244,7 +248,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			}
 			if (selectedVideoList.contains(removeFilePath)) {
 				selectedVideoList.remove(removeFilePath);
-				fileVideoAdapter.notifyDataSetChanged();
+				if (fileVideoAdapter != null)
+					fileVideoAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.tr_deleteall:
@@ -270,7 +275,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Appends a thumbnail to the end of the strip. The caller must have appended the path at the
-	 * end of selectedFileList. The thumbnail type follows the current tab. If no bitmap is made,
+	 * end of selectedFileList. The thumbnail type follows the file. If no bitmap is made,
 	 * the item is still added at its default size so the indexes stay aligned.
 	 */
 	private void fillupView(String filePath) {
@@ -281,7 +286,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				null);
 		ImageView ivContent = (ImageView) ReContent.findViewById(R.id.iv_file);
 		Bitmap bit;
-		if (fileType == 1) {
+		if (FileUtil.isVideo(new File(filePath))) {
 			bit = BitmapUtil.createVideoThumb(this, filePath);
 		} else {
 			bit = BitmapUtil.createPicThumb(this, filePath);
@@ -432,8 +437,9 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				selectedInputFile.remove(removeIndex);
 			}
 			selectedFile.removeViewAt(removeIndex);
-			// The type list touched depends on the current tab, not on the file itself.
-			if (fileType == 2) {
+			// The type list touched depends on the file itself, not on the current tab. A type whose
+			// tab was never loaded has no adapter to refresh.
+			if (!FileUtil.isVideo(new File(filePath))) {
 				if (selectedPicList.contains(filePath)) {
 					selectedPicList.remove(filePath);
 					filePicAdapter.notifyDataSetChanged();
@@ -441,7 +447,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			} else {
 				if (selectedVideoList.contains(filePath)) {
 					selectedVideoList.remove(filePath);
-					fileVideoAdapter.notifyDataSetChanged();
+					if (fileVideoAdapter != null)
+						fileVideoAdapter.notifyDataSetChanged();
 				}
 			}
 		} else {
@@ -451,7 +458,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			} else {
 				selectedFileList.add(filePath);
 				fillupView(filePath);
-				if (fileType == 2) {
+				if (!FileUtil.isVideo(new File(filePath))) {
 					if (!selectedPicList.contains(filePath)) {
 						selectedPicList.add(filePath);
 						// Pictures start with transpose "none". Videos take the rotation stored in
@@ -466,7 +473,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 								.getMediaRotation(filePath);
 						selectedInputFile.add(new InputFile(filePath,
 								orientation));
-						fileVideoAdapter.notifyDataSetChanged();
+						if (fileVideoAdapter != null)
+							fileVideoAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -556,7 +564,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 		} else {
 			if (selectedVideoList.contains(removePath)) {
 				selectedVideoList.remove(removePath);
-				fileVideoAdapter.notifyDataSetChanged();
+				if (fileVideoAdapter != null)
+					fileVideoAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -55,7 +55,9 @@ public class DragGridView extends GridView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-
+		// Each touch arms the long press with a copy of its down event.
+		if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			return setOnItemLongClickListener(MotionEvent.obtain(ev));
 		return super.onInterceptTouchEvent(ev);
 	}
 

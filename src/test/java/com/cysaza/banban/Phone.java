@@ -10,7 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowSurfaceView;
 import android.view.ViewConfiguration;
 
 import java.io.ByteArrayOutputStream;
@@ -59,10 +74,11 @@ public class Phone
 	/**
 	 * Empties the media folders (the app keeps its storage paths from the first run of the test
 	 * JVM, so files of earlier tests are still there) and makes the folder that holds them the
-	 * storage root, as on a phone.
+	 * storage root, mounted, as on a phone.
 	 */
 	public static void clearMedia() throws Exception
 	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtil.DCIM_PATH).getParentFile().toPath());
 		for (String folder : new String[] {StorageUtil.DCIM_PATH, StorageUtil.MOVIE_DEFAULT, StorageUtil.PICTURE_DEFAULT, StorageUtil.MUSIC_ROOT_PATH})
 		{
@@ -102,6 +118,34 @@ public class Phone
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The display gives the surface view its surface, at the view's size. */
+	public static void showSurface(SurfaceView view)
+	{
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+		{
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+		}
+	}
+
+	/** Two fingers on the view, spread from one distance apart to another. */
+	public static void pinch(View view, float from, float to)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = at[0].y = 100;
+		at[1].y = 100;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		at[1].x = 100 + from;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		at[1].x = 100 + to;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A long press on (x, y) of the view, dragged by (dx, dy) and let go. */
 	public static void drag(View view, float x, float y, float dx, float dy)
 	{
@@ -128,13 +172,62 @@ public class Phone
 		}
 	}
 
-	/** Copies the recorded clip to the path. */
+	/** Copies the recorded clip (160x120, red) to the path; its first frame is what decoders see. */
 	public static void record(String path) throws Exception
 	{
 		try (InputStream in = Phone.class.getResourceAsStream("clip.3gp"))
 		{
 			Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.RED);
+		ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+	}
+
+	/** The media store's address of the file, as a gallery shares it. */
+	public static Uri mediaUri(final String path)
+	{
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider()
+		{
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+			{
+				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+				cursor.addRow(new Object[] {path});
+				return cursor;
+			}
+
+			@Override
+			public boolean onCreate()
+			{
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri)
+			{
+				return "video/mp4";
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values)
+			{
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args)
+			{
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args)
+			{
+				return 0;
+			}
+		});
+		return Uri.parse("content://media/external/video/media/1");
 	}
 
 	@Implements(Camera.class)
@@ -170,7 +263,9 @@ public class Phone
 		{
 			Camera.Size size = getParameters().getPictureSize();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xFF3366CC);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			shutter.onShutter();
 			jpeg.onPictureTaken(out.toByteArray(), real);
 		}
@@ -179,6 +274,17 @@ public class Phone
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder
 	{
+		/** the recorder prepared last */
+		public static Recorder last;
+
+		@Implementation
+		@Override
+		protected void prepare()
+		{
+			super.prepare();
+			last = this;
+		}
+
 		@Implementation
 		@Override
 		protected void stop()

@@ -796,7 +796,7 @@ public class TakePhoneActivity extends Activity implements
 			boolean fromUser) {
 		// Seek bar progress runs 0 to 100 and maps linearly onto the zoom index. For example, with
 		// mZoomMax 30, progress 50 gives zoom 15.
-		int zoomValue = (int) (mZoomMax * progress / 100.0);
+		int zoomValue = (int) Math.round(mZoomMax * progress / 100.0);
 		zoomValueChangedByUser(zoomValue);
 	}
 

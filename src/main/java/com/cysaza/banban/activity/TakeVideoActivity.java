@@ -163,6 +163,7 @@ public class TakeVideoActivity extends Activity implements
 					.getMediaRotation(uriPath)));
 			VideoRotateDialog videoRotateDialog = new VideoRotateDialog(this,
 					inputFileList);
+			videoRotateDialog.fromIntent = true;
 			videoRotateDialog.show();
 		} else {
 			inputFileList = (ArrayList<Project.InputFile>) ShareIntent
@@ -432,9 +433,9 @@ public class TakeVideoActivity extends Activity implements
 	private void stopVideo() {
 		if (videoManager != null) {
 			videoManager.stopRecorder();
-			// Clearing the file makes the next start begin a new recording. The manager is kept
-			// and reused.
+			// Clearing the file and the manager makes the next start begin a new recording.
 			videoFile = null;
+			videoManager = null;
 			count.stop();
 			isTaking = false;
 		}
@@ -1182,7 +1183,7 @@ public class TakeVideoActivity extends Activity implements
 		// This is the inverse of the percentage shown on the bar, for example progress 50 with a
 		// maximum of 30 gives zoom 15. It runs for programmatic progress changes too, not only for
 		// drags.
-		int zoomValue = (int) (mZoomMax * progress / 100.0);
+		int zoomValue = (int) Math.round(mZoomMax * progress / 100.0);
 		zoomValueChangedByUser(zoomValue);
 	}
 

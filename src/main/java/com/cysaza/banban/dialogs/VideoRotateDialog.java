@@ -428,7 +428,7 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 			// left and right margins, and the right and left insets become its top and bottom. At
 			// 0, a marquee 100px in from the left of a 1000px-wide image on a 1920-wide frame
 			// gives cropLeft 192.
-			switch (degree + oriOrientation) {
+			switch ((degree + oriOrientation) % 360) {
 			case 0:
 				left = (int) (1.0 * width * (cropRect.left - imageRect.left) / imageRect
 						.width());

@@ -1,0 +1,119 @@
+package com.cysaza.banban.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cysaza.banban.Phone;
+import com.cysaza.banban.R;
+import com.cysaza.banban.StartApp;
+import com.cysaza.banban.util.StorageUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Photo: from the import screen's camera button, tap-to-focus, zoom, flash, aspect and camera
+ * switch work on the camera; the shutter saves a PNG that the thumbnail opens in import.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
+public class TakePhoneActivityTest
+{
+	static TakePhoneActivity openCamera() throws Exception
+	{
+		Phone.install();
+		Phone.clearMedia();
+		ImportFileActivity importer = ImportFileActivityTest.openImport();
+		importer.findViewById(R.id.menu_camera).performClick();
+		TakePhoneActivity screen = (TakePhoneActivity) StartApp.next(importer);
+		Phone.showSurface(screen.videoView);
+		return screen;
+	}
+
+	private static int zoom(Camera camera)
+	{
+		return camera.getParameters().getZoom();
+	}
+
+	@Test
+	public void focusZoomFlashAspectAndShutterWorkOnTheCameraAndThePhotoOpensInImport() throws Exception
+	{
+		final TakePhoneActivity screen = openCamera();
+		Camera camera = screen.camera;
+		ShadowCamera device = shadowOf(camera);
+
+		Phone.touch(screen.videoView, MotionEvent.ACTION_DOWN, 100, 150);
+		Phone.touch(screen.videoView, MotionEvent.ACTION_UP, 100, 150);
+		assertTrue(device.hasRequestedAutoFocus());
+		View indicator = screen.mFocusFrame.getChildAt(0);
+		assertNotNull(indicator.getBackground());
+		device.invokeAutoFocusCallback(true, camera);
+		StartApp.show(screen);
+
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(1, zoom(camera));
+		Phone.pinch(screen.videoView, 100, 200);
+		assertEquals(2, zoom(camera));
+		screen.findViewById(R.id.iv_plus).performClick();
+		assertEquals(30, zoom(camera));
+		screen.verticalSeekBar.setProgress(50);
+		assertEquals(15, zoom(camera));
+		screen.findViewById(R.id.iv_minius).performClick();
+		assertEquals(0, zoom(camera));
+
+		screen.findViewById(R.id.riv_flashmode).performClick();
+		assertTrue(screen.app.getPhotoFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+
+		screen.findViewById(R.id.camera_scale).performClick();
+		assertEquals(1280, camera.getParameters().getPreviewSize().width);
+		assertEquals(screen.videoView.getLayoutParams().width * 16 / 9, screen.videoView.getLayoutParams().height);
+
+		View shutter = screen.findViewById(R.id.shutter_button);
+		Phone.touch(shutter, MotionEvent.ACTION_DOWN, 5, 5);
+		Phone.touch(shutter, MotionEvent.ACTION_UP, 5, 5);
+		if (device.hasRequestedAutoFocus())
+		{
+			device.invokeAutoFocusCallback(true, camera);
+		}
+		Phone.until(() -> screen.findViewById(R.id.pic_thumb).isEnabled() && screen.photoMgr.isSaveFinished());
+		File[] photos = new File(StorageUtil.PIC_PATH).listFiles();
+		assertEquals(1, photos.length);
+		assertTrue(photos[0].getName().matches("IMG_\\d{14}\\.png"));
+		try (InputStream in = new FileInputStream(photos[0]))
+		{
+			byte[] magic = new byte[4];
+			in.read(magic);
+			assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, magic);
+		}
+		StartApp.show(screen);
+
+		screen.findViewById(R.id.pic_thumb).performClick();
+		final ImportFileActivity importer = (ImportFileActivity) StartApp.next(screen);
+		Phone.until(() -> importer.filePicAdapter != null);
+		assertEquals(photos[0].getPath(), importer.pictureList.get(0));
+
+		screen.findViewById(R.id.iv_switch_camera).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		screen.findViewById(R.id.camera_switch).performClick();
+		assertEquals(TakeVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+}

@@ -1,0 +1,139 @@
+package com.cysaza.banban.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysaza.banban.Phone;
+import com.cysaza.banban.R;
+import com.cysaza.banban.StartApp;
+import com.cysaza.banban.dialogs.VideoRotateDialog;
+import com.cysaza.banban.editeffect.FiveEditActivity;
+import com.cysaza.banban.util.StorageUtil;
+import com.media.cysaza.Project.InputFile;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Video: from the photo screen's video switch, a muted take of 30 s is paused, resumed, extended
+ * near its end and stops by itself; the review dialog turns, crops and hands the segments to the
+ * editor; a second take is a file of its own. A shared video opens the same dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
+public class TakeVideoActivityTest
+{
+	private static void idle(int seconds)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Lets the take run until the countdown shows the time left (mm:ss). */
+	private static void runUntil(TextView countdown, String left)
+	{
+		for (int second = 0; second < 60 && !countdown.getText().toString().equals(left); second++)
+		{
+			idle(1);
+		}
+		assertEquals(left, countdown.getText().toString());
+	}
+
+	@Test
+	public void segmentsOfATimedMutedTakeGoThroughTheReviewDialogToTheEditor() throws Exception
+	{
+		TakePhoneActivity photo = TakePhoneActivityTest.openCamera();
+		photo.findViewById(R.id.camera_switch).performClick();
+		TakeVideoActivity screen = (TakeVideoActivity) StartApp.next(photo);
+		Phone.showSurface(screen.videoView);
+		screen.findViewById(R.id.iv_switch_camera).performClick();
+		screen.findViewById(R.id.riv_countdown).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rg_min_set).getVisibility());
+		screen.findViewById(R.id.half_min).performClick();
+		screen.findViewById(R.id.riv_soundajust).performClick();
+		TextView left = (TextView) screen.findViewById(R.id.tvShowLeftTime);
+
+		screen.findViewById(R.id.sb_take).performClick();
+		StartApp.show(screen);
+		assertEquals(0, Phone.Recorder.last.getAudioSource());
+		assertEquals(MediaRecorder.VideoSource.CAMERA, Phone.Recorder.last.getVideoSource());
+		assertTrue(Phone.Recorder.last.getOutputPath().startsWith(StorageUtil.VIDEO_PATH));
+		runUntil(left, "00:20");
+		screen.findViewById(R.id.riv_pause).performClick();
+		idle(5);
+		assertEquals("00:20", left.getText().toString());
+		Thread.sleep(1000); // segments are named by the second
+		screen.findViewById(R.id.sb_take).performClick();
+		runUntil(left, "00:05");
+		Dialog delay = ShadowDialog.getLatestDialog();
+		assertTrue(delay.isShowing());
+		delay.findViewById(R.id.btn_ok).performClick();
+		runUntil(left, "00:19");
+		runUntil(left, "00:00");
+		assertEquals(screen.getString(R.string.take_finish), ShadowToast.getTextOfLatestToast());
+
+		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
+		StartApp.show(screen);
+		review.findViewById(R.id.rotate_right).performClick();
+		review.findViewById(R.id.rotate_right).performClick();
+		review.findViewById(R.id.crop_16_9).performClick();
+		idle(1);
+		review.findViewById(R.id.rotate_success).performClick();
+		Intent edit = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FiveEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertFalse(edit.getBooleanExtra("transition", true));
+		@SuppressWarnings("unchecked")
+		ArrayList<InputFile> take = (ArrayList<InputFile>) edit.getSerializableExtra("fileList");
+		assertEquals(2, take.size());
+		assertEquals("clock", take.get(0).transpose); // recorded "cclock" by the front camera, turned twice
+		assertTrue(take.get(0).cropLeft + take.get(0).cropRight > 0);
+		assertTrue(new File(take.get(0).url).length() > 0 && new File(take.get(1).url).length() > 0);
+
+		Thread.sleep(1000);
+		screen.findViewById(R.id.sb_take).performClick();
+		idle(2);
+		screen.findViewById(R.id.sb_take).performClick();
+		review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
+		assertNotEquals(take.get(0).url, Phone.Recorder.last.getOutputPath());
+		review.findViewById(R.id.video_delete).performClick();
+		assertFalse(new File(Phone.Recorder.last.getOutputPath()).exists());
+		assertTrue(new File(take.get(0).url).length() > 0);
+	}
+
+	@Test
+	public void aSharedVideoOpensTheReviewDialogWhoseDeleteKeepsTheOriginal() throws Exception
+	{
+		Phone.install();
+		Phone.clearMedia();
+		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
+		String shared = StorageUtil.MOVIE_DEFAULT + "/shared.mp4";
+		Phone.record(shared);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.mediaUri(shared))
+				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
+		TakeVideoActivity screen = (TakeVideoActivity) StartApp.show(Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get());
+		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
+		review.findViewById(R.id.video_delete).performClick();
+		assertFalse(review.isShowing());
+		assertTrue(new File(shared).exists());
+	}
+}

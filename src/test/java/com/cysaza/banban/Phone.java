@@ -1,65 +1,70 @@
 package com.cysaza.banban;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-
-import static org.robolectric.Shadows.shadowOf;
-
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import java.util.ArrayList;
-import org.robolectric.shadows.ShadowSurfaceView;
 import android.view.ViewConfiguration;
 
+import com.cysaza.banban.util.StorageUtil;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import com.cysaza.banban.util.StorageUtil;
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The phone for runs. Its camera and recorder are Robolectric's shadows (name them in
- * {@code @Config(shadows = ...)} and call {@link #install()}): a back and a front camera with 4:3
- * and 16:9 sizes, zoom, flash and autofocus, whose pictures are JPEGs of the picture size; a
- * recorder that leaves a recorded 1 s clip (video and sound) in its output file when stopped.
- * Also: media files on its storage, the user's touches, and waiting for the app's background work.
+ * The phone for runs, on Robolectric's shadows: a back and a front camera with 4:3 and 16:9 sizes,
+ * zoom, flash and autofocus, whose pictures are JPEGs (name {@link PhoneCamera} in
+ * {@code @Config(shadows)} and call {@link #install()}); a recorder that leaves a recorded 1 s
+ * clip in its output file ({@link Recorder}); its storage, display and the user's fingers.
  */
 public class Phone
 {
+	public static void install()
+	{
+		for (int id = 0; id < 2; id++)
+		{
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+			ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH,
+					MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		}
+	}
+
 	/** Idles the main looper until the condition holds (for at most 10 s). */
 	public static void until(BooleanSupplier condition) throws Exception
 	{
@@ -71,16 +76,18 @@ public class Phone
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/**
-	 * Empties the media folders (the app keeps its storage paths from the first run of the test
-	 * JVM, so files of earlier tests are still there) and makes the folder that holds them the
-	 * storage root, mounted, as on a phone.
-	 */
-	public static void clearMedia() throws Exception
+	/** Mounts the storage, whose root holds the media folders. */
+	public static void mountStorage()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(new File(StorageUtil.DCIM_PATH).getParentFile().toPath());
-		for (String folder : new String[] {StorageUtil.DCIM_PATH, StorageUtil.MOVIE_DEFAULT, StorageUtil.PICTURE_DEFAULT, StorageUtil.MUSIC_ROOT_PATH})
+	}
+
+	/** Mounts the storage and empties the media folders (the app's paths stay those of the JVM's first test). */
+	public static void clearMedia() throws Exception
+	{
+		mountStorage();
+		for (String folder : new String[] {StorageUtil.DCIM_PATH, StorageUtil.MOVIE_DEFAULT, StorageUtil.MUSIC_ROOT_PATH})
 		{
 			if (new File(folder).exists())
 			{
@@ -92,7 +99,7 @@ public class Phone
 		}
 	}
 
-	/** Writes a picture of that colour, changed at the given time (ms). */
+	/** Writes a PNG picture of that colour, changed at the given time (ms). */
 	public static File picture(String path, int color, long modified) throws Exception
 	{
 		File file = new File(path);
@@ -107,18 +114,46 @@ public class Phone
 		return file;
 	}
 
-	/** A finger's action at (x, y) of the view, as the screen hands it to the view's window. */
-	public static void touch(View view, int action, float x, float y)
+	/** Writes the recorded clip (1 s, 160x120, red) to the path; decoders see its red frame. */
+	public static void record(String path) throws Exception
 	{
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
-		view.getRootView().dispatchTouchEvent(event);
-		shadowOf(Looper.getMainLooper()).idle();
+		try (InputStream in = Phone.class.getResourceAsStream("clip.3gp"))
+		{
+			Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFFFF0000);
+		ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
 	}
 
-	/** The display gives the surface view its surface, at the view's size. */
+	/** A gallery app's address of the file, as it shares it (its provider has the _data column). */
+	public static Uri galleryUri(final String path)
+	{
+		Uri uri = Uri.parse("content://gallery/video/1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor()
+		{
+			@Override
+			public int getColumnIndexOrThrow(String column)
+			{
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst()
+			{
+				return true;
+			}
+
+			@Override
+			public String getString(int column)
+			{
+				return path;
+			}
+		});
+		return uri;
+	}
+
+	/** The display gives the surface view its surface. */
 	public static void showSurface(SurfaceView view)
 	{
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
@@ -129,20 +164,13 @@ public class Phone
 		}
 	}
 
-	/** Two fingers on the view, spread from one distance apart to another. */
-	public static void pinch(View view, float from, float to)
+	/** A finger's action at (x, y) of the view, handed to its window. */
+	public static void touch(View view, int action, float x, float y)
 	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-		fingers[1].id = 1;
-		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		at[0].x = at[0].y = 100;
-		at[1].y = 100;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-		at[1].x = 100 + from;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-		at[1].x = 100 + to;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -159,75 +187,18 @@ public class Phone
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
-	public static void install()
+	/** Two fingers on the view, spread from one distance apart to another. */
+	public static void pinch(View view, float from, float to)
 	{
-		for (int id = 0; id < 2; id++)
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE};
+		for (int step = 0; step < 3; step++)
 		{
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = id;
-			info.orientation = 90;
-			ShadowCamera.addCameraInfo(id, info);
-			ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH,
-					MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+			at[1].x = step == 2 ? to : from;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[step], step == 0 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
-	}
-
-	/** Copies the recorded clip (160x120, red) to the path; its first frame is what decoders see. */
-	public static void record(String path) throws Exception
-	{
-		try (InputStream in = Phone.class.getResourceAsStream("clip.3gp"))
-		{
-			Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.RED);
-		ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
-	}
-
-	/** The media store's address of the file, as a gallery shares it. */
-	public static Uri mediaUri(final String path)
-	{
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider()
-		{
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-			{
-				MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-				cursor.addRow(new Object[] {path});
-				return cursor;
-			}
-
-			@Override
-			public boolean onCreate()
-			{
-				return true;
-			}
-
-			@Override
-			public String getType(Uri uri)
-			{
-				return "video/mp4";
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values)
-			{
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args)
-			{
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args)
-			{
-				return 0;
-			}
-		});
-		return Uri.parse("content://media/external/video/media/1");
 	}
 
 	@Implements(Camera.class)
@@ -262,9 +233,9 @@ public class Phone
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
 		{
 			Camera.Size size = getParameters().getPictureSize();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(0xFF3366CC);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			shutter.onShutter();
 			jpeg.onPictureTaken(out.toByteArray(), real);

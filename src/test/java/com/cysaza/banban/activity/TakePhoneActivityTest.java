@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.cysaza.banban.util.StorageUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Photo: from the import screen's camera button, tap-to-focus, zoom, flash, aspect and camera
- * switch work on the camera; the shutter saves a PNG that the thumbnail opens in import.
+ * Photo, from the import screen's camera button: focus, zoom, flash, aspect and camera switch
+ * work on the camera; the shutter saves a PNG that the thumbnail opens in import.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +47,6 @@ public class TakePhoneActivityTest
 		TakePhoneActivity screen = (TakePhoneActivity) StartApp.next(importer);
 		Phone.showSurface(screen.videoView);
 		return screen;
-	}
-
-	private static int zoom(Camera camera)
-	{
-		return camera.getParameters().getZoom();
 	}
 
 	@Test
@@ -68,15 +65,15 @@ public class TakePhoneActivityTest
 		StartApp.show(screen);
 
 		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals(1, zoom(camera));
+		assertEquals(1, camera.getParameters().getZoom());
 		Phone.pinch(screen.videoView, 100, 200);
-		assertEquals(2, zoom(camera));
+		assertEquals(2, camera.getParameters().getZoom());
 		screen.findViewById(R.id.iv_plus).performClick();
-		assertEquals(30, zoom(camera));
+		assertEquals(30, camera.getParameters().getZoom());
 		screen.verticalSeekBar.setProgress(50);
-		assertEquals(15, zoom(camera));
+		assertEquals(15, camera.getParameters().getZoom());
 		screen.findViewById(R.id.iv_minius).performClick();
-		assertEquals(0, zoom(camera));
+		assertEquals(0, camera.getParameters().getZoom());
 
 		screen.findViewById(R.id.riv_flashmode).performClick();
 		assertTrue(screen.app.getPhotoFlashMode());
@@ -86,13 +83,12 @@ public class TakePhoneActivityTest
 		assertEquals(1280, camera.getParameters().getPreviewSize().width);
 		assertEquals(screen.videoView.getLayoutParams().width * 16 / 9, screen.videoView.getLayoutParams().height);
 
+		// the shutter focuses while pressed and snaps when the camera has focused
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		View shutter = screen.findViewById(R.id.shutter_button);
 		Phone.touch(shutter, MotionEvent.ACTION_DOWN, 5, 5);
 		Phone.touch(shutter, MotionEvent.ACTION_UP, 5, 5);
-		if (device.hasRequestedAutoFocus())
-		{
-			device.invokeAutoFocusCallback(true, camera);
-		}
+		device.invokeAutoFocusCallback(true, camera);
 		Phone.until(() -> screen.findViewById(R.id.pic_thumb).isEnabled() && screen.photoMgr.isSaveFinished());
 		File[] photos = new File(StorageUtil.PIC_PATH).listFiles();
 		assertEquals(1, photos.length);

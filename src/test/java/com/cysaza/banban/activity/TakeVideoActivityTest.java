@@ -128,9 +128,9 @@ public class TakeVideoActivityTest
 		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
 		String shared = StorageUtil.MOVIE_DEFAULT + "/shared.mp4";
 		Phone.record(shared);
-		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.mediaUri(shared))
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
 				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
-		TakeVideoActivity screen = (TakeVideoActivity) StartApp.show(Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get());
+		StartApp.show(Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get());
 		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
 		review.findViewById(R.id.video_delete).performClick();
 		assertFalse(review.isShowing());

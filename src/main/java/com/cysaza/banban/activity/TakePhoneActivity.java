@@ -795,7 +795,8 @@ public class TakePhoneActivity extends Activity implements
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// Seek bar progress runs 0 to 100 and maps linearly onto the zoom index. For example, with
-		// mZoomMax 30, progress 50 gives zoom 15.
+		// mZoomMax 30, progress 50 gives zoom 15. It is rounded, so the percentage the bar is set to
+		// for a zoom step maps back to that step.
 		int zoomValue = (int) Math.round(mZoomMax * progress / 100.0);
 		zoomValueChangedByUser(zoomValue);
 	}

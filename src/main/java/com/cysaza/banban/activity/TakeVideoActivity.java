@@ -1182,7 +1182,7 @@ public class TakeVideoActivity extends Activity implements
 			boolean fromUser) {
 		// This is the inverse of the percentage shown on the bar, for example progress 50 with a
 		// maximum of 30 gives zoom 15. It runs for programmatic progress changes too, not only for
-		// drags.
+		// drags, so it is rounded: the percentage set for a zoom step maps back to that step.
 		int zoomValue = (int) Math.round(mZoomMax * progress / 100.0);
 		zoomValueChangedByUser(zoomValue);
 	}

@@ -163,6 +163,7 @@ public class TakeVideoActivity extends Activity implements
 					.getMediaRotation(uriPath)));
 			VideoRotateDialog videoRotateDialog = new VideoRotateDialog(this,
 					inputFileList);
+			videoRotateDialog.fromIntent = true;
 			videoRotateDialog.show();
 		} else {
 			inputFileList = (ArrayList<Project.InputFile>) ShareIntent
@@ -432,9 +433,9 @@ public class TakeVideoActivity extends Activity implements
 	private void stopVideo() {
 		if (videoManager != null) {
 			videoManager.stopRecorder();
-			// Clearing the file makes the next start begin a new recording. The manager is kept
-			// and reused.
+			// Clearing the file and the manager makes the next start begin a new recording.
 			videoFile = null;
+			videoManager = null;
 			count.stop();
 			isTaking = false;
 		}
@@ -1181,8 +1182,8 @@ public class TakeVideoActivity extends Activity implements
 			boolean fromUser) {
 		// This is the inverse of the percentage shown on the bar, for example progress 50 with a
 		// maximum of 30 gives zoom 15. It runs for programmatic progress changes too, not only for
-		// drags.
-		int zoomValue = (int) (mZoomMax * progress / 100.0);
+		// drags, so it is rounded: the percentage set for a zoom step maps back to that step.
+		int zoomValue = (int) Math.round(mZoomMax * progress / 100.0);
 		zoomValueChangedByUser(zoomValue);
 	}
 

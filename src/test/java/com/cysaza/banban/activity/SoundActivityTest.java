@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
  * mode takes a sound and its file away; play previews; the editor gets the recordings back.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Phone.Recorder.class})
 public class SoundActivityTest
 {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowCamera;
  * work on the camera; the shutter saves a PNG that the thumbnail opens in import.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
 public class TakePhoneActivityTest
 {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  * editor; a second take is a file of its own. A shared video opens the same dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
 public class TakeVideoActivityTest
 {

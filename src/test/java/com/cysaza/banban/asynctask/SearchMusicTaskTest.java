@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
  * user chooses; its font list: the fonts that the app's start-up scan of storage wrote down.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = SearchMusicTaskTest.FontOnPhone.class)
 public class SearchMusicTaskTest
 {

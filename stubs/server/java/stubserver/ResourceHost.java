@@ -1,5 +1,6 @@
-// Stands in for the app's resource host (www.resource-host.example): the start-up splash and the
-// main screen's banners (active.php), the images they name, and the pages they link to.
+// Stands in for the app's resource host (www.resource-host.example): the start-up splash, the
+// main screen's banners and the festival promotion (active.php), the images they name, and the
+// pages they link to.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * active.php?act=360 (splash: image, link, seconds to show) and act=propellingcn&width=w (the
- * banners, images w wide); /images/NAME.png[?width=&height=] makes a placeholder picture;
+ * banners, images w wide); act=Spring_Festival (the festival promotion: image, and the address of
+ * its effects, FestivalPacks); /images/NAME.png[?width=&height=] makes a placeholder picture;
  * /page/NAME.html a page titled NAME.
  */
 public final class ResourceHost
@@ -52,6 +54,11 @@ public final class ResourceHost
 			json = "{\"result\":0,\"img\":" + StandInServer.quote(base + "/images/splash.png")
 					+ ",\"url\":" + StandInServer.quote(base + "/page/splash.html")
 					+ ",\"time\":" + StandInServer.state().getOrDefault("splash seconds", SPLASH_SECONDS) + "}";
+		}
+		else if (act.equals("Spring_Festival") && query.containsKey("author"))
+		{
+			json = "{\"result\":0,\"img\":" + StandInServer.quote(base + "/images/festival.png?width=" + query.getOrDefault("width", "480"))
+					+ ",\"url\":" + StandInServer.quote(base + "/festival.php?act=spring") + "}";
 		}
 		else if (act.equals("propellingcn") && query.getOrDefault("width", "").matches("\\d+"))
 		{

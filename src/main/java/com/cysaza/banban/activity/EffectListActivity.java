@@ -28,8 +28,8 @@ public class EffectListActivity extends Activity implements View.OnClickListener
 
     public static final int PAGE_SIZE = 18;
 
-    public static final int HOTEST = 1;
-    public static final int NEWEST = 2;
+    public static final int HOTEST = 2;
+    public static final int NEWEST = 1;
 
     /**
      * Static, so the totals outlive this activity and are shared by every instance; -1 means no

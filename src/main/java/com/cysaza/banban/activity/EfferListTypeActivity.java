@@ -117,7 +117,7 @@ public class EfferListTypeActivity extends Activity implements
 						realUrl += (subString + "&");
 				}
 				intent.putExtra("flag", 1);
-				intent.putExtra("name", name);
+				intent.putExtra("effectTitle", name);
 				intent.putExtra("url", realUrl);
 				intent.putExtra("type", type);
 				// CLEAR_TOP removes activities above an existing list screen in the task, so the

@@ -99,7 +99,7 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 				fos.write(buffer, 0, length);
 				appendLength += length;
 				Log.i("totalLength", connectLength + "  appendLength " + appendLength);
-				onProgressUpdate((float) appendLength / connectLength);
+				publishProgress((float) appendLength / connectLength);
 				mResInfo.downloadProgress = (float) appendLength / connectLength;
 			}
 			is.close();

@@ -129,13 +129,19 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 				}
 				fos.write(buffer, 0, length);
 				appendLength += length;
-				onProgressUpdate((float) appendLength / connectLength);
+				publishProgress((float) appendLength / connectLength);
 			}
 			is.close();
 			fos.close();
 
 			// 解压下载的压缩包到temp目录
 			ZipUtil.upZipFile(file, temp.getAbsolutePath() + "/temp");
+			// the pack's ids, recorded as downloaded in onPostExecute
+			if (mType != 5) {
+				for (int id : mIds) {
+					resNames.put(id, "");
+				}
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			errCode = 1;

@@ -94,7 +94,7 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 				}
 				fos.write(buffer, 0, length);
 				appendLength += length;
-				onProgressUpdate((float) appendLength / connectLength);
+				publishProgress((float) appendLength / connectLength);
 				mResInfo.downloadProgress = (float) appendLength / connectLength;
 			}
 

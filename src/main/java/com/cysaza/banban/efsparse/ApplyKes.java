@@ -581,7 +581,7 @@ public class ApplyKes {
 
 			pbyBmpFileData = new byte[dwBmpDataSize];
 			bfh.bfType = 0x4d42;
-			bfh.bfSize = BITMAPFILEHEADER.size();
+			bfh.bfSize = BITMAPFILEHEADER.size() + dwBmpDataSize;
 			bfh.bfOffBits = BITMAPFILEHEADER.size()
 					+ BITMAPINFOHEADER.size();
 

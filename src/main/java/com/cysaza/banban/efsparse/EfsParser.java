@@ -3,6 +3,8 @@ package com.cysaza.banban.efsparse;
 import android.content.Context;
 import android.util.Log;
 
+import com.cysaza.banban.util.StorageUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,6 +35,13 @@ public class EfsParser {
 	 * parsed.
 	 */
 	public String efsParser(String filePath, int type, long id, String name) {
+		// ApplyKes keeps the kind and its folder in static fields: one file at a time
+		synchronized (EfsParser.class) {
+			return parse(filePath, type, id, name);
+		}
+	}
+
+	private String parse(String filePath, int type, long id, String name) {
 		Define.type = type;
 		ApplyKes applyKes = new ApplyKes();
 		KesInfo kesInfo = new KesInfo();
@@ -40,6 +49,12 @@ public class EfsParser {
 		if (applyKes.GetKesInfo(filePath, kesInfo) != 0) {
 			Log.w("EfsParser", "not an effect file: " + filePath);
 			return null;
+		}
+		// ApplyKes writes the clip and data files into the folders of their kind, which must exist
+		for (String kind : new String[] {"ImageEffect/Frame", "ImageEffect/Ani", "ImageEffect/Shape",
+				"TextEffect/News", "TextEffect/Balloon", "TextEffect/Action"}) {
+			new File(StorageUtil.EFS_PATH + "/EffectClips/" + kind + "Clips").mkdirs();
+			new File(StorageUtil.EFS_PATH + "/EffectData/" + kind + "Data").mkdirs();
 		}
 		EffectInfo effInfo = new EffectInfo();
 		if (applyKes.ApplyKesInfo(filePath, effInfo) != 0

@@ -17,11 +17,14 @@
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 
 // ---------------------------------------------------------------- shared state
 
 static JavaVM *g_vm = NULL;
 static volatile int g_slid = 0;          // shader look id set by Project.mlt_sdl_slid
+static volatile int g_exiting = 0;       // the process is exiting: preview threads stop
+static volatile int g_playing = 0;       // preview threads still in their loop
 
 // One per SFConsumer (its mNativeContext).
 struct SfContext {
@@ -155,7 +158,8 @@ static void *preview_thread(void *arg)
     struct timespec next;
     clock_gettime(CLOCK_MONOTONIC, &next);
 
-    while (self->running) {
+    __sync_add_and_fetch(&g_playing, 1);
+    while (self->running && !g_exiting) {
         mlt_producer producer = connected_producer(c);
         int refresh = mlt_properties_get_int(props, "refresh");
         if (!producer || (idle && !refresh && mlt_producer_get_speed(producer) == 0)) {
@@ -194,7 +198,8 @@ static void *preview_thread(void *arg)
         else
             sleep_until(&next);
     }
-    if (g_vm) {
+    __sync_sub_and_fetch(&g_playing, 1);
+    if (g_vm && !g_exiting) {
         JNIEnv *env = NULL;
         if (g_vm->GetEnv((void **) &env, JNI_VERSION_1_6) == JNI_OK)
             g_vm->DetachCurrentThread();
@@ -202,8 +207,19 @@ static void *preview_thread(void *arg)
     return NULL;
 }
 
+// The process's exit tears down MLT's modules (Qt's statics): preview threads still decoding
+// are stopped first, waiting a little for them.
+static void stop_previews()
+{
+    g_exiting = 1;
+    for (int i = 0; i < 100 && g_playing > 0; i++)
+        usleep(2000);
+}
+
 static int preview_start(mlt_consumer c)
 {
+    static pthread_once_t once = PTHREAD_ONCE_INIT;
+    pthread_once(&once, [] { atexit(stop_previews); });
     Preview *self = (Preview *) c->child;
     if (!self->running) {
         if (self->joinable && !pthread_equal(self->thread, pthread_self()))

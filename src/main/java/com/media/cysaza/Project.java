@@ -527,7 +527,7 @@ public class Project {
 	
 			try {
 				JSONObject obj = doc.getJSONObject("fxfilter");
-				mFxFilter = obj.getString("filter");
+				mFxFilter = obj.optString("filter", null);
 				mFxSLID = obj.getInt("slid");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -83,6 +83,12 @@ public class SFConsumer extends Consumer implements GLSurfaceView.Renderer {
 		mGLView = glView;
 	}
 	
+	@Override
+	public synchronized void delete() {
+		native_finalize();
+		super.delete();
+	}
+
 	public void postEvent(final int what, final int arg0, final int arg1)
 	{
 		assert mCallback != null;

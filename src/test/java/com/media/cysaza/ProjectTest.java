@@ -1,6 +1,7 @@
 package com.media.cysaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,7 +10,10 @@ import com.cysaza.banban.application.BanbanApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import org.garvavo.Producer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +68,26 @@ public class ProjectTest
 		File file = new File(dir, "p1");
 		project.saveProject_last(file.getPath());
 		project.close();
+		project.doAddFxFilter("milkcandy");
 
 		assertEquals(0, project.openProject_last(file.getPath()));
 		assertEquals(13.0, project.duration(), 0.001);
+		assertEquals(0, project.mFxSLID);
 
 		Utils.saveToFile(file.getPath(), Utils.readFromFile(file.getPath()).replace("\"2.0\"", "\"1.0\""));
 		assertEquals(-2, project.openProject_last(file.getPath()));
+	}
+
+	@Test
+	public void musicRepeatsToCoverTheVideo() throws Exception
+	{
+		project.openFiles(new Project.InputFile[] {still("a.png", Color.RED)}, false);
+		File song = new File(dir, "song.mp3");
+		Files.copy(RuntimeEnvironment.getApplication().getAssets().open("musics/music01.mp3"), song.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		project.addFilter(Project.FILTER_MUSIC, null, song.getPath());
+		Producer music = project.mAudioMixer.track(0);
+		assertTrue(music.get_playtime() >= project.mPlaylist.get_playtime());
+		music.delete();
 	}
 
 	@Test

@@ -196,7 +196,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 
 	float lastseektime;
 
-	public static final int FILE_RESULT_CODE = 1;
+	public static final int FILE_RESULT_CODE = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1248,7 +1248,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		case R.id.select_music_path:
 			Intent intent = new Intent(FiveEditActivity.this,FolderSelectActivity.class);
 			intent.putExtra("isMusic", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, FILE_RESULT_CODE);
 			break;
 		default:
 			break;
@@ -2079,7 +2079,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == FILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SOUND && resultCode == Activity.RESULT_OK) {
 			mVideoName = "";
 			int totalWidth = linePicContainer.getWidth();
 			duration = mProject.duration();

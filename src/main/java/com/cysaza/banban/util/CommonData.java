@@ -104,7 +104,7 @@ public class CommonData {
 	 */
 	public static String[] lvjing_types = new String[] { null, "milkcandy", "bluelake", "funkypop", "lemontea",
 			"hazeinut", "latte", "juice", "afternoontea", "cacao", "frei0r.contrast0r", "tcolor", "vintage",
-			"sepia", "frei0r.g", "frei0r.sigmoidaltransfer", "frei0r.vignette", "frei0r.gamma", "guangmang",
+			"sepia", "frei0r.G", "frei0r.sigmoidaltransfer", "frei0r.vignette", "frei0r.gamma", "guangmang",
 			"huanghun", "xiaowenyi", "nuandong", "huayangnianhua" };
 
 	/**

@@ -141,7 +141,7 @@ public class FiveEditActivityTest
 		{
 			if (chosen.contains(grid.getItemAtPosition(i)))
 			{
-				grid.performItemClick(grid.getChildAt(i), i, i);
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 			}
 		}
 		importer.findViewById(R.id.menu_im).performClick();

@@ -1,6 +1,7 @@
 package com.cysaza.banban;
 
 import com.cysaza.banban.application.BanbanApp;
+import com.cysaza.banban.util.StorageUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -8,7 +9,8 @@ import java.nio.file.Files;
 /**
  * The installer's part for runs: on a phone the package installer puts the native modules in the
  * app's lib folder. This links Debian's MLT modules and the built libmltsdl.so there, then starts
- * the app as it is.
+ * the app as it is. Each run is a fresh install on an empty phone: StorageUtil fixes its folders
+ * at first use, so the runs of one JVM share that storage, which is emptied first.
  */
 public class InstalledApp extends BanbanApp
 {
@@ -39,7 +41,22 @@ public class InstalledApp extends BanbanApp
 		{
 			throw new IllegalStateException(e);
 		}
+		File[] stored = new File(StorageUtil.ROOT_PATH).getParentFile().getParentFile().listFiles();
+		for (int i = 0; stored != null && i < stored.length; i++)
+		{
+			delete(stored[i]);
+		}
 		super.onCreate();
+	}
+
+	private static void delete(File file)
+	{
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+		{
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	private static void link(File link, File target) throws Exception

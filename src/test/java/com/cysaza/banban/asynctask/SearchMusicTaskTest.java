@@ -1,6 +1,7 @@
 package com.cysaza.banban.asynctask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,7 +92,8 @@ public class SearchMusicTaskTest
 		editor.findViewById(R.id.local_music).performClick();
 		final ListView music = (ListView) editor.findViewById(R.id.music_list);
 		Phone.until(() -> music.getAdapter() != null);
-		assertEquals("[a.mp3, b.wma, c.wav, e.mp3]", names(music));
+		// the built-in songs, copied there by the editor, sort after these
+		assertTrue(names(music).startsWith("[a.mp3, b.wma, c.wav, e.mp3, "));
 
 		editor.findViewById(R.id.select_music_path).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(editor).peekNextStartedActivityForResult();

@@ -233,7 +233,7 @@ public class Controller {
 	 */
 	void saveGif(String filename, int width, int height, float delay, float speed) {
 		// Create and open the consumer.
-		m_saveProfile = new Profile("quater_pal");
+		m_saveProfile = new Profile("quarter_pal");
 		m_saveProfile.set_width(width);
 		m_saveProfile.set_height(height);
 		Consumer c = new Consumer(m_saveProfile, "gif", filename);
@@ -247,7 +247,7 @@ public class Controller {
 
 	void saveMedia(String filename, int q, int aspect) {
 		// Create and open the consumer.
-		String s = "quater_pal";
+		String s = "quarter_pal";
 		// The default bitrate is 1.5 Mbit/s; quality 1 and 2 raise it to 3 and 5 Mbit/s. Other
 		// values of q keep the default profile name and bitrate.
 		int vb = 1500000;

@@ -1,14 +1,20 @@
 package com.media.cysaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.cysaza.banban.StartApp;
 import com.cysaza.banban.application.BanbanApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.garvavo.Producer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The project graph on the real engine: durations from the clip rules, cuts, the project file and
- * the thumbnail native.
+ * The project graph on the real engine: durations from the clip rules, cuts, the project file, the
+ * thumbnail native and the GIF export (no screen calls it yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest
@@ -81,5 +87,26 @@ public class ProjectTest
 		assertEquals(0, Color.red(pixel), 8);
 		assertEquals(255, Color.green(pixel), 8);
 		assertEquals(0, Color.blue(pixel), 8);
+	}
+
+	@Test
+	public void saveGifWritesAnAnimationOfTheProjectAtTheGivenSize() throws Exception
+	{
+		project.openFiles(new Project.InputFile[] {still("d.png", Color.RED)}, false);
+		final File gif = new File(dir, "story.gif");
+		project.startSaveGif(gif.getPath(), 96, 72, 0.04f, 1f);
+		assertTrue(StartApp.until(() -> gif.length() > 0 && project.is_stopped()));
+		project.endSave();
+
+		assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, StandardCharsets.US_ASCII));
+		Producer frames = new Producer(project.mProfile, null, gif.getPath());
+		assertEquals(125, frames.get_length());
+		int[] pixels = new int[16 * 16];
+		frames.seek(60);
+		SFConsumer.native_create_video_thumbnails2(Utils.getCPtr(frames), 16, 16, pixels);
+		assertEquals(255, Color.red(pixels[8 * 16 + 8]), 8);
+		assertEquals(0, Color.green(pixels[8 * 16 + 8]), 8);
+		assertEquals(96, frames.get_int("width"));
+		assertEquals(72, frames.get_int("height"));
 	}
 }

@@ -200,9 +200,6 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 			} else {
 				// save video only(file)
 				startSaveVideo();
-				// The temp .pns files are deleted right after the export starts, while it is still
-				// running.
-				deleteEditPns();
 			}
 
 			break;
@@ -428,6 +425,10 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 					// Any queued progress message is dropped so the finished branch runs only once
 					// per export.
 					myHandler.removeMessages(VIDEO_SAVING);
+					// The export has read its overlay image; without a saved project it goes.
+					if (!cbsaveproject.isChecked()) {
+						deleteEditPns();
+					}
 					currentProgress = 100;
 					m_progressSaving.setProgress(100);
 					videoAbsoultPath = videoPath + File.separator +videoName;
@@ -499,13 +500,9 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 		File[] files = projectPath.listFiles();
 		if (files != null) {
 			for (File tempFile : files) {
-				// The check tests whether the expected name contains the file's name, not the
-				// other way round. Any file whose name is a substring of "wz_<id>.pns" or
-				// "sh_<id>.pns" is deleted.
-				if (("wz_" + currentString + ".pns").contains(tempFile
-						.getName())
-						|| ("sh_" + currentString + ".pns").contains(tempFile
-								.getName())) {
+				// The layer manager writes the export image as "tsk_<id>.pns".
+				if (("tsk_" + currentString + ".pns").equals(tempFile
+						.getName())) {
 					tempFile.delete();
 				}
 			}
@@ -554,9 +551,8 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 			myHandler.removeMessages(VIDEO_SAVING);
 		if (!isShareEnabled) {
 			mProject.stop();
-			// The partial file is looked up under the default save path, not the chosen folder. A
-			// video saved to another folder is therefore left in place.
-			String videoFilePath = StorageUtil.SAVE_VIDEO_PATH
+			// The partial file is in the chosen folder.
+			String videoFilePath = videoPath
 					+ File.separator + videoName;
 			File savedFile = new File(videoFilePath);
 			if (savedFile.exists()) {

@@ -236,6 +236,9 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 						return;
 					}
 				}
+				if (upload_token == null) {
+					return; // duplicate file: nothing to upload
+				}
 				upload();
 				
 				synchronized (cancelFlag) {

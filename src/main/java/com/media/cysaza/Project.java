@@ -1205,9 +1205,9 @@ public class Project {
 			pl.append(original, in, out);
 		} else {
 			if (in != 0)
-				pl.append(original, 0, in);
+				pl.append(original, 0, in - 1);
 			if (out != length - 1)
-				pl.append(original, out, length -1);
+				pl.append(original, out + 1, length -1);
 		}
 		if (pl.count() == 0) {
 			original.delete();
@@ -1224,13 +1224,13 @@ public class Project {
 	}
 	
 	/**
-	 * Restores the track from before the most recent cut. mStackCut is not popped, so it still
-	 * holds that cut.
+	 * Restores the track from before the most recent cut and drops that cut from mStackCut.
 	 */
 	public boolean undoCut() {
 		boolean result = false;
 		if (mStackProducer.size() > 0) {
 			Producer cur = mStackProducer.pop();
+			mStackCut.pop();
 			mTractor.set_track(cur, 0);
 			cur.delete();
 			syncTrackLength();

@@ -436,8 +436,8 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                     Toast.makeText(EditProjectActivity.this,
                             R.string.cantcut, Toast.LENGTH_SHORT).show();
                 }else{
-                    // undoCount counts undone steps still open for redo; a new cut or crop does
-                    // not reset it or operationTempList.
+                    // undoCount counts undone steps still open for redo; a new cut or crop
+                    // clears them.
                     if(mProject.undoCut()){
                         resetSeekBar();
                         undoCount++;
@@ -520,7 +520,6 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             Toast.makeText(EditProjectActivity.this, R.string.cut_file_toast, Toast.LENGTH_LONG)
                     .show();
             resetSeekBar();
-            // The new step goes into operationList, the same list redo reads from.
             appendLastOperate(min, max, CUT);
         }
     }
@@ -530,7 +529,10 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
         lastOperate.setMode(mode);
         lastOperate.setMin(min);
         lastOperate.setMax(max);
-        operationList.add(lastOperate);
+        // A new step goes with the applied ones and ends what could be redone.
+        operationTempList.add(lastOperate);
+        operationList.clear();
+        undoCount = 0;
     }
 
     public void startCrop() {
@@ -560,6 +562,8 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             @Override
             public void run() {
                 editSeekBar.resetSeekBar();
+                min = 40;
+                max = 60;
                 String startTime = TransformTimeUtil.transformSecond2Minute(
                         (int) (duration * 0.4), false);
                 String endTime = TransformTimeUtil.transformSecond2Minute((int) (duration * 0.6),

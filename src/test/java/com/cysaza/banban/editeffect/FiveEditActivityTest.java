@@ -443,7 +443,7 @@ public class FiveEditActivityTest
 	}
 
 	/** The editor that My projects on the main screen opens for the named project. */
-	private static FiveEditActivity reopen(String name) throws Exception
+	public static FiveEditActivity reopen(String name) throws Exception
 	{
 		Activity main = StartApp.follow(StartApp.launch());
 		edit(main.getWindow().getDecorView(), name).performClick();
@@ -461,7 +461,7 @@ public class FiveEditActivityTest
 		return found != null || title == null || !name.equals(title.getText().toString()) ? found : view.findViewById(R.id.iv_projecteditcard);
 	}
 
-	private static void saveAs(FiveEditActivity fea, String name)
+	public static void saveAs(FiveEditActivity fea, String name)
 	{
 		new File(StorageUtil.PROJECT_PATH).mkdirs();
 		fea.mProject.saveProject(StorageUtil.PROJECT_PATH, name, fea.mProject.getThumbnail(0, 64, 48));

@@ -288,7 +288,9 @@ static void *preview_init(mlt_profile profile, mlt_service_type, const char *, c
 // ---------------------------------------------------------------- consumer "gif"
 // Hands on to MLT's avformat consumer writing a GIF. The inner consumer is started once the
 // producer plays (the app starts consumers with speed 0, then seeks and plays) and stops at
-// the end of the producer.
+// the end of the producer. Properties set by the app: "delay", the seconds each GIF frame
+// shows (GIF counts hundredths); "interval", the step between the project's frames taken
+// (Controller.saveGif calls it the speed: 2 takes every second frame).
 
 struct Gif {
     struct mlt_consumer_s parent;
@@ -312,7 +314,16 @@ static void *gif_thread(void *arg)
     }
     if (self->running) {
         const char *target = mlt_properties_get(props, "target");
-        mlt_consumer inner = mlt_factory_consumer(mlt_service_profile(MLT_CONSUMER_SERVICE(c)), "avformat", target);
+        mlt_profile rate = mlt_profile_clone(mlt_service_profile(MLT_CONSUMER_SERVICE(c)));
+        int hundredths = (int) (mlt_properties_get_double(props, "delay") * 100 + 0.5);
+        if (hundredths > 0) {
+            rate->frame_rate_num = 100;
+            rate->frame_rate_den = hundredths;
+        }
+        double interval = mlt_properties_get_double(props, "interval");
+        if (interval > 0)
+            mlt_producer_set_speed(producer, interval);
+        mlt_consumer inner = mlt_factory_consumer(rate, "avformat", target);
         if (inner) {
             mlt_properties ip = MLT_CONSUMER_PROPERTIES(inner);
             mlt_properties_set(ip, "f", "gif");
@@ -331,6 +342,7 @@ static void *gif_thread(void *arg)
             mlt_consumer_stop(inner);
             mlt_consumer_close(inner);
         }
+        mlt_profile_close(rate);
     }
     self->running = 0;
     return NULL;

@@ -15,6 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+
 import org.garvavo.Producer;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,17 +108,22 @@ public class ProjectTest
 	}
 
 	@Test
-	public void saveGifWritesAnAnimationOfTheProjectAtTheGivenSize() throws Exception
+	public void saveGifWritesAnAnimationOfTheProjectAtTheGivenSizeDelayAndInterval() throws Exception
 	{
 		project.openFiles(new Project.InputFile[] {still("d.png", Color.RED)}, false);
 		final File gif = new File(dir, "story.gif");
-		project.startSaveGif(gif.getPath(), 96, 72, 0.04f, 1f);
+		project.startSaveGif(gif.getPath(), 96, 72, 0.1f, 2f);
 		assertTrue(StartApp.until(() -> gif.length() > 0 && project.is_stopped()));
 		project.endSave();
 
 		assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, StandardCharsets.US_ASCII));
+		// every second of the project's 125 frames, each shown for 10/100 s
+		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+		reader.setInput(ImageIO.createImageInputStream(gif));
+		assertEquals(63, reader.getNumImages(true));
+		IIOMetadataNode metadata = (IIOMetadataNode) reader.getImageMetadata(1).getAsTree("javax_imageio_gif_image_1.0");
+		assertEquals("10", ((IIOMetadataNode) metadata.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
 		Producer frames = new Producer(project.mProfile, null, gif.getPath());
-		assertEquals(125, frames.get_length());
 		int[] pixels = new int[16 * 16];
 		frames.seek(60);
 		SFConsumer.native_create_video_thumbnails2(Utils.getCPtr(frames), 16, 16, pixels);

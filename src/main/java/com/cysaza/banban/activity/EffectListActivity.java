@@ -161,11 +161,10 @@ public class EffectListActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Appends a fetched page to the list of whichever tab is current when the result arrives, not
-     * the tab that requested it, so switching tabs mid-fetch can file rows under the wrong tab.
+     * Appends a fetched page to the list of the tab that requested it (sortType).
      */
-    public void initGridView(List<ResInfo> resList) {
-        switch (currentTab) {
+    public void initGridView(int sortType, List<ResInfo> resList) {
+        switch (sortType) {
         case HOTEST:
             // The total page count is read from the first item; an empty page leaves both the
             // total and resInfoTask unchanged.

@@ -248,7 +248,7 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 	
 	/**
 	 * A Toast shows on both null and empty input, but only null returns early. An empty result
-	 * still falls through, and it replaces a non-empty list because the sizes differ.
+	 * still falls through and empties the list.
 	 */
 	public void initProjectList(List<ProjectInfo> projectList){
 		if(projectList == null || projectList.size() == 0)
@@ -257,29 +257,11 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 		if(projectList == null)
 			return;
 
-		// A size change is taken as a changed set of projects, and the whole list is replaced.
-		// When the sizes match, only the entry of a freshly saved project is refreshed. Renamed or
-		// swapped entries of equal count stay stale.
-		if(mProjectList.size() != projectList.size()){			
-			mProjectList.clear();
-			mProjectList.addAll(projectList);
-			projectAdapter.setProjectList(mProjectList);	
-			lvMyProject.setAdapter(projectAdapter);
-		}else if(mProject.mNewSaved){
-			int idx = -1;
-			for(int i=0;i<mProjectList.size();i++){
-				if(mProjectList.get(i).getName().equals(mProject.mName)){
-					idx = i;
-					break;
-				}
-			}
-			if(idx >=0){
-				// The index found in mProjectList is used on projectList, so this relies on both
-				// lists keeping the same order.
-				ProjectInfo pinfo = projectList.get(idx);
-				mProjectList.set(idx, pinfo);
-			}
-		}
+		// The entries are replaced on every refresh.
+		mProjectList.clear();
+		mProjectList.addAll(projectList);
+		projectAdapter.setProjectList(mProjectList);
+		lvMyProject.setAdapter(projectAdapter);
 		
 		Message msg = myHandler.obtainMessage(REFRESH_PROJECT);
 		// The refresh goes through the handler so notifyDataSetChanged runs on the main thread
@@ -294,13 +276,11 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 		if(videoList == null)
 			return;
 
-		// Same size rule as projects, but with no refresh of a single entry. An equal-size result
-		// leaves the old entries in place.
-		if(mVideoList.size() != videoList.size()){
-			mVideoList.clear();
-			mVideoList.addAll(videoList);
-			videoAdapter.setVideoList(mVideoList);
-		lvMyVideo.setAdapter(videoAdapter);} 
+		// The entries are replaced on every refresh, as for projects.
+		mVideoList.clear();
+		mVideoList.addAll(videoList);
+		videoAdapter.setVideoList(mVideoList);
+		lvMyVideo.setAdapter(videoAdapter);
 
 		Message msg = myHandler.obtainMessage(REFRESH_VIDEO);
 		myHandler.sendMessageDelayed(msg, 0);

@@ -117,10 +117,8 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// The cast to int truncates the ratio before the compare, so 16:9 (1.77) becomes 1 and 4:3
-		// becomes 1 as well; only ratios of 2 or more pass the 1.4 test and switch to the 16:9
-		// layout.
-		float ar = (int) (w / (float) h);
+		// 16:9 (1.77) passes the 1.4 test and switches to the 16:9 layout; 4:3 (1.33) does not.
+		float ar = w / (float) h;
 		if (ar > 1.4) {
 			aspect = 1;
 			VIDEO_WIDTH = 16;

@@ -558,20 +558,20 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 			if (savedFile.exists()) {
 				savedFile.delete();
 			}
-			// This branch also deletes the project files whenever an export was running, even a
-			// project saved before this screen was opened.
+			// The project files go only when this screen saved the project for this export (the
+			// box is locked while exporting).
 			File projectFile = new File(StorageUtil.PROJECT_PATH, projectName);
-			if (projectFile.exists()) {
+			if (cbsaveproject.isChecked() && projectFile.exists()) {
 				projectFile.delete();
 			}
 			File projectInfo = new File(StorageUtil.PROJECT_PATH, projectName
 					+ ".info");
-			if (projectInfo.exists()) {
+			if (cbsaveproject.isChecked() && projectInfo.exists()) {
 				projectInfo.delete();
 			}
 			File projectPic = new File(StorageUtil.PROJECT_PATH, projectName
 					+ ".png");
-			if (projectPic.exists()) {
+			if (cbsaveproject.isChecked() && projectPic.exists()) {
 				projectPic.delete();
 			}
 		}

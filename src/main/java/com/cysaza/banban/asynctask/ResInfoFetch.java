@@ -112,7 +112,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
         if (result == null) {
             Toast.makeText(refAct, R.string.get_data_fail, Toast.LENGTH_LONG).show();
         } else {
-            refAct.initGridView(result);
+            refAct.initGridView(sortType, result);
         }
     }
 }

@@ -159,12 +159,12 @@ public class CardImageManager {
 		});
 		//设置moveRelative默认位置
 		image_y=TOP_OFFSET+top_height;
-		// Default placement applies only when no transform has been set yet. Note that getWidth
-		// and getHeight are still 0 here, before layout, so the card's top-left starts at the
-		// frame centre.
+		// Default placement applies only when no transform has been set yet. Before layout the
+		// card is measured, so it is centred by its real size.
 		if(mRelativeLeft == 0 && mRelativeTop == 0 && mPivotX == 0 && mPivotY == 0) {
-			mRelativeLeft = (NEW_WIDTH-moveRelative.getWidth())/2;
-			mRelativeTop=(NEW_HEIGHT-moveRelative.getHeight())/2;
+			moveRelative.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			mRelativeLeft = (NEW_WIDTH-moveRelative.getMeasuredWidth())/2;
+			mRelativeTop=(NEW_HEIGHT-moveRelative.getMeasuredHeight())/2;
 			mPivotX=NEW_WIDTH/2;
 			// image_y converts the pivot from frame coordinates to screen coordinates, matching
 			// getRawY.

@@ -127,25 +127,9 @@ public class MyProjectFragment extends Fragment {
 		}else{
 			mAddBtn.setVisibility(View.INVISIBLE);
 		}
-		// A size change replaces the whole list; with equal sizes the existing entries are kept,
-		// so a rename of the same count of projects is not picked up here.
-		if(mProjectList.size()!=projectList.size()){
-			mProjectList.clear();
-			mProjectList.addAll(projectList);
-		}else if(mProject.mNewSaved){
-			int idx = -1;
-			for(int i=0;i<mProjectList.size();i++){
-				if(mProjectList.get(i).getName().equals(mProject.mName))
-				{
-					idx = i;
-					break;
-				}
-			}
-			if(idx >= 0){
-				ProjectInfo pinfo = projectList.get(idx);
-				mProjectList.set(idx, pinfo);
-			}
-		}
+		// The entries are replaced on every refresh.
+		mProjectList.clear();
+		mProjectList.addAll(projectList);
 		newprojectAdapter.setProjectList(mProjectList);
 		// The adapter is attached only on the first result; later results just notify it.
 		if (adapterSetFlag) {

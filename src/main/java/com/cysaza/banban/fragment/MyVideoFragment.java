@@ -132,12 +132,9 @@ public class MyVideoFragment extends Fragment {
 			Toast.makeText(getActivity(), R.string.no_video_toast,
 					Toast.LENGTH_SHORT).show();
 		}
-		// As in the project list, entries are replaced only when the count changes; videoList must
-		// not be null here or size() throws.
-		if (mVideoList.size() != videoList.size()) {
-			mVideoList.clear();
-			mVideoList.addAll(videoList);
-		}
+		// The entries are replaced on every refresh; videoList must not be null here.
+		mVideoList.clear();
+		mVideoList.addAll(videoList);
 
 		videoAdapter.setVideoList(mVideoList);
 		if (adapterSetFlag) {

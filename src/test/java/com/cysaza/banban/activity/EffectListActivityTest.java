@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,21 +101,26 @@ public class EffectListActivityTest
 			assertEquals(titles[kind - 1], lists[kind - 1].getStringExtra("effectTitle"));
 		}
 
-		// animations: popular first, with GIF previews; the end of the grid brings the next page
+		// animations: popular first, with GIF previews, even when the newest tab is chosen before
+		// the popular page has come; the end of the grid brings the next page
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		EffectListActivity list = (EffectListActivity) StartApp.show(Robolectric.buildActivity(EffectListActivity.class, lists[0]).setup().get());
+		((ViewGroup) list.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		ShadowPausedAsyncTask.reset();
+		fetches.forEach(Runnable::run);
 		assertEquals("Animations", ((TextView) list.findViewById(R.id.effect_title)).getText().toString());
 		GridView popular = grid(list, R.id.gridview_hotest);
-		assertTrue(StartApp.until(() -> popular.getCount() == 6));
+		GridView newest = grid(list, R.id.gridview_newest);
+		assertTrue(StartApp.until(() -> popular.getCount() == 6 && newest.getCount() == 6));
 		assertEquals("Hearts Stars Rain Snow Bubbles Confetti", names(popular));
+		assertEquals("Petals Sparks Confetti Bubbles Snow Rain", names(newest));
+		((ViewGroup) list.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
 		assertTrue(StartApp.until(() -> new DBService(app).getGifPathById(101).endsWith(".gif")));
 		assertEquals("GIF89a", new String(Files.readAllBytes(new File(new DBService(app).getGifPathById(101)).toPath()), 0, 6));
 		list.onScrollStateChanged(popular, 0);
 		assertTrue(StartApp.until(() -> popular.getCount() == 8));
 		assertEquals("Hearts Stars Rain Snow Bubbles Confetti Sparks Petals", names(popular));
-		((ViewGroup) list.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-		GridView newest = grid(list, R.id.gridview_newest);
-		assertTrue(StartApp.until(() -> newest.getCount() == 6));
-		assertEquals("Petals Sparks Confetti Bubbles Snow Rain", names(newest));
 
 		// frames: PNG thumbnails
 		Activity frames = Robolectric.buildActivity(EffectListActivity.class, lists[1]).setup().get();

@@ -49,16 +49,21 @@ public class SaveActivityTest
 	private String video;
 	private SaveActivity save;
 
-	/** The screen as the export opens it, for a 5 s 4:3 video; the phone gives it its surface. */
 	@Before
 	public void open() throws Exception
+	{
+		open("384", "288");
+	}
+
+	/** The screen as the export opens it, for a 5 s video of that size; the phone gives it its surface. */
+	private void open(String width, String height) throws Exception
 	{
 		Saved.clear();
 		video = Saved.video("trip");
 		DataSource source = DataSource.toDataSource(video);
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "384");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "288");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Intent intent = new Intent(app, SaveActivity.class).putExtra("videoPath", video).putExtra("projectName", "trip");
 		save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
@@ -67,6 +72,17 @@ public class SaveActivityTest
 		{
 			callback.surfaceCreated(surface.getHolder());
 		}
+	}
+
+	/** The picture's area: a 4:3 video in a 4:3 area, a 16:9 one in a 16:9 area. */
+	@Test
+	public void theAreaFollowsTheVideosShape() throws Exception
+	{
+		View area = save.findViewById(R.id.play_view);
+		assertEquals(area.getLayoutParams().width * 3 / 4, area.getLayoutParams().height);
+		open("1280", "720");
+		area = save.findViewById(R.id.play_view);
+		assertEquals(area.getLayoutParams().width * 9 / 16, area.getLayoutParams().height);
 	}
 
 	private String time()

@@ -231,11 +231,13 @@ public class SaveVideoActivityTest
 	}
 
 	@Test
-	public void backDuringAnExportIntoAChosenFolderStopsItAndDeletesThePartialFile() throws Exception
+	public void backDuringAnExportIntoAChosenFolderStopsItAndDeletesThePartialFileNotTheProject() throws Exception
 	{
 		File trips = new File(Environment.getExternalStorageDirectory(), "Movies/Trips");
 		trips.mkdirs();
-		SaveVideoActivity save = exportScreen(editor());
+		FiveEditActivity editor = editor();
+		Saved.project(editor.mProject.mName); // the project open in the editor, saved before
+		SaveVideoActivity save = exportScreen(editor);
 		save.findViewById(R.id.llfilepath).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -248,11 +250,16 @@ public class SaveVideoActivityTest
 		assertEquals(trips.getPath(), text(save, R.id.tvvideopath));
 		assertEquals(trips.getPath(), save.getSharedPreferences("banban", 0).getString("savePath", null));
 
+		save.findViewById(R.id.cbsaveproject).performClick(); // the video only
 		save.findViewById(R.id.btnConfirm).performClick();
 		File partial = new File(trips, "My Story1.mp4");
 		assertTrue(partial.exists());
 		save.findViewById(R.id.btnBack).performClick();
 		assertFalse(partial.exists());
+		for (String file : new String[] {"", ".info", ".png"})
+		{
+			assertTrue(new File(StorageUtil.PROJECT_PATH, editor.mProject.mName + file).exists());
+		}
 		assertTrue(save.isFinishing());
 		assertNull(exported());
 	}

@@ -250,6 +250,8 @@ public class FiveEditActivityTest
 
 		ViewGroup sticker = (ViewGroup) ((ViewGroup) fea.findViewById(R.id.card_frame)).getChildAt(0);
 		int x = fea.NEW_WIDTH / 2, y = fea.NEW_HEIGHT / 2 + fea.TOP_OFFSET + fea.top_height;
+		assertEquals(x, sticker.getLeft() + sticker.getWidth() / 2, 1); // a new sticker is centred
+		assertEquals(fea.NEW_HEIGHT / 2, sticker.getTop() + sticker.getHeight() / 2, 1);
 		drag(sticker.getChildAt(2), x + 30, y, x, y + 60, x, y + 60);
 		idle(100);
 		int left = sticker.getLeft();

@@ -19,6 +19,7 @@ import com.cysaza.banban.StartApp;
 import com.cysaza.banban.activity.MainActivity;
 import com.cysaza.banban.activity.SettingActivity;
 import com.cysaza.banban.activity.ShareActivity;
+import com.cysaza.banban.activity.UploadToTuDou;
 import com.cysaza.banban.activity.UploadToYouku;
 import com.cysaza.banban.util.FileUtil;
 
@@ -96,7 +97,6 @@ public class MyVideoFragmentTest
 	public void sharingUploadsToTheChosenSiteOrSharesTheUploadedVideo() throws Exception
 	{
 		String path = Saved.video("trip");
-		FileUtil.put("trip.info", "tudou_itemcode", "ab12cd");
 		MainActivity main = Saved.main();
 		Fragment videos = Saved.tab(main, 0);
 		assertTrue(StartApp.until(() -> Saved.rows(videos).getChildCount() == 1));
@@ -108,6 +108,12 @@ public class MyVideoFragmentTest
 
 		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.rb_tudou).performClick();
+		Saved.row(videos, "trip").findViewById(R.id.iv_sharecard).performClick();
+		assertEquals(UploadToTuDou.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the upload records the video's code; back on the main screen the list is read again
+		FileUtil.put("trip.info", "tudou_itemcode", "ab12cd");
+		videos.onStart();
+		assertTrue(StartApp.until(() -> "ab12cd".equals(((MyVideoFragment) videos).mVideoList.get(0).getTudouItemCode())));
 		Saved.row(videos, "trip").findViewById(R.id.iv_sharecard).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		StartApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -419,9 +419,7 @@ public class TakePhoneActivity extends Activity implements
 				// on this surface.
 				return;
 			}
-			if (!VersionUtils.hasGingerbreadMR1()) {
-				camera.setParameters(parameters);
-			}
+			camera.setParameters(parameters);
 			try {
 				// The preview is stopped before rebinding to the changed surface and started again
 				// afterwards.

@@ -514,11 +514,7 @@ public class TakeVideoActivity extends Activity implements
 				}
 			}
 
-			// Parameters are applied here only below Android 2.3.3. On newer versions the preview
-			// size and flash mode set above do not reach the camera from this method.
-			if (!VersionUtils.hasGingerbreadMR1()) {
-				camera.setParameters(p);
-			}
+			camera.setParameters(p);
 			try {
 				camera.stopPreview();
 				camera.setPreviewDisplay(surfaceHolder);

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Records one voice-over from the microphone into StorageUtil.SOUND_PATH
- * (Sound_yyyyMMddHHmmss.3gp). Make a new one for every recording.
+ * (Sound_yyyyMMddHHmmssSSS.3gp). Make a new one for every recording.
  */
 public class SoundManager {
 

@@ -127,17 +127,25 @@ public class StorageUtil {
 		}
 	}
 
-	
+	private static long lastStamp;
+
+	/**
+	 * The time to the millisecond, later than any stamp given before, so that no two new photo,
+	 * video or sound files get the same name; names still sort by time.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private static synchronized String newFileStamp() {
+		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(lastStamp));
+	}
+
 	/**
 	 * 生成一个以当前时间命名的图片文件
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static File generatePicFile() {
 
-		// Names have one-second resolution, so two calls within the same second give the same file
-		// name.
-		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
-				.format(new Date());
+		String timeStamp = newFileStamp();
 
 		String imageFileName = "IMG_" + timeStamp + ".png";
 
@@ -155,10 +163,9 @@ public class StorageUtil {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String constructVideoName() {
-		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String formatDate = df.format(new Date());
+		String formatDate = newFileStamp();
 		StringBuilder tempFileName = new StringBuilder();
-		// Gives, for example, "Video_20240101120000.3gp" with the .3gp extension.
+		// Gives, for example, "Video_20240101120000000.3gp" with the .3gp extension.
 		tempFileName.append("Video_").append(formatDate).append(".3gp");
 
 		String strTempFile = tempFileName.toString();
@@ -179,8 +186,7 @@ public class StorageUtil {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static String constructSoundName() {
-		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String formatDate = df.format(new Date());
+		String formatDate = newFileStamp();
 		StringBuilder tempFileName = new StringBuilder();
 		// Sound files also use .3gp.
 		tempFileName.append("Sound_").append(formatDate).append(".3gp");

@@ -88,8 +88,7 @@ public class VideoFile {
 	public File addNextFileToList(){
 		String nextFileName = StorageUtil.constructVideoName();
 		File nextFile = new File(projectRoot, nextFileName);
-		// A file with the same name is deleted and recreated empty, so each segment starts at zero
-		// length.
+		// Each segment starts at zero length.
 		if(nextFile.exists())
 			nextFile.delete();
 		try {

@@ -17,6 +17,7 @@ import com.cysaza.banban.application.BanbanApp;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class VideoManager {
@@ -27,6 +28,8 @@ public class VideoManager {
 	
 	// 开始录制后相机需要调整的角度
 	int rotateOrientation;
+	// the rotation each segment was recorded with, by its file path
+	private HashMap<String, Integer> segmentRotations = new HashMap<String, Integer>();
 	// if this project has no sound
 	boolean isMute = false;
 	
@@ -180,6 +183,8 @@ public class VideoManager {
 								.getAbsolutePath());
 					}
 				}
+				segmentRotations.put(option.length > 0 ? option[0]
+						: videoFile.getTempFilesList().get(0).getAbsolutePath(), rotateOrientation);
 			}
 		}
 	}
@@ -294,9 +299,10 @@ public class VideoManager {
 				});
 				
 			} else {
-				// Every segment gets the same rotation, taken from the last initRecorder call.
+				// Each segment gets the rotation it was recorded with.
 				final ArrayList<Project.InputFile> filePathList = new ArrayList<Project.InputFile>();
 				for (File tempFile : videoFile.getTempFilesList()) {
+					int rotateOrientation = segmentRotations.get(tempFile.getAbsolutePath());
 					String rotate = "none";
 					// rotateOrientation maps 90→"clock", 180→"flip", 270→"cclock"; anything else
 					// gives "none".

@@ -2,6 +2,7 @@ package com.cysaza.banban.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Voice-over: from the editor's record button, holding the button records from the microphone
- * onto the strip and into the project's recording playlist; a press too short is dropped; delete
- * mode takes a sound and its file away; play previews; the editor gets the recordings back.
+ * onto the strip and into the project's recording playlist, each recording to a file of its own;
+ * a press too short is dropped; delete mode takes a sound and its file away; play previews; the
+ * editor gets the recordings back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.Recorder.class})
@@ -59,6 +61,11 @@ public class SoundActivityTest
 		Phone.until(() -> sound.linePicContainer.getChildCount() == 6);
 		Button button = (Button) sound.findViewById(R.id.sound_btn);
 
+		hold(button, 0);
+		assertEquals(sound.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, sound.soundBgLists.size());
+		String tooShort = Phone.Recorder.last.getOutputPath();
+
 		hold(button, 1000);
 		StartApp.show(sound);
 		assertEquals(MediaRecorder.AudioSource.MIC, Phone.Recorder.last.getAudioSource());
@@ -67,10 +74,7 @@ public class SoundActivityTest
 		assertTrue(project.hasRecordings());
 		File recorded = new File(Phone.Recorder.last.getOutputPath());
 		assertEquals(StorageUtil.SOUND_PATH, recorded.getParent());
-
-		hold(button, 0);
-		assertEquals(sound.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, sound.soundBgLists.size());
+		assertNotEquals(tooShort, recorded.getPath()); // started in the same second, a file of its own
 
 		sound.findViewById(R.id.start_preview).performClick();
 		Phone.until(() -> !project.is_paused());

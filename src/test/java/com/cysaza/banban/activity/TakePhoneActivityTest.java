@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,17 +82,22 @@ public class TakePhoneActivityTest
 		assertEquals(1280, camera.getParameters().getPreviewSize().width);
 		assertEquals(screen.videoView.getLayoutParams().width * 16 / 9, screen.videoView.getLayoutParams().height);
 
-		// the shutter focuses while pressed and snaps when the camera has focused
+		// the shutter focuses while pressed and snaps when the camera has focused; two shots in
+		// one second are two files
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		View shutter = screen.findViewById(R.id.shutter_button);
-		Phone.touch(shutter, MotionEvent.ACTION_DOWN, 5, 5);
-		Phone.touch(shutter, MotionEvent.ACTION_UP, 5, 5);
-		device.invokeAutoFocusCallback(true, camera);
-		Phone.until(() -> screen.findViewById(R.id.pic_thumb).isEnabled() && screen.photoMgr.isSaveFinished());
+		for (int shot = 0; shot < 2; shot++)
+		{
+			Phone.touch(shutter, MotionEvent.ACTION_DOWN, 5, 5);
+			Phone.touch(shutter, MotionEvent.ACTION_UP, 5, 5);
+			device.invokeAutoFocusCallback(true, camera);
+			Phone.until(() -> screen.findViewById(R.id.pic_thumb).isEnabled() && screen.photoMgr.isSaveFinished());
+		}
 		File[] photos = new File(StorageUtil.PIC_PATH).listFiles();
-		assertEquals(1, photos.length);
-		assertTrue(photos[0].getName().matches("IMG_\\d{14}\\.png"));
-		try (InputStream in = new FileInputStream(photos[0]))
+		Arrays.sort(photos);
+		assertEquals(2, photos.length);
+		assertTrue(photos[1].getName().matches("IMG_\\d{17}\\.png"));
+		try (InputStream in = new FileInputStream(photos[1]))
 		{
 			byte[] magic = new byte[4];
 			in.read(magic);
@@ -102,7 +108,7 @@ public class TakePhoneActivityTest
 		screen.findViewById(R.id.pic_thumb).performClick();
 		final ImportFileActivity importer = (ImportFileActivity) StartApp.next(screen);
 		Phone.until(() -> importer.filePicAdapter != null);
-		assertEquals(photos[0].getPath(), importer.pictureList.get(0));
+		assertEquals(photos[1].getPath(), importer.pictureList.get(0));
 
 		screen.findViewById(R.id.iv_switch_camera).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.cysaza.banban.util.StorageUtil;
 import com.media.cysaza.Project.InputFile;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -34,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Video: from the photo screen's video switch, a muted take of 30 s is paused, resumed, extended
- * near its end and stops by itself; the review dialog turns, crops and hands the segments to the
+ * Video: from the photo screen's video switch, a muted take of 30 s is paused, turned, resumed,
+ * extended near its end and stops by itself; the review dialog turns, crops and hands the segments to the
  * editor; a second take is a file of its own. A shared video opens the same dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,10 @@ public class TakeVideoActivityTest
 		screen.findViewById(R.id.riv_pause).performClick();
 		idle(5);
 		assertEquals("00:20", left.getText().toString());
-		Thread.sleep(1000); // segments are named by the second
+		// turned to landscape while paused: the next segment is recorded so
+		Field turns = TakeVideoActivity.class.getDeclaredField("mOrientationListener");
+		turns.setAccessible(true);
+		((OrientationEventListener) turns.get(screen)).onOrientationChanged(90);
 		screen.findViewById(R.id.sb_take).performClick();
 		runUntil(left, "00:05");
 		Dialog delay = ShadowDialog.getLatestDialog();
@@ -104,10 +109,11 @@ public class TakeVideoActivityTest
 		ArrayList<InputFile> take = (ArrayList<InputFile>) edit.getSerializableExtra("fileList");
 		assertEquals(2, take.size());
 		assertEquals("clock", take.get(0).transpose); // recorded "cclock" by the front camera, turned twice
+		assertEquals("none", take.get(1).transpose); // recorded "flip" in landscape
+		assertNotEquals(take.get(0).url, take.get(1).url);
 		assertTrue(take.get(0).cropLeft + take.get(0).cropRight > 0);
 		assertTrue(new File(take.get(0).url).length() > 0 && new File(take.get(1).url).length() > 0);
 
-		Thread.sleep(1000);
 		screen.findViewById(R.id.sb_take).performClick();
 		idle(2);
 		screen.findViewById(R.id.sb_take).performClick();

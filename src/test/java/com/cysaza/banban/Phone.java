@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.cysaza.banban.photo.CameraManager;
 import com.cysaza.banban.util.StorageUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -43,18 +47,27 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone for runs, on Robolectric's shadows: a back and a front camera with 4:3 and 16:9 sizes,
- * zoom, flash and autofocus, whose pictures are JPEGs (name {@link PhoneCamera} in
+ * zoom (smooth if asked), flash and autofocus, whose pictures are JPEGs (name {@link PhoneCamera} in
  * {@code @Config(shadows)} and call {@link #install()}); a recorder that leaves a recorded 1 s
  * clip in its output file ({@link Recorder}); its storage, display and the user's fingers.
  */
 public class Phone
 {
+	/** the zoom of the cameras opened from now on: its maximum (0: none) and whether it is smooth */
+	public static int maxZoom = 30;
+	public static boolean smoothZoom;
+
+	/** The phone's cameras, profiles and accelerometer; the app holds no camera yet, as when it starts. */
 	public static void install()
 	{
+		ReflectionHelpers.setStaticField(CameraManager.class, "cManager", null);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		for (int id = 0; id < 2; id++)
 		{
 			Camera.CameraInfo info = new Camera.CameraInfo();
@@ -207,6 +220,7 @@ public class Phone
 		@RealObject
 		Camera real;
 		private boolean described;
+		private boolean zooming;
 
 		@Implementation
 		@Override
@@ -222,10 +236,56 @@ public class Phone
 				shadow.addSupportedPreviewSize(1280, 720);
 				shadow.setSupportedFlashModes("off", "on", "torch");
 				shadow.setSupportedFocusModes("auto");
-				parameters.set("zoom-supported", "true");
-				parameters.set("max-zoom", 30);
+				parameters.set("zoom-supported", String.valueOf(maxZoom > 0));
+				parameters.set("max-zoom", maxZoom);
+				parameters.set("smooth-zoom-supported", String.valueOf(smoothZoom));
 			}
-			return parameters;
+			return copy(parameters);
+		}
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters)
+		{
+			super.setParameters(copy(parameters));
+		}
+
+		/** A device hands out and takes in copies of its parameters. */
+		private Camera.Parameters copy(Camera.Parameters parameters)
+		{
+			Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class, ReflectionHelpers.ClassParameter.from(Camera.class, real));
+			copy.unflatten(parameters.flatten());
+			return copy;
+		}
+
+		@Implementation
+		protected void startSmoothZoom(int value)
+		{
+			zooming = true;
+			zoomStep(value);
+		}
+
+		@Implementation
+		protected void stopSmoothZoom()
+		{
+			zooming = false;
+		}
+
+		/** One zoom step toward the value, told to the zoom listener; the last one says it stopped. */
+		private void zoomStep(final int value)
+		{
+			new Handler(Looper.getMainLooper()).post(() -> {
+				Camera.Parameters parameters = super.getParameters();
+				int zoom = parameters.getZoom() + (zooming ? Integer.signum(value - parameters.getZoom()) : 0);
+				parameters.setZoom(zoom);
+				boolean stopped = !zooming || zoom == value;
+				zooming = !stopped;
+				((Camera.OnZoomChangeListener) ReflectionHelpers.getField(real, "mZoomListener")).onZoomChange(zoom, stopped, real);
+				if (!stopped)
+				{
+					zoomStep(value);
+				}
+			});
 		}
 
 		@Implementation

@@ -67,6 +67,8 @@ public class TakePhoneActivity extends Activity implements
 			// target zoom value for smooth zoom
 			mTargetZoomValue;
 	private boolean leaveCurrentPage = false, unTouched = true;
+	// a smooth zoom runs: the zoom listener has not reported it stopped yet
+	private boolean mSmoothZooming;
 	Camera camera;
 	RotateLayout mFocusFrame;
 	FocusManager mFocusManager;
@@ -286,6 +288,7 @@ public class TakePhoneActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		initializeFirstTime();
+		mOrientationListener.enable();
 		startCameraIfNull(camIdx);
 		if (leaveCurrentPage || unTouched) {
 			videoView.setVisibility(View.VISIBLE);
@@ -324,8 +327,9 @@ public class TakePhoneActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The camera and the photo manager are released on every pause. onResume or surfaceCreated
-		// reopens the camera.
+		// The orientation listener, the camera and the photo manager are released on every pause.
+		// onResume enables the listener again, and onResume or surfaceCreated reopens the camera.
+		mOrientationListener.disable();
 		if (photoMgr != null) {
 			photoMgr.freeResource();
 			photoMgr = null;
@@ -613,15 +617,19 @@ public class TakePhoneActivity extends Activity implements
 	}
 
 	private void onZoomValueChanged(int index) {
+		// A camera without zoom (maximum 0) is left as it is.
+		if (!mZoomSupported)
+			return;
 		if (mSmoothZoomSupported) {
 			// Smooth zoom runs one request at a time. A new target first stops the running zoom.
-			// The zoom listener's "stopped" callback then restarts it toward the latest target. A
-			// repeat of the same target starts a zoom only if the camera is not already there.
-			if (mTargetZoomValue != index) {
+			// The zoom listener's "stopped" callback then restarts it toward the latest target.
+			// With no zoom running, a zoom starts if the camera is not already at the target.
+			if (mTargetZoomValue != index && mSmoothZooming) {
 				mTargetZoomValue = index;
 				camera.stopSmoothZoom();
-			} else if (mZoomValue != index) {
+			} else if (!mSmoothZooming && camera.getParameters().getZoom() != index) {
 				mTargetZoomValue = index;
+				mSmoothZooming = true;
 				camera.startSmoothZoom(index);
 			}
 		} else {
@@ -648,23 +656,27 @@ public class TakePhoneActivity extends Activity implements
 				mZoomMax = mParameters.getMaxZoom();
 				mStateZoom = mZoomMax / 4;
 				mSmoothZoomSupported = mParameters.isSmoothZoomSupported();
+				mSmoothZooming = false;
 				camera.setZoomChangeListener(new Camera.OnZoomChangeListener() {
 					@Override
 					public void onZoomChange(int zoomValue, boolean stopped,
 							Camera camera) {
-						// Each zoom step updates the seek bar and stores the value in the cached
-						// parameters. This keeps later setParameters calls from resetting zoom.
+						// Each zoom step updates the seek bar and stores the value in the camera's
+						// current parameters. This keeps later setParameters calls from resetting zoom.
 						mZoomValue = zoomValue;
 						// adjust progress of verticalseekbar
 						verticalSeekBar.setProgressAndThumb(mZoomValue * 100
 								/ mZoomMax);
-						mParameters.setZoom(zoomValue);
-						camera.setParameters(mParameters);
+						Camera.Parameters parameters = camera.getParameters();
+						parameters.setZoom(zoomValue);
+						camera.setParameters(parameters);
 						// A smooth zoom that stopped short of the current target, because
 						// onZoomValueChanged stopped it for a newer one, is restarted here toward
 						// that target.
 						if (stopped && zoomValue != mTargetZoomValue) {
 							camera.startSmoothZoom(mTargetZoomValue);
+						} else if (stopped) {
+							mSmoothZooming = false;
 						}
 					}
 

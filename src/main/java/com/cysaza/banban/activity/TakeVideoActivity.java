@@ -102,6 +102,8 @@ public class TakeVideoActivity extends Activity implements
 	private int mTargetZoomValue; // 目标缩放值
 	private int mZoomValue; // The current zoom value.
 	private boolean mSmoothZoomSupported;// 是否平滑缩放
+	// a smooth zoom runs: the zoom listener has not reported it stopped yet
+	private boolean mSmoothZooming;
 
 	// 裁剪比例
 	private final double FOURTHREE = (double) 4 / 3;
@@ -366,6 +368,7 @@ public class TakeVideoActivity extends Activity implements
 		tvShowLeftTime.setText("");
 		tvShowLeftTime.setVisibility(View.GONE);
 		initializeFirstTime();
+		mOrientationListener.enable();
 		startCameraIfNull();
 		Log.i("leaveCurrentPage unTouched",
 				leaveCurrentPage + "  " + unTouched);
@@ -557,14 +560,15 @@ public class TakeVideoActivity extends Activity implements
 		}
 
 		// With smooth zoom a new target first stops any running zoom; the zoom listener then
-		// restarts toward mTargetZoomValue once the stop is reported. Only when the target is
-		// unchanged but not yet reached is a smooth zoom started directly.
+		// restarts toward mTargetZoomValue once the stop is reported. With no zoom running, a
+		// smooth zoom is started directly when the camera is not yet at the target.
 		if (mSmoothZoomSupported) {
-			if (mTargetZoomValue != index) {
+			if (mTargetZoomValue != index && mSmoothZooming) {
 				mTargetZoomValue = index;
 				camera.stopSmoothZoom();
-			} else if (mZoomValue != index) {
+			} else if (!mSmoothZooming && camera.getParameters().getZoom() != index) {
 				mTargetZoomValue = index;
+				mSmoothZooming = true;
 				camera.startSmoothZoom(index);
 			}
 
@@ -602,6 +606,7 @@ public class TakeVideoActivity extends Activity implements
 			if (mZoomSupported) {
 				mZoomMax = mParameters.getMaxZoom();
 				mSmoothZoomSupported = mParameters.isSmoothZoomSupported();
+				mSmoothZooming = false;
 				camera.setZoomChangeListener(new Camera.OnZoomChangeListener() {
 
 					@Override
@@ -613,13 +618,16 @@ public class TakeVideoActivity extends Activity implements
 						// gives 25.
 						focusSeekbar.setProgressAndThumb(mZoomValue * 100
 								/ mZoomMax);
-						// Keep mParameters up to date.
-						mParameters.setZoom(zoomValue);
-						camera.setParameters(mParameters);
+						// Keep the camera's current parameters up to date.
+						Camera.Parameters parameters = camera.getParameters();
+						parameters.setZoom(zoomValue);
+						camera.setParameters(parameters);
 						// A smooth zoom that stopped short of the latest target, because the
 						// target changed mid-zoom, is restarted toward the new target here.
 						if (stopped && zoomValue != mTargetZoomValue) {
 							camera.startSmoothZoom(mTargetZoomValue);
+						} else if (stopped) {
+							mSmoothZooming = false;
 						}
 
 					}
@@ -942,6 +950,8 @@ public class TakeVideoActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The orientation listener is enabled again on resume.
+		mOrientationListener.disable();
 		// The recorder is released before the camera it uses. Camera and recorder are both rebuilt
 		// on resume or on the next recording.
 		if (camera != null) {

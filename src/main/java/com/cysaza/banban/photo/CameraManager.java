@@ -76,8 +76,8 @@ public class CameraManager {
 	}
 
 	public synchronized void release() {
-		if (mUsers > 0) {
-			--mUsers;
+		// The camera is stopped and released only when its last user releases it.
+		if (mUsers > 0 && --mUsers == 0) {
 			mCameraDevice.stopPreview();
 			releaseCamera();
 		}

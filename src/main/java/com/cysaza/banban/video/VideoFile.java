@@ -12,12 +12,12 @@ import java.util.ArrayList;
 public class VideoFile {
 	private final static String TAG = "VideoFile";
 	/** 保存缓存文件列表 */
-	private ArrayList<File> tempFilesList;
+	private ArrayList<File> tempFilesList = new ArrayList<File>();
 	
 	private String projectRoot;
 	
 	/**
-	 * Without an SD card no file is created and the list stays null until addTempFile is called.
+	 * Without an SD card no file is created and the list stays empty until addTempFile is called.
 	 */
 	public VideoFile(){
 		// 获得視頻保存路径

@@ -175,7 +175,12 @@ public class VideoManager {
 				} else {
 					if (videoFile.getTempFilesList() == null
 							|| videoFile.getTempFilesList().size() == 0) {
-						videoFile.addTempFile(videoFile.generateVideoFile());
+						File firstFile = videoFile.generateVideoFile();
+						// Without an SD card there is no file, so the recorder gets no output and
+						// does not start.
+						if (firstFile == null)
+							return;
+						videoFile.addTempFile(firstFile);
 						recorder.setOutputFile(videoFile.getTempFilesList().get(0)
 								.getAbsolutePath());
 					} else {

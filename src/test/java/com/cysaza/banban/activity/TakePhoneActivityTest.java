@@ -2,11 +2,13 @@ package com.cysaza.banban.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import com.cysaza.banban.Phone;
 import com.cysaza.banban.R;
 import com.cysaza.banban.StartApp;
+import com.cysaza.banban.photo.CameraManager;
 import com.cysaza.banban.util.StorageUtil;
 
 import java.io.File;
@@ -23,15 +26,20 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * Photo, from the import screen's camera button: focus, zoom, flash, aspect and camera switch
- * work on the camera; the shutter saves a PNG that the thumbnail opens in import.
+ * work on the camera; the shutter saves a PNG that the thumbnail opens in import. A camera
+ * without zoom ignores the zoom buttons and a smooth zoom reaches each target; the orientation is
+ * followed only while the screen is shown; the camera stays open until its last user releases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
@@ -54,6 +62,7 @@ public class TakePhoneActivityTest
 		final TakePhoneActivity screen = openCamera();
 		Camera camera = screen.camera;
 		ShadowCamera device = shadowOf(camera);
+		assertEquals(100, camera.getParameters().getJpegQuality()); // set up for the surface
 
 		Phone.touch(screen.videoView, MotionEvent.ACTION_DOWN, 100, 150);
 		Phone.touch(screen.videoView, MotionEvent.ACTION_UP, 100, 150);
@@ -115,5 +124,57 @@ public class TakePhoneActivityTest
 		screen.findViewById(R.id.camera_switch).performClick();
 		assertEquals(TakeVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theCameraStaysOpenUntilItsLastUserReleasesIt()
+	{
+		Phone.install();
+		Camera camera = CameraManager.instance().open(0);
+		assertEquals(camera, CameraManager.instance().open(0));
+		CameraManager.instance().release();
+		assertFalse(shadowOf(camera).isReleased());
+		CameraManager.instance().release();
+		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@After
+	public void usualZoom()
+	{
+		Phone.maxZoom = 30;
+		Phone.smoothZoom = false;
+	}
+
+	@Test
+	public void zoomWithoutZoomOrWithSmoothZoomAndTheOrientationListenerOnlyWhileShown() throws Exception
+	{
+		Phone.maxZoom = 0;
+		TakePhoneActivity screen = openCamera();
+		screen.findViewById(R.id.iv_plus).performClick();
+		assertEquals(0, screen.camera.getParameters().getZoom());
+
+		// the front camera zooms smoothly: each step, a new target while zooming, the flash kept
+		Phone.maxZoom = 30;
+		Phone.smoothZoom = true;
+		screen.findViewById(R.id.iv_switch_camera).performClick();
+		Camera camera = screen.camera;
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, camera.getParameters().getZoom());
+		screen.findViewById(R.id.riv_flashmode).performClick();
+		screen.findViewById(R.id.iv_plus).performClick();
+		screen.findViewById(R.id.iv_minius).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, camera.getParameters().getZoom());
+		screen.findViewById(R.id.iv_plus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, camera.getParameters().getZoom());
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+
+		ShadowSensorManager sensors = shadowOf(screen.getSystemService(SensorManager.class));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		assertTrue(sensors.getListeners().isEmpty());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		assertEquals(1, sensors.getListeners().size());
 	}
 }

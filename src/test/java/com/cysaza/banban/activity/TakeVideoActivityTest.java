@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.TextView;
@@ -31,14 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Video: from the photo screen's video switch, a muted take of 30 s is paused, turned, resumed,
  * extended near its end and stops by itself; the review dialog turns, crops and hands the
  * segments to the editor; a second take is a file of its own. A shared video opens the same dialog.
+ * Zoom steps by the volume key and goes smoothly on a camera that can; a take without a storage
+ * card is discarded; a paused screen stops following the orientation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
@@ -64,9 +73,19 @@ public class TakeVideoActivityTest
 	{
 		TakePhoneActivity photo = TakePhoneActivityTest.openCamera();
 		photo.findViewById(R.id.camera_switch).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(photo); // as the video screen opens
 		TakeVideoActivity screen = (TakeVideoActivity) StartApp.next(photo);
 		Phone.showSurface(screen.videoView);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up);
+		assertEquals(1, screen.camera.getParameters().getZoom());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.camera.getParameters().getFlashMode()); // set up for the surface
+		Phone.smoothZoom = true;
 		screen.findViewById(R.id.iv_switch_camera).performClick();
+		Phone.smoothZoom = false;
+		screen.findViewById(R.id.iv_plus).performClick();
+		idle(1);
+		assertEquals(30, screen.camera.getParameters().getZoom());
 		screen.findViewById(R.id.riv_countdown).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rg_min_set).getVisibility());
 		screen.findViewById(R.id.half_min).performClick();
@@ -139,5 +158,19 @@ public class TakeVideoActivityTest
 		review.findViewById(R.id.video_delete).performClick();
 		assertFalse(review.isShowing());
 		assertTrue(new File(shared).exists());
+	}
+
+	@Test
+	public void aTakeWithoutAStorageCardIsDiscardedAndThePausedScreenLeavesTheSensors() throws Exception
+	{
+		Phone.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<TakeVideoActivity> video = Robolectric.buildActivity(TakeVideoActivity.class).setup();
+		Phone.showSurface(video.get().videoView);
+		video.get().findViewById(R.id.sb_take).performClick();
+		video.get().findViewById(R.id.sb_take).performClick();
+		assertEquals(video.get().getString(R.string.file_no_length), ShadowToast.getTextOfLatestToast());
+		video.pause();
+		assertTrue(shadowOf(video.get().getSystemService(SensorManager.class)).getListeners().isEmpty());
 	}
 }

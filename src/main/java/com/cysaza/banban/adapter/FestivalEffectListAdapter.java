@@ -60,6 +60,19 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * Anime rows (type 1) and the others use different layouts, so each is recycled only as its own.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return listRes.get(position).type == 1 ? 1 : 0;
+	}
+
 	public void setPauseWork(boolean pauseWork) {
 		resThumbLoader.quitTask(pauseWork);
 	}
@@ -122,8 +135,8 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 		final ResInfo resInfo = listRes.get(position);
 		GridHolder gridHolder;
 
-		// Type 1 rows use the festival anime layout and all others the festival image layout; a
-		// recycled view is assumed to match.
+		// Type 1 rows use the festival anime layout and all others the festival image layout; the
+		// view types hand back a recycled view of the same layout.
 		if (resInfo.type != 1) {
 			if (convertView == null) {
 				convertView = View.inflate(festivalActivity, R.layout.festival_more_effect_gridview_item, null);

@@ -134,48 +134,48 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			List<String> filePaths = pInfo.getProjectFilePaths();
 			if ((filePaths == null) || (filePaths.size() == 0)) {
 				Log.d("Memory", "filePaths=null, position=" + position);
-			} else {
-				boolean useCache = true;
-				// Tags carry the adapter position to the shared onClick handler, since this
-				// adapter is the one listener for every row.
-				viewHolder.ivContent.setTag(R.string.fileIndex, position);
-				viewHolder.ivEdit.setTag(R.string.fileIndex, position);
-				viewHolder.ivDelete.setTag(R.string.fileIndex, position);
-				// The project currently held by the fragment skips the thumbnail cache once
-				// mNewSaved is set, so a freshly saved preview replaces the stale bitmap.
-				if (mProject != null && mProject.mName != null && pInfo.getName().equals(mProject.mName)) {
-					if (mProject.mNewSaved) {
-						useCache = false;
-					} else{
-						useCache = true;
-					}
-				}
-				// Relies on bitmapList being index-aligned with mProjectList; a position beyond it
-				// throws.
-				BitmapView bmpView = (BitmapView) bitmapList.get(position);
-				if(bmpView.mLoad){
-					if(!useCache){
-						bmpView.reloadBitmap();
-					}						
-				}else{
-					bmpView.loadBitmap();	
-				}
-				if (bmpView.mBmp != null){
-					viewHolder.ivContent.setBackgroundDrawable(new BitmapDrawable(bmpView.mBmp));
-				}
-				viewHolder.tvName.setText(pInfo.getName());
-				String replace = pInfo.getCreateTime().replace("/", ".");
-				// The cut index is taken from the original string, which is safe because replacing
-				// "/" with "." keeps the length. Example: "2020/01/02 10:00" becomes "2020.01.02".
-				// A time with no space (none in the .info) gives an empty date.
-				String createDate = replace.substring(0,Math.max(0, pInfo.getCreateTime().lastIndexOf(" ")));
-				viewHolder.tvCreate.setText(createDate);
-				String duration = TransformTimeUtil.transformSecond2Str(pInfo.getDuration());
-				viewHolder.tvDuration.setText(duration);
-				viewHolder.ivEdit.setOnClickListener(this);
-				viewHolder.ivDelete.setOnClickListener(this);
-				viewHolder.ivContent.setOnClickListener(this);
 			}
+			// Bound all the same, so a recycled row shows and acts on this project.
+			boolean useCache = true;
+			// Tags carry the adapter position to the shared onClick handler, since this
+			// adapter is the one listener for every row.
+			viewHolder.ivContent.setTag(R.string.fileIndex, position);
+			viewHolder.ivEdit.setTag(R.string.fileIndex, position);
+			viewHolder.ivDelete.setTag(R.string.fileIndex, position);
+			// The project currently held by the fragment skips the thumbnail cache once
+			// mNewSaved is set, so a freshly saved preview replaces the stale bitmap.
+			if (mProject != null && mProject.mName != null && pInfo.getName().equals(mProject.mName)) {
+				if (mProject.mNewSaved) {
+					useCache = false;
+				} else{
+					useCache = true;
+				}
+			}
+			// Relies on bitmapList being index-aligned with mProjectList; a position beyond it
+			// throws.
+			BitmapView bmpView = (BitmapView) bitmapList.get(position);
+			if(bmpView.mLoad){
+				if(!useCache){
+					bmpView.reloadBitmap();
+				}						
+			}else{
+				bmpView.loadBitmap();	
+			}
+			if (bmpView.mBmp != null){
+				viewHolder.ivContent.setBackgroundDrawable(new BitmapDrawable(bmpView.mBmp));
+			}
+			viewHolder.tvName.setText(pInfo.getName());
+			String replace = pInfo.getCreateTime().replace("/", ".");
+			// The cut index is taken from the original string, which is safe because replacing
+			// "/" with "." keeps the length. Example: "2020/01/02 10:00" becomes "2020.01.02".
+			// A time with no space (none in the .info) gives an empty date.
+			String createDate = replace.substring(0,Math.max(0, pInfo.getCreateTime().lastIndexOf(" ")));
+			viewHolder.tvCreate.setText(createDate);
+			String duration = TransformTimeUtil.transformSecond2Str(pInfo.getDuration());
+			viewHolder.tvDuration.setText(duration);
+			viewHolder.ivEdit.setOnClickListener(this);
+			viewHolder.ivDelete.setOnClickListener(this);
+			viewHolder.ivContent.setOnClickListener(this);
 		}
 	}
 

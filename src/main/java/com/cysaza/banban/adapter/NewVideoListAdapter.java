@@ -263,6 +263,8 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	 * After this call, setVideoList and removeItem would throw because the lists are null.
 	 */
 	public void releaseRes2(){
+		mPlayer.release();
+		mPlayer = null;
 		clickedList.clear();
 		clickedList = null;
 		if (videoList != null){
@@ -382,18 +384,23 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 					svLastSurface = video;
 					mPlayer.setDataSource(vInfo.getVideoPath());
 					// Synchronous prepare calls onPrepared, which starts playback and the time
-					// updates. A failure leaves the row's thumbnail hidden.
+					// updates. A failure puts the row back to its idle layout.
 					mPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				}
 			}
 			break;
@@ -476,11 +483,18 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		Log.i("Texture", "Available");
 		// Each texture available or updated event routes the shared player's output to that
-		// texture, so the last texture that reports wins. Updated events fire every frame, so a
-		// new Surface is created each frame.
+		// texture, so the last texture that reports wins; the Surface it replaces is released.
 		Surface s = new Surface(surface);
 		mPlayer.setSurface(s);
+		if (mSurface != null) {
+			mSurface.release();
+		}
+		mSurface = s;
+		mSurfaceTexture = surface;
 	}
+
+	Surface mSurface;
+	SurfaceTexture mSurfaceTexture;
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -496,7 +510,10 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 		Log.i("Texture", "Updated");
-		Surface s = new Surface(surface);
-		mPlayer.setSurface(s);
+		// Updated events fire every frame; only a texture other than the player's own needs a
+		// new Surface.
+		if (surface != mSurfaceTexture) {
+			onSurfaceTextureAvailable(surface, 0, 0);
+		}
 	}
 }

@@ -178,52 +178,47 @@ public class ProjectListAdapter extends BaseAdapter implements
 
 		ProjectInfo pInfo = mProjectList.get(position);
 		if (pInfo != null) {
-			List<String> filePaths = pInfo.getProjectFilePaths();
-			if (filePaths != null && filePaths.size() != 0) {
-				
-				// Every clickable child carries its row position under R.string.fileIndex so that
-				// onClick can find the project. Rows with no file paths keep the tag from their
-				// previous use.
-				projectView.ivOperate.setTag(R.string.fileIndex, position);
-				projectView.ivPlay.setTag(R.string.fileIndex, position);
-				projectView.ivContent.setTag(R.string.fileIndex, position);
-				projectView.btnEdit.setTag(R.string.fileIndex, position);
-				projectView.btnDelete.setTag(R.string.fileIndex, position);
-				
-				boolean useCache = true;
-				// Only the currently open project can have a stale thumbnail. When it has been
-				// newly saved, the cached bitmap is reloaded; every other row reuses its loaded
-				// bitmap.
-				if (pInfo.getName().equals(mProject.mName)) {
-					// 列表中该项目为当前的项目
-					// 如果新保存过，则不使用Cache
-					if (mProject.mNewSaved) {
-						useCache = false;
-					} else {
-						useCache = true;
-					}
+			// Every clickable child carries its row position under R.string.fileIndex so that
+			// onClick can find the project, one with no file paths too.
+			projectView.ivOperate.setTag(R.string.fileIndex, position);
+			projectView.ivPlay.setTag(R.string.fileIndex, position);
+			projectView.ivContent.setTag(R.string.fileIndex, position);
+			projectView.btnEdit.setTag(R.string.fileIndex, position);
+			projectView.btnDelete.setTag(R.string.fileIndex, position);
+			
+			boolean useCache = true;
+			// Only the currently open project can have a stale thumbnail. When it has been
+			// newly saved, the cached bitmap is reloaded; every other row reuses its loaded
+			// bitmap.
+			if (pInfo.getName().equals(mProject.mName)) {
+				// 列表中该项目为当前的项目
+				// 如果新保存过，则不使用Cache
+				if (mProject.mNewSaved) {
+					useCache = false;
 				} else {
-					// 不是当前项目，默认使用Cache
 					useCache = true;
 				}
-				BitmapView bmpView = bitmapList.get(position);
-				if (bmpView.mLoad) {
-					if (!useCache) {						
-						bmpView.reloadBitmap();
-					}
-				} else {
-					bmpView.loadBitmap();
-				}
-				if (bmpView.mBmp != null) {
-					projectView.ivContent.setBackgroundDrawable(new BitmapDrawable(
-							bmpView.mBmp));
-				}
-
-				projectView.tvName.setText(pInfo.getName());
-				projectView.tvCreate.setText(pInfo.getCreateTime());
-				projectView.tvDuration.setText(TransformTimeUtil
-						.transformSecond2Str(pInfo.getDuration()));
+			} else {
+				// 不是当前项目，默认使用Cache
+				useCache = true;
 			}
+			BitmapView bmpView = bitmapList.get(position);
+			if (bmpView.mLoad) {
+				if (!useCache) {						
+					bmpView.reloadBitmap();
+				}
+			} else {
+				bmpView.loadBitmap();
+			}
+			if (bmpView.mBmp != null) {
+				projectView.ivContent.setBackgroundDrawable(new BitmapDrawable(
+						bmpView.mBmp));
+			}
+
+			projectView.tvName.setText(pInfo.getName());
+			projectView.tvCreate.setText(pInfo.getCreateTime());
+			projectView.tvDuration.setText(TransformTimeUtil
+					.transformSecond2Str(pInfo.getDuration()));
 		}
 
 		return convertView;

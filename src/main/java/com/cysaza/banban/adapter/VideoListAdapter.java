@@ -111,8 +111,12 @@ public class VideoListAdapter extends BaseAdapter implements
 			seconds = duration;
 		}
 
-		tvCurrentPlay.setText(TransformTimeUtil.transformSecond2Str(seconds
-				+ "") + "/");
+		// tvCurrentPlay belongs to a recycled row, so it is written only while that row is still
+		// bound to the playing position.
+		if ((Integer) tvCurrentPlay.getTag(R.string.fileIndex) == playingId) {
+			tvCurrentPlay.setText(TransformTimeUtil.transformSecond2Str(seconds
+					+ "") + "/");
+		}
 		mHandler.sendEmptyMessageDelayed(UPDATE, 1000);
 	}
 
@@ -245,6 +249,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		videoView.btnDelete.setTag(R.string.fileIndex, position);
 		videoView.btnShare.setTag(R.string.fileIndex, position);
 		videoView.ivThumbs.setTag(R.string.fileIndex, position);
+		videoView.tvLeft.setTag(R.string.fileIndex, position);
 
 		// When the name is empty, the file name without its extension is shown. For example,
 		// "/x/clip.mp4" becomes "clip". This expects the path to contain both "/" and ".".
@@ -303,6 +308,8 @@ public class VideoListAdapter extends BaseAdapter implements
 	 * 删除所有资源
 	 */
 	public void releaseRes2() {
+		mPlayer.release();
+		mPlayer = null;
 		clickedList.clear();
 		clickedList = null;
 		
@@ -425,16 +432,20 @@ public class VideoListAdapter extends BaseAdapter implements
 
 					mPlayer.setDataSource(vInfo.getVideoPath());
 					// prepare is synchronous, and onPrepared starts playback. If an exception is
-					// thrown here, it is only logged, and the row stays in its playing layout.
+					// thrown here, it is logged and the row goes back to its idle layout.
 					mPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onCompletion(mPlayer);
 				}
 			}
 
@@ -550,14 +561,23 @@ public class VideoListAdapter extends BaseAdapter implements
 
 	/**
 	 * The player is pointed at whichever TextureView surface was created or updated most recently.
-	 * Every row registers this listener, so another row's surface can replace the current one.
+	 * Every row registers this listener, so another row's surface can replace the current one;
+	 * the Surface it replaces is released.
 	 */
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
 		Surface s = new Surface(surface);
 		mPlayer.setSurface(s);
+		if (mSurface != null) {
+			mSurface.release();
+		}
+		mSurface = s;
+		mSurfaceTexture = surface;
 	}
+
+	Surface mSurface;
+	SurfaceTexture mSurfaceTexture;
 
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
@@ -565,16 +585,20 @@ public class VideoListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Returning false leaves the release of the SurfaceTexture to this listener.
+	 * Returning true lets the TextureView release its SurfaceTexture.
 	 */
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		return false;
+		return true;
 	}
 
+	/**
+	 * Fires every frame; only a texture other than the player's own needs a new Surface.
+	 */
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-		Surface s = new Surface(surface);
-		mPlayer.setSurface(s);
+		if (surface != mSurfaceTexture) {
+			onSurfaceTextureAvailable(surface, 0, 0);
+		}
 	}
 }

@@ -64,6 +64,8 @@ public class BanbanApp extends Application
 
 	private int mVersionCode;
 	public boolean mUpgrade = true;
+	/** Cleared when an asset file fails to copy, so the version is not recorded. */
+	private boolean mAssetsCopied = true;
 
 	private SharedPreferences spBanban;
 
@@ -340,9 +342,9 @@ public class BanbanApp extends Application
 		// copied.
 		mlt.mlt_environment_set("MLT_DATA", filesPath);
 
-		// The version is written only after all three trees are copied, so the next launch with
-		// the same versionCode skips copying.
-		if (mUpgrade)
+		// The version is written only after all three trees are copied in full, so the next launch
+		// with the same versionCode skips copying, and one after a failed copy copies again.
+		if (mUpgrade && mAssetsCopied)
 		{
 			// record the version of the copied assets
 			writeAssetsVersion(String.valueOf(mVersionCode));
@@ -364,7 +366,7 @@ public class BanbanApp extends Application
 
 		File curPath = new File(dir);
 		// Copying is skipped only when the target directory already exists and no upgrade is due;
-		// a partly copied tree stays incomplete until the version changes.
+		// a file that failed to copy leaves the version unwritten, so the next launch copies again.
 		if (!curPath.exists() || mUpgrade)
 		{
 			curPath.mkdirs();
@@ -413,10 +415,12 @@ public class BanbanApp extends Application
 			catch (FileNotFoundException fnfe1)
 			{
 				fnfe1.printStackTrace();
+				mAssetsCopied = false;
 			}
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
+				mAssetsCopied = false;
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.cysaza.banban.util.BitmapUtil;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -228,7 +229,7 @@ public class AsyncBitmapLoader {
 	/**
 	 * 软缓存，当某个条目由于没有被引用而被强引用清理掉的时候，就会缓存到这里
 	 */
-	private static final LinkedHashMap<String, SoftReference<BitmapDrawable>> sSoftBitmapCache = new LinkedHashMap<String, SoftReference<BitmapDrawable>>(
+	private static final Map<String, SoftReference<BitmapDrawable>> sSoftBitmapCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<BitmapDrawable>>(
 			SOFT_CACHE_CAPACITY, 0.75f, true) {
 		@Override
 		public SoftReference<BitmapDrawable> put(String key,
@@ -245,7 +246,7 @@ public class AsyncBitmapLoader {
 			}
 			return false;
 		}
-	};
+	});
 
 	private Bitmap defaultBitmap;
 
@@ -263,8 +264,8 @@ public class AsyncBitmapLoader {
 				R.dimen.video_width);
 		firstPicHeight = (int) mContext.getResources().getDimension(
 				R.dimen.video_height);
-		// Retry until the default placeholder can be decoded without running out of memory
-		while (mDefaultWorkBitmap == null) {
+		// Decodes the default placeholder once; if memory runs out it stays null and cells show none
+		if (mDefaultWorkBitmap == null) {
 
 			try {
 				mDefaultWorkBitmap = BitmapFactory.decodeResource(mResources,

@@ -69,7 +69,11 @@ public class AsyncResThumbLoader {
 								+ resInfo.name);
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					try {
+						newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					DBService service = new DBService(mContext);
 					service.insertPicturePath(resInfo, file.getAbsolutePath());
 					service.close();

@@ -126,40 +126,42 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		Log.i("efs", "onPost");
-		if (mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString())) {
-			// 是当前需要显示的则更新
-			if (errcode == 0) {
-				// 下载成功，更新数据库
-				DBService service = new DBService(mContext);
-				if (mResInfo.type == 1) {
-					// 插入动画
-					service.insertAnimeId(mResInfo);
-				} else {
-					// 插入画册
-					service.insertPictureId(mResInfo);
-				}
-				service.close();
+		// 是当前需要显示的则更新; a download is recorded and announced even when the button now
+		// shows another resource
+		boolean shown = mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString());
+		if (errcode == 0) {
+			// 下载成功，更新数据库
+			DBService service = new DBService(mContext);
+			if (mResInfo.type == 1) {
+				// 插入动画
+				service.insertAnimeId(mResInfo);
+			} else {
+				// 插入画册
+				service.insertPictureId(mResInfo);
+			}
+			service.close();
 
+			if (shown) {
 				// 修改资源按钮的样式
 				mProgressBtn.setBackgroundResource(R.drawable.download_disable_normal);
 				mProgressBtn.setText(R.string.has_download);
 				mProgressBtn.setEnabled(false);
-
-				// 发送下载完的广播
-				Intent finishDownload = new Intent("download_finish");
-				finishDownload.putExtra("savePath", mSavePath);
-				finishDownload.putExtra("resInfo", mResInfo);
-				mContext.sendBroadcast(finishDownload);
-			} else {
-				// 下载失败，恢复按钮状态
-				Toast.makeText(mContext, R.string.download_fail, Toast.LENGTH_SHORT).show();
-				mResInfo.downloadProgress = 0;
-				mProgressBtn.setProgress(0);
-				mProgressBtn.setBackgroundResource(R.drawable.download_press);
-				mProgressBtn.setText(R.string.download);
-				mProgressBtn.setEnabled(true);
-				mProgressBtn.invalidate();
 			}
+
+			// 发送下载完的广播
+			Intent finishDownload = new Intent("download_finish");
+			finishDownload.putExtra("savePath", mSavePath);
+			finishDownload.putExtra("resInfo", mResInfo);
+			mContext.sendBroadcast(finishDownload);
+		} else if (shown) {
+			// 下载失败，恢复按钮状态
+			Toast.makeText(mContext, R.string.download_fail, Toast.LENGTH_SHORT).show();
+			mResInfo.downloadProgress = 0;
+			mProgressBtn.setProgress(0);
+			mProgressBtn.setBackgroundResource(R.drawable.download_press);
+			mProgressBtn.setText(R.string.download);
+			mProgressBtn.setEnabled(true);
+			mProgressBtn.invalidate();
 		}
 	}
 

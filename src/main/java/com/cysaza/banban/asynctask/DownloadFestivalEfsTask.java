@@ -123,35 +123,37 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Log.i("efs", "onPost " + result);
-		if (mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString())) {
-			// 是当前需要显示的则更新
-			if (errCode == 0) {
-				// 下载成功
-				DBService service = new DBService(mFestivalAct);
-				if (mResInfo.type == 1) {
-					// 插入动画
-					service.insertAnimeId(mResInfo);
-				} else {
-					// 插入画册
-					service.insertPictureId(mResInfo);
-				}
-				service.close();
+		// 是当前需要显示的则更新; a download is recorded and parsed even when the button now
+		// shows another resource
+		boolean shown = mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString());
+		if (errCode == 0) {
+			// 下载成功
+			DBService service = new DBService(mFestivalAct);
+			if (mResInfo.type == 1) {
+				// 插入动画
+				service.insertAnimeId(mResInfo);
+			} else {
+				// 插入画册
+				service.insertPictureId(mResInfo);
+			}
+			service.close();
+			if (shown) {
 				// 修改资源按钮的样式
 				mProgressBtn.setBackgroundResource(R.drawable.festival_download_disable);
 				mProgressBtn.setText(R.string.has_download);
 				mProgressBtn.setEnabled(false);
-
-				// 解析文件
-				mFestivalAct.parseEfsFile(mResInfo, mSavePath);
-			} else {
-				// 下载失败，恢复按钮状态
-				mResInfo.downloadProgress = 0;
-				mProgressBtn.setProgress(0);
-				mProgressBtn.setBackgroundResource(R.drawable.download_press);
-				mProgressBtn.setText(R.string.download);
-				mProgressBtn.setEnabled(true);
-				mProgressBtn.invalidate();
 			}
+
+			// 解析文件
+			mFestivalAct.parseEfsFile(mResInfo, mSavePath);
+		} else if (shown) {
+			// 下载失败，恢复按钮状态
+			mResInfo.downloadProgress = 0;
+			mProgressBtn.setProgress(0);
+			mProgressBtn.setBackgroundResource(R.drawable.download_press);
+			mProgressBtn.setText(R.string.download);
+			mProgressBtn.setEnabled(true);
+			mProgressBtn.invalidate();
 		}
 	}
 

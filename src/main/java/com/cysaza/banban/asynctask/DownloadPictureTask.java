@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.cysaza.banban.R;
 import com.cysaza.banban.bean.ResInfo;
 import com.cysaza.banban.sqlite.DBService;
 import com.cysaza.banban.util.DownloadUtil;
@@ -36,10 +37,12 @@ public class DownloadPictureTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // Unlike the GIF task there is no check that the view still shows this resource, so a
-        // recycled view can receive a late image.
+        // As with the GIF task, the view's tag is reassigned when a recycled cell is rebound, so a
+        // late picture is shown only while the view still stands for this resource.
         if (result != null && !TextUtils.isEmpty(result)) {
-            imageView.setBackgroundDrawable(new BitmapDrawable(result));
+            if (Long.valueOf(resInfo.id).equals(imageView.getTag(R.string.fileIndex))) {
+                imageView.setBackgroundDrawable(new BitmapDrawable(result));
+            }
             Log.i("EffectListGridViewAdapter", "insert into db " + result);
             DBService service = new DBService(context);
             // The path is stored so later loads can find the picture in the database instead of

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -114,12 +113,13 @@ public class FileUtil {
 			// Detection uses the file contents, not the name. Only png and jpg count as pictures.
 			FileInputStream is=new FileInputStream(file);
 			String type = getTypeByStream(is);
+			is.close();
 			if(type.equals("png"))
 				return true;
 			if(type.equals("jpg"))
 				return true;
 		
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}		
 				

@@ -94,6 +94,17 @@ public class FestivalActivityTest
 	}
 
 	@Test
+	public void anItemWhoseButtonIsReboundBeforeItsDownloadEndsIsStillRecordedAndParsed() throws Exception
+	{
+		FestivalActivity screen = open(ResAPI.getFestivalInfo(480));
+		Button lantern = button(screen, R.id.anim_grid, 0);
+		lantern.performClick();
+		lantern.setTag(R.string.fileIndex, 502L);
+		assertTrue(StartApp.until(() -> parsed(StorageUtil.EFS_ANIME, "Lantern 501/Lantern_501", 3)));
+		assertTrue(new DBService(screen).isAnimeExistById(501));
+	}
+
+	@Test
 	public void festivalDataThatDoesNotParseListsNothing() throws Exception
 	{
 		StandInServer.cutShort("/festival.php");

@@ -20,6 +20,7 @@ import com.cysaza.banban.R;
 import com.cysaza.banban.StartApp;
 import com.cysaza.banban.application.BanbanApp;
 import com.cysaza.banban.editeffect.FiveEditActivity;
+import com.cysaza.banban.util.FileUtil;
 import com.cysaza.banban.util.StorageUtil;
 import com.media.cysaza.Project;
 import com.media.cysaza.Project.InputFile;
@@ -158,6 +159,18 @@ public class ImportFileActivityTest
 		@SuppressWarnings("unchecked")
 		ArrayList<InputFile> files = (ArrayList<InputFile>) edit.getSerializableExtra("fileList");
 		assertEquals(video, files.get(2).url);
+	}
+
+	@Test
+	public void tellingPicturesLeavesNoFileOpen() throws Exception
+	{
+		File picture = Phone.picture(CAMERA + "shot.png", Color.BLUE, System.currentTimeMillis());
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 200; i++)
+		{
+			assertTrue(FileUtil.isPicture(picture));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 
 	@Test

@@ -1,16 +1,33 @@
 package com.cysaza.banban.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cysaza.banban.R;
 import com.cysaza.banban.Saved;
 import com.cysaza.banban.StartApp;
+import com.cysaza.banban.util.StorageUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The older main screen, which nothing starts: started directly, it lists the same projects and
@@ -32,5 +49,62 @@ public class MyWorkActivityTest
 		work.findViewById(R.id.rb_video).performClick();
 		assertTrue(StartApp.until(() -> StartApp.texts(work).contains("\"walk\"")));
 		assertFalse(StartApp.texts(work).contains("\"trip\""));
+	}
+
+	@Test
+	public void aProjectWithNoFilesIsListedUnderItsNameAndItsDeleteDeletesIt() throws Exception
+	{
+		Saved.clear();
+		Saved.project("trip");
+		Saved.project("bare");
+		Files.write(new File(StorageUtil.PROJECT_PATH, "bare").toPath(), "{\"version\":\"2.0\"}".getBytes());
+		MyWorkActivity work = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+		assertTrue(StartApp.until(() -> StartApp.texts(work).contains("\"bare\"")));
+		ViewGroup list = work.findViewById(R.id.my_project);
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			if (Saved.text(list.getChildAt(i), R.id.project_name).equals("bare"))
+			{
+				list.getChildAt(i).findViewById(R.id.btn_delete).performClick();
+			}
+		}
+		StartApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(StorageUtil.PROJECT_PATH, "bare").exists());
+		assertTrue(new File(StorageUtil.PROJECT_PATH, "trip").exists());
+	}
+
+	@Test
+	public void aVideoThatCannotBePreparedLeavesItsRowIdle() throws Exception
+	{
+		Saved.clear();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Saved.video("walk")), new IOException("no decoder"));
+		View row = videoRow(Robolectric.buildActivity(MyWorkActivity.class).setup().get());
+		row.findViewById(R.id.iv_play).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.sv_content).getVisibility());
+	}
+
+	@Test
+	public void aPausedVideosPlayerIsReleasedWhenTheScreenCloses() throws Exception
+	{
+		Saved.clear();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Saved.video("walk")), new ShadowMediaPlayer.MediaInfo(12500, 0));
+		ActivityController<MyWorkActivity> screen = Robolectric.buildActivity(MyWorkActivity.class).setup();
+		View row = videoRow(screen.get());
+		row.findViewById(R.id.iv_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row.findViewById(R.id.sv_content).performClick();
+		MediaPlayer player = ReflectionHelpers.getField(screen.get().videoAdapter, "mPlayer");
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	private static View videoRow(MyWorkActivity work) throws Exception
+	{
+		work.findViewById(R.id.rb_video).performClick();
+		assertTrue(StartApp.until(() -> StartApp.texts(work).contains("\"walk\"")));
+		return ((ViewGroup) work.findViewById(R.id.my_video)).getChildAt(0);
 	}
 }

@@ -20,6 +20,7 @@ import com.cysaza.banban.editeffect.FiveEditActivity;
 import com.cysaza.banban.util.StorageUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,21 @@ public class MyProjectFragmentTest
 		assertFalse(new File(StorageUtil.PROJECT_PATH, "trip.png").exists());
 		assertEquals(1, Saved.rows(projects).getChildCount());
 		assertNotNull(Saved.row(projects, "walk"));
+	}
+
+	@Test
+	public void aProjectWithNoFilesIsListedUnderItsNameAndItsDeleteDeletesIt() throws Exception
+	{
+		Saved.project("trip");
+		Saved.project("bare");
+		Files.write(new File(StorageUtil.PROJECT_PATH, "bare").toPath(), "{\"version\":\"2.0\"}".getBytes());
+		Fragment projects = Saved.tab(Saved.main(), 1);
+		assertTrue(StartApp.until(() -> Saved.row(projects, "bare") != null));
+		Saved.row(projects, "bare").findViewById(R.id.iv_projectdeletecard).performClick();
+		StartApp.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(StorageUtil.PROJECT_PATH, "bare").exists());
+		assertTrue(new File(StorageUtil.PROJECT_PATH, "trip").exists());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cysaza.banban.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.View;
 import com.cysaza.banban.R;
 import com.cysaza.banban.StartApp;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ResourceHost;
 import stubserver.StandInServer;
@@ -91,6 +94,19 @@ public class LaunchTest
 		assertTrue(StartApp.until(() -> StandInServer.received("/api/login").size() == 1));
 		assertTrue(StandInServer.received("/api/login").get(0).contains("\"imei\":\"356938035643809\""));
 		assertTrue(StandInServer.received("/api/register").isEmpty());
+	}
+
+	@Test
+	public void anAssetThatFailsToCopyLeavesTheVersionUnwritten() throws Exception
+	{
+		File version = new File(app.getFilesDir(), ".assets");
+		assertTrue(version.exists());
+		File profile = new File(app.getFilesDir(), "profiles/" + app.getAssets().list("profiles")[0]);
+		profile.delete();
+		new File(profile, "in-the-way").mkdirs();
+		version.delete();
+		ReflectionHelpers.callInstanceMethod(app, "mltInit");
+		assertFalse(version.exists());
 	}
 
 	@Test

@@ -19,12 +19,12 @@ import com.cysaza.banban.util.StorageUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,19 +86,40 @@ public class MyWorkActivityTest
 	}
 
 	@Test
-	public void aPausedVideosPlayerIsReleasedWhenTheScreenCloses() throws Exception
+	public void aPausedVideosPlayerIsReleasedWithTheList() throws Exception
 	{
 		Saved.clear();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Saved.video("walk")), new ShadowMediaPlayer.MediaInfo(12500, 0));
-		ActivityController<MyWorkActivity> screen = Robolectric.buildActivity(MyWorkActivity.class).setup();
-		View row = videoRow(screen.get());
+		MyWorkActivity work = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+		View row = videoRow(work);
 		row.findViewById(R.id.iv_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		row.findViewById(R.id.sv_content).performClick();
-		MediaPlayer player = ReflectionHelpers.getField(screen.get().videoAdapter, "mPlayer");
+		MediaPlayer player = ReflectionHelpers.getField(work.videoAdapter, "mPlayer");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
-		screen.pause().stop().destroy();
+		// the adapter's part of onDestroy (destroying the screen here would free the preview's
+		// consumer under the app's project)
+		work.videoAdapter.releaseRes();
+		work.videoAdapter.releaseRes2();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void thePlayTimeStaysOffARowRecycledForAnotherVideo() throws Exception
+	{
+		Saved.clear();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Saved.video("walk")), new ShadowMediaPlayer.MediaInfo(12500, 0));
+		Saved.video("swim");
+		MyWorkActivity work = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+		ViewGroup list = (ViewGroup) videoRow(work).getParent();
+		int walk = Saved.text(list.getChildAt(0), R.id.project_name).equals("walk") ? 0 : 1;
+		View row = list.getChildAt(walk);
+		row.findViewById(R.id.iv_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		work.videoAdapter.getView(1 - walk, row, list);
+		String shown = Saved.text(row, R.id.tv_lefttime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(shown, Saved.text(row, R.id.tv_lefttime));
 	}
 
 	private static View videoRow(MyWorkActivity work) throws Exception

@@ -253,6 +253,8 @@ public class ResAPI {
 			festivalRes.allIds.put(4, allWordIds);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing half read: an answer that does not parse in full lists nothing
+			festivalRes = new FestivalResBean();
 		}
 		return festivalRes;
 	}

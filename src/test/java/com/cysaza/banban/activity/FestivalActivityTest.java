@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ResourceHost;
 import stubserver.StandInServer;
 
 /**
@@ -113,6 +114,15 @@ public class FestivalActivityTest
 		screen.findViewById(R.id.download_all).performClick();
 		StartApp.until(() -> false);
 		assertTrue(screen.findViewById(R.id.download_all).isEnabled());
+	}
+
+	@Test
+	public void festivalDataWithAnEmptyIdListListsNothing() throws Exception
+	{
+		FestivalInfo festival = ResAPI.getFestivalInfo(480);
+		String data = ResAPI.getRequest(festival.festival_interface + "&language=2").replaceFirst("\"ids\":\"[^\"]*\"", "\"ids\":\"\"");
+		StandInServer.route(ResourceHost.HOST, "/festival.php", exchange -> StandInServer.reply(exchange, 200, "application/json", data));
+		assertEquals("", names(open(festival), R.id.anim_grid));
 	}
 
 	private static FestivalActivity open(FestivalInfo festival) throws Exception

@@ -210,6 +210,15 @@ public class EffectListActivityTest
 	}
 
 	@Test
+	public void aDownloadWhoseButtonIsReboundMeanwhileIsStillRecorded() throws Exception
+	{
+		Button download = cell(grid(list(2, "Frames"), R.id.gridview_hotest), 0).findViewById(R.id.download_res);
+		download.performClick();
+		download.setTag(R.string.fileIndex, 202L);
+		assertTrue(StartApp.until(() -> new DBService(app).isPictureExistById(201)));
+	}
+
+	@Test
 	public void effectWithAWrongHeaderIsNotAddedAndNoNetworkIsToldOf() throws Exception
 	{
 		FiveEditActivity editor = editor();

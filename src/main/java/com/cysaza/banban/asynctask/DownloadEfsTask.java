@@ -126,8 +126,8 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		Log.i("efs", "onPost");
-		// 是当前需要显示的则更新; a download is recorded and announced even when the button now
-		// shows another resource
+		// A finished download is recorded and announced even when the button now shows another
+		// resource; only the button's look waits on the match.
 		boolean shown = mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString());
 		if (errcode == 0) {
 			// 下载成功，更新数据库
@@ -142,7 +142,7 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 			service.close();
 
 			if (shown) {
-				// 修改资源按钮的样式
+				// 是当前需要显示的则更新: 修改资源按钮的样式
 				mProgressBtn.setBackgroundResource(R.drawable.download_disable_normal);
 				mProgressBtn.setText(R.string.has_download);
 				mProgressBtn.setEnabled(false);

@@ -123,8 +123,8 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Log.i("efs", "onPost " + result);
-		// 是当前需要显示的则更新; a download is recorded and parsed even when the button now
-		// shows another resource
+		// A finished download is recorded and parsed even when the button now shows another
+		// resource; only the button's look waits on the match.
 		boolean shown = mResInfo.id == Long.valueOf(mProgressBtn.getTag(R.string.fileIndex).toString());
 		if (errCode == 0) {
 			// 下载成功
@@ -138,7 +138,7 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 			}
 			service.close();
 			if (shown) {
-				// 修改资源按钮的样式
+				// 是当前需要显示的则更新: 修改资源按钮的样式
 				mProgressBtn.setBackgroundResource(R.drawable.festival_download_disable);
 				mProgressBtn.setText(R.string.has_download);
 				mProgressBtn.setEnabled(false);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ResourceHost;
 import stubserver.StandInServer;
 
 /**
@@ -94,6 +95,17 @@ public class FestivalActivityTest
 	}
 
 	@Test
+	public void anItemWhoseButtonIsReboundBeforeItsDownloadEndsIsStillRecordedAndParsed() throws Exception
+	{
+		FestivalActivity screen = open(ResAPI.getFestivalInfo(480));
+		Button lantern = button(screen, R.id.anim_grid, 0);
+		lantern.performClick();
+		lantern.setTag(R.string.fileIndex, 502L);
+		assertTrue(StartApp.until(() -> parsed(StorageUtil.EFS_ANIME, "Lantern 501/Lantern_501", 3)));
+		assertTrue(new DBService(screen).isAnimeExistById(501));
+	}
+
+	@Test
 	public void festivalDataThatDoesNotParseListsNothing() throws Exception
 	{
 		StandInServer.cutShort("/festival.php");
@@ -102,6 +114,15 @@ public class FestivalActivityTest
 		screen.findViewById(R.id.download_all).performClick();
 		StartApp.until(() -> false);
 		assertTrue(screen.findViewById(R.id.download_all).isEnabled());
+	}
+
+	@Test
+	public void festivalDataWithAnEmptyIdListListsNothing() throws Exception
+	{
+		FestivalInfo festival = ResAPI.getFestivalInfo(480);
+		String data = ResAPI.getRequest(festival.festival_interface + "&language=2").replaceFirst("\"ids\":\"[^\"]*\"", "\"ids\":\"\"");
+		StandInServer.route(ResourceHost.HOST, "/festival.php", exchange -> StandInServer.reply(exchange, 200, "application/json", data));
+		assertEquals("", names(open(festival), R.id.anim_grid));
 	}
 
 	private static FestivalActivity open(FestivalInfo festival) throws Exception

@@ -227,8 +227,8 @@ public class Project {
 
 	/**
 	 * Rebuilds the session from scratch: close() releases the old graph first. Inputs that fail to
-	 * open are skipped and left out of mUrls, so a saved project lists only the clips that loaded.
-	 * Returns false when no clip is usable.
+	 * open, and empty slots, are skipped and left out of mUrls, so a saved project lists only the
+	 * clips that loaded. Returns false when no clip is usable.
 	 */
 	public boolean openFiles(InputFile[] urls, boolean transition) {
 		close();
@@ -242,6 +242,8 @@ public class Project {
 		int duration = fps * 8; // image duration is 8s
 		int transtime = fps * 3;
 		for (int i = 0; i < urls.length; i++) {
+			if (urls[i] == null)
+				continue;
 			Producer p = new Producer(mProfile, null, urls[i].url);
 			if (!p.is_valid()) {
 				p.delete();
@@ -1313,7 +1315,7 @@ public class Project {
 	}
 	
 	public boolean isProtoMute() {
-		return mPlaylist.get_int("hide") == 2;
+		return getVolume(VOLUME_PROTO) == 0.0;
 	}
 	
 	public void setProtoMute(boolean mute) {

@@ -194,11 +194,12 @@ private static final int TEXT = 0, SCRIBBLE = 1, STICKER = 2, ANIME = 3, FRAME =
 	}
 
 	/**
-	 * In file mode only the scribble file is deleted here; text and sticker files are overwritten
-	 * on the next save instead.
+	 * In file mode only the scribble file is deleted and the frame bitmap, which is kept in memory
+	 * in both modes, recycled here; text and sticker files are overwritten on the next save
+	 * instead.
 	 */
 	private void freeLayerCache(int idLayer) {
-        if (mMemMode) {
+        if (mMemMode || idLayer == FRAME) {
             if (mLayer[idLayer] != null) {
                 mLayer[idLayer].recycle();
                 mLayer[idLayer] = null;

@@ -80,6 +80,13 @@ public class ProjectTest
 		assertEquals(13.0, project.duration(), 0.001);
 		assertEquals(0, project.mFxSLID);
 
+		// a clip entry without its transpose is left out, and the other clip opens
+		String saved = Utils.readFromFile(file.getPath());
+		Utils.saveToFile(file.getPath(), saved.replaceFirst(",\"transpose\":\"none\"", ""));
+		assertEquals(0, project.openProject_last(file.getPath()));
+		assertEquals(5.0, project.duration(), 0.001);
+		Utils.saveToFile(file.getPath(), saved);
+
 		Utils.saveToFile(file.getPath(), Utils.readFromFile(file.getPath()).replace("\"2.0\"", "\"1.0\""));
 		assertEquals(-2, project.openProject_last(file.getPath()));
 	}

@@ -163,9 +163,6 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 				projectName);
 		int i;
 		if (!projectFile.exists()) {
-			// When an opened project is saved under a new name, the old project and its ".info"
-			// file are removed first, so this acts as a rename, not a copy.
-			deleteOriginalProject();
 			try {
 				// An empty placeholder is created before saveProject writes the real contents at
 				// the same path.
@@ -176,6 +173,10 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 				// The thumbnail is only needed during the save, so it is recycled right away to
 				// free its pixel memory.
 				thumb.recycle();
+				// When an opened project is saved under a new name, the old project and its
+				// ".info" file are removed once the new one is written, so this acts as a rename,
+				// not a copy.
+				deleteOriginalProject();
 				i = 1;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -193,16 +194,21 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 										int which) {
 									dialog.dismiss();
 									// The existing project is deleted first, so the recursive
-									// saveProject() call takes the not-exists branch. Its result
-									// is ignored, and success is shown even if that call fails.
+									// saveProject() call takes the not-exists branch. Success is
+									// shown only when that call saved.
 									RecursionDeleteFile(projectFile);
-									saveProject();
-									app.isSaveClicked = true;
-									Toast.makeText(fiveEditActivity,
-											R.string.save_project_success,
-											Toast.LENGTH_SHORT).show();
-									dismiss();
-									myHandler.sendEmptyMessage(DISMISS);
+									if (saveProject() == 1) {
+										app.isSaveClicked = true;
+										Toast.makeText(fiveEditActivity,
+												R.string.save_project_success,
+												Toast.LENGTH_SHORT).show();
+										dismiss();
+										myHandler.sendEmptyMessage(DISMISS);
+									} else {
+										Toast.makeText(fiveEditActivity,
+												R.string.name_error,
+												Toast.LENGTH_SHORT).show();
+									}
 
 								}
 							})
@@ -223,7 +229,7 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 	 * 删除原来的工程以及.info文件
 	 */
 	private void deleteOriginalProject() {
-		if (fiveEditActivity.isOpenProject()) {
+		if (fiveEditActivity.isOpenProject() && !projectName.equals(mProject.mName)) {
 			RecursionDeleteFile(new File(StorageUtil.PROJECT_PATH
 					+ File.separator + mProject.mName));
 		}

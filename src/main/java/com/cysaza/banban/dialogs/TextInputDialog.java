@@ -55,8 +55,8 @@ public class TextInputDialog extends Dialog {
 							if (wm != null) {
 								wm.setText(temp_text);
 							}
-							dismiss();
 							hideSoftKeyboard();
+							dismiss();
 						} else {
 							Toast.makeText(fiveEditActitity, R.string.no_input,
 									Toast.LENGTH_SHORT).show();

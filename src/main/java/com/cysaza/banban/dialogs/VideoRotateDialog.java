@@ -195,9 +195,9 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void addMarquee() {
 		removeMarquee();
-		// The marquee only appears when the net rotation is 0 or 180. Any marquee already shown
-		// was removed just above.
-		if ((oriOrientation + degree) % 180 == 0)
+		// The marquee only appears over a frame that was read, when the net rotation is 90 or 270.
+		// Any marquee already shown was removed just above.
+		if (crop_bounds == null || (oriOrientation + degree) % 180 == 0)
 			return; // 竖向的图片不裁剪
 
 		// Starts as wide as the image shown in the 4:3 box, plus padding on both sides. On a
@@ -529,6 +529,9 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 		if (degree < 0)
 			degree += 360;
 
+		// Without a frame the files are still turned, with no picture to show.
+		if (oriBitmap == null)
+			return;
 		m.postRotate(degree);
 		Bitmap bitRotate = BitmapWrapper.createBitmap(oriBitmap, 0, 0,
 				oriBitmap.getWidth(), oriBitmap.getHeight(), m, true);

@@ -228,8 +228,7 @@ public class AnimeManager {
 			long goods_id = -1;
 			String goods_name = "";
 			// The id comes from the folder that holds the frame. "/x/item/rain_42/rain_001.png"
-			// gives name "rain" and id 42. The part after "_" must be numeric, or parseLong
-			// throws.
+			// gives name "rain" and id 42. A part after "_" that is not numeric gives no id.
 			if (goods_id_String.contains("_")
 					&& goods_id_String.contains("/")) {
 				goods_id_String = goods_id_String.substring(0, goods_id_String.lastIndexOf("/"));
@@ -237,7 +236,10 @@ public class AnimeManager {
 					goods_id_String = goods_id_String.substring(goods_id_String.lastIndexOf("/") + 1);
 					if (goods_id_String.contains("_")) {
 						goods_name = goods_id_String.substring(0, goods_id_String.lastIndexOf("_"));
-						goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+						try {
+							goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}

@@ -201,7 +201,7 @@ public class BorderManager {
 			long goods_id = -1;
 			String goods_name = "";
 			// The id is the numeric suffix of the image's parent folder. ".../wood_7/wood.png"
-			// gives name "wood" and id 7. A non-numeric suffix makes parseLong throw.
+			// gives name "wood" and id 7. A non-numeric suffix gives no id.
 			if (goods_id_String.contains("_")
 					&& goods_id_String.contains("/")) {
 				goods_id_String = goods_id_String.substring(0, goods_id_String.lastIndexOf("/"));
@@ -209,7 +209,10 @@ public class BorderManager {
 					goods_id_String = goods_id_String.substring(goods_id_String.lastIndexOf("/") + 1);
 					if (goods_id_String.contains("_")) {
 						goods_name = goods_id_String.substring(0, goods_id_String.lastIndexOf("_"));
-						goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+						try {
+							goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}
@@ -237,13 +240,12 @@ public class BorderManager {
 			rb.setLayoutParams(rl);
 			rb.setBackgroundDrawable(Drawable.createFromPath(downloadBoardInfo.get(i).get(1)));
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
-			// The click reads the list by index when it fires, so the entry at that position at
-			// click time is used.
-			final int temp = i;
+			// The path is copied out now, since a later scan refills the list.
+			final String addImagePath = downloadBoardInfo.get(i).get(2);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					fiveEditActivity.addFrame(downloadBoardInfo.get(temp).get(2));
+					fiveEditActivity.addFrame(addImagePath);
 				}
 			});
 			border_group.addView(rb);
@@ -280,7 +282,8 @@ public class BorderManager {
 	 */
 	private static void searchDownloadBorder() {
 		// Expects EFS_BORDER/<item>/ to hold a thumbnail file and a subfolder with the frame
-		// image. Plain files directly under EFS_BORDER are skipped.
+		// image. Plain files directly under EFS_BORDER are skipped. Each scan lists them afresh.
+		downloadBoardInfo.clear();
 		File borderFolder = new File(StorageUtil.EFS_BORDER);
 		if (borderFolder.exists()) {
 			File[] borders = borderFolder.listFiles();

@@ -224,9 +224,14 @@ public class CardManager
 					    if(goods_id_String.contains("_"))
 					    {
         					goods_name     = goods_id_String.substring(0, goods_id_String.lastIndexOf("_"));
-							// A suffix after the last underscore that is not digits makes
-							// Long.parseLong throw NumberFormatException.
-							goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+							// A suffix after the last underscore that is not digits gives no id.
+							try
+							{
+								goods_id = Long.parseLong(goods_id_String.substring(goods_id_String.lastIndexOf("_") + 1));
+							}
+							catch (NumberFormatException e)
+							{
+							}
                         }
 				    }					
 				}

@@ -1660,6 +1660,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 				while ((temp = br.readLine()) != null) {
 					readFonts.append(temp);
 				}
+				br.close();
 				String[] fonts = readFonts.toString().split(",;");
 				List<String> fontNames = new ArrayList<String>();
 				for (String font : fonts) {

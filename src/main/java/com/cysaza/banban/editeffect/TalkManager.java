@@ -203,7 +203,7 @@ public class TalkManager {
 			String goods_id_String =  downloadTalkInfo.get(i).get(2);
 			String goods_name ="";
 			// The image path is expected as .../name_id/file; e.g. ".../hello_42/x.png" gives name
-			// "hello" and id 42. A non-numeric id makes parseLong throw.
+			// "hello" and id 42. A non-numeric id gives no id.
 			if(goods_id_String.contains("_")&&goods_id_String.contains("/")){
 				goods_id_String = goods_id_String.substring(0,goods_id_String.lastIndexOf("/"));
 				if(goods_id_String.contains("/")){
@@ -211,7 +211,10 @@ public class TalkManager {
 					if(goods_id_String.contains("_")){
 						goods_name = goods_id_String.substring(0, goods_id_String.lastIndexOf("_"));
 						goods_id_String = goods_id_String.substring(goods_id_String.lastIndexOf("_")+1);
-						goods_id = Long.parseLong(goods_id_String);
+						try {
+							goods_id = Long.parseLong(goods_id_String);
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}

@@ -118,14 +118,16 @@ public class WenziManager {
 		if (mBgImage == null) {
 			rate_W_H = getDefaultTextBoundsAR();
 			textTalkRelative.setBackgroundDrawable(null);
-			textTalkParams.width = textTalkRelative.getWidth();
+			// Before layout the width is 0; the width set in addText is then kept.
+			if (textTalkRelative.getWidth() > 0)
+				textTalkParams.width = textTalkRelative.getWidth();
 			textTalkParams.height = (int) (textTalkParams.width / rate_W_H);
 			textTalkParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			textTalkRelative.setLayoutParams(textTalkParams);
 			refitText(mText, textTalkParams.width, textTalkParams.height);
 		} else {
 			BitmapDrawable bd = new BitmapDrawable(fiveEditActivity.getResources(), mBgImage);
-			if (bd != null) {
+			if (bd.getBitmap() != null) {
 				float w = ((BitmapDrawable) bd).getBitmap().getWidth();
 				float h = ((BitmapDrawable) bd).getBitmap().getHeight();
 				rate_W_H = w / h;
@@ -141,6 +143,9 @@ public class WenziManager {
 					refitText(mText, textTalkParams.width, textTalkParams.height);
 				}
 				textTalkRelative.setBackgroundDrawable(bd);
+			} else {
+				// A file that does not decode is dropped, as in addText, so the box has no bubble.
+				setBackground(null);
 			}
 		}
 	}
@@ -399,10 +404,12 @@ public class WenziManager {
 		// and pivot.
 		if (mRelativeLeft == 0 && mRelativeTop == 0 && mPivotX == 0
 				&& mPivotY == 0) {
-			// Centres the box horizontally by the default text box width and vertically by the
-			// bubble image height, which is 1 when there is no image.
-			mRelativeLeft = (NEW_WIDTH - textBoxWidth) / 2;
-			mRelativeTop = (NEW_HEIGHT - bgImageHeight) / 2;
+			// Centres the box by the size it is given below: the default text box width, and that
+			// width over the bubble image's aspect ratio, or the hint text's when there is no
+			// image. The rotate control below and right of the box adds its own size to both.
+			mRelativeLeft = (NEW_WIDTH - textBoxWidth - rotateImgParams.width) / 2;
+			mRelativeTop = (NEW_HEIGHT - (int) (textBoxWidth / (mBgImage != null ? (float) bgImageWidth
+					/ bgImageHeight : getDefaultTextBoundsAR())) - rotateImgParams.height) / 2;
 			mPivotX = NEW_WIDTH / 2;
 			// Pivot is kept in raw screen coordinates, hence the image_y offset; touch points from
 			// getRawX and getRawY are compared against it.

@@ -29,7 +29,7 @@ public class ApplyKes {
 
 	public int ApplyKesInfo(String lpszKesFile, EffectInfo pEffInfo) {
 		int nResult;
-		FileInputStream fs;
+		FileInputStream fs = null;
 		byte[] szIDStr;
 		byte[] buf;
 		byte[] wszClipFileTitle;
@@ -115,6 +115,13 @@ public class ApplyKes {
 			nResult = 0;
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return nResult;
 	}

@@ -11,7 +11,7 @@ public class ClipFileHeader {
 
 	public byte szReserved[] = new byte[20];            	// Reserved space
 	public char wszEffName[] = new char[32]; 			  	// Effect Name
-	public int nEffNamelen = 0;
+	public int nEffNamelen = 0;							// Effect name length in bytes
 
 	public ClipFileHeader() {
 	}
@@ -55,7 +55,7 @@ public class ClipFileHeader {
 
 		for (int j = 0, i = 32; i < 96; i += 2, j++) {
 			if (nEffNamelen == 0 && ((char) buffer[i] + ((char) buffer[i + 1] << 8)) == 0) {
-				nEffNamelen = j;
+				nEffNamelen = j * 2;
 			}
 			wszEffName[j] = (char) ((((char) buffer[i]) & 0xff) + ((((char) buffer[i + 1]) & 0xff) << 8));
 		}

@@ -24,6 +24,7 @@ import com.media.cysaza.Project.InputFile;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -139,5 +140,25 @@ public class TakeVideoActivityTest
 		review.findViewById(R.id.video_delete).performClick();
 		assertFalse(review.isShowing());
 		assertTrue(new File(shared).exists());
+	}
+
+	@Test
+	public void aSharedVideoWhoseFrameCannotBeReadIsStillTurned() throws Exception
+	{
+		Phone.install();
+		Phone.clearMedia();
+		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
+		String shared = StorageUtil.MOVIE_DEFAULT + "/unread.mp4";
+		Files.copy(Phone.class.getResourceAsStream("clip.3gp"), new File(shared).toPath());
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
+				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
+		TakeVideoActivity screen = Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get();
+		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
+		review.findViewById(R.id.rotate_right).performClick();
+		review.findViewById(R.id.crop_16_9).performClick();
+		review.findViewById(R.id.rotate_success).performClick();
+		@SuppressWarnings("unchecked")
+		ArrayList<InputFile> take = (ArrayList<InputFile>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("fileList");
+		assertEquals("clock", take.get(0).transpose);
 	}
 }

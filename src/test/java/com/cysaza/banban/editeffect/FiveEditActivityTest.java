@@ -219,6 +219,32 @@ public class FiveEditActivityTest
 		}
 	}
 
+	@Test
+	public void downloadsWhoseFolderEndsInAWordShowInTheirStripsAndAnUnreadableBubbleIsIgnored() throws Exception
+	{
+		for (String kind : new String[] {StorageUtil.EFS_ANIME, StorageUtil.EFS_BORDER, StorageUtil.EFS_CARD, StorageUtil.EFS_TALK})
+		{
+			new File(kind, "item/sun_big").mkdirs();
+			Files.write(new File(kind, "item/thumb.png").toPath(), new byte[1]);
+			Files.write(new File(kind, "item/sun_big/sun.png").toPath(), new byte[1]);
+		}
+		FiveEditActivity fea = open(imported(picture("p.png", Color.RED, Color.RED)));
+		int[] strips = {R.id.anime_linear, R.id.border_linear, R.id.card_linear, R.id.talk_linear};
+		for (int i = 0; i < strips.length; i++)
+		{
+			// after "more", and the first built-in but for stickers
+			assertEquals("sun", ((TextView) ((ViewGroup) fea.findViewById(strips[i])).getChildAt(i == 2 ? 1 : 2)).getText().toString());
+		}
+
+		fea.findViewById(R.id.wenzi).performClick();
+		fea.findViewById(R.id.wenzi_border).performClick();
+		RadioGroup talks = (RadioGroup) fea.findViewById(R.id.talk_group);
+		talks.getChildAt(3).performClick();
+		talks.getChildAt(2).performClick();
+		fea.findViewById(R.id.ibtop_ok).performClick();
+		assertFalse(saved(fea).getJSONArray("text").getJSONObject(0).has("bg"));
+	}
+
 	/** A finger on the view: down at the first point, through the others, up at the last. */
 	public static void drag(View view, float... xy)
 	{
@@ -315,6 +341,27 @@ public class FiveEditActivityTest
 		assertEquals(Color.HSVToColor(new float[] {90, 1, 1}), text.getInt("color"));
 		assertEquals(font.getPath(), text.getString("font"));
 		assertEquals(StorageUtil.TALK_ROOT_PATH + "/" + CommonData.talk_names[1] + ".png", text.getString("bg"));
+	}
+
+	@Test
+	public void aNewTextBoxIsCentredAndABubbleDroppedAtOnceKeepsItsSize() throws Exception
+	{
+		FiveEditActivity fea = open(imported(picture("p.png", Color.RED, Color.RED)));
+		fea.findViewById(R.id.wenzi).performClick();
+		fea.findViewById(R.id.wenzi_border).performClick();
+		RadioGroup talks = (RadioGroup) fea.findViewById(R.id.talk_group);
+		talks.getChildAt(1).performClick();
+		idle(100);
+		ViewGroup box = (ViewGroup) ((ViewGroup) fea.findViewById(R.id.wenzi_frame)).getChildAt(0);
+		assertEquals(fea.NEW_WIDTH / 2, box.getLeft() + box.getWidth() / 2, 1);
+		assertEquals(fea.NEW_HEIGHT / 2, box.getTop() + box.getHeight() / 2, 1);
+
+		box.getChildAt(1).performClick();
+		talks.getChildAt(2).performClick();
+		talks.getChildAt(1).performClick();
+		idle(100);
+		box = (ViewGroup) ((ViewGroup) fea.findViewById(R.id.wenzi_frame)).getChildAt(0);
+		assertTrue(((ViewGroup) box.getChildAt(0)).getChildAt(0).getHeight() > 0);
 	}
 
 	@Test

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Video: from the photo screen's video switch, a muted take of 30 s is paused, turned, resumed,
  * extended near its end and stops by itself; the review dialog turns, crops and hands the
- * segments to the editor; a second take is a file of its own. A shared video opens the same dialog.
+ * segments to the editor; a second take is a file of its own. A shared video opens the same dialog,
+ * which turns it even when its first frame cannot be read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})

@@ -220,7 +220,7 @@ public class FiveEditActivityTest
 	}
 
 	@Test
-	public void downloadsWhoseFolderEndsInAWordShowInTheirStripsAndAnUnreadableBubbleIsIgnored() throws Exception
+	public void downloadsWhoseFolderEndsInAWordShowInTheirStripsAndAnUnreadableBubbleIsDropped() throws Exception
 	{
 		for (String kind : new String[] {StorageUtil.EFS_ANIME, StorageUtil.EFS_BORDER, StorageUtil.EFS_CARD, StorageUtil.EFS_TALK})
 		{
@@ -240,7 +240,7 @@ public class FiveEditActivityTest
 		fea.findViewById(R.id.wenzi_border).performClick();
 		RadioGroup talks = (RadioGroup) fea.findViewById(R.id.talk_group);
 		talks.getChildAt(3).performClick();
-		talks.getChildAt(2).performClick();
+		talks.getChildAt(2).performClick(); // the download, whose picture does not decode
 		fea.findViewById(R.id.ibtop_ok).performClick();
 		assertFalse(saved(fea).getJSONArray("text").getJSONObject(0).has("bg"));
 	}
@@ -356,6 +356,7 @@ public class FiveEditActivityTest
 		assertEquals(fea.NEW_WIDTH / 2, box.getLeft() + box.getWidth() / 2, 1);
 		assertEquals(fea.NEW_HEIGHT / 2, box.getTop() + box.getHeight() / 2, 1);
 
+		// deleted; a new box with a bubble, and at once none, before the box is laid out
 		box.getChildAt(1).performClick();
 		talks.getChildAt(2).performClick();
 		talks.getChildAt(1).performClick();

@@ -28,6 +28,7 @@ import com.media.cysaza.Project.InputFile;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -45,9 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Video: from the photo screen's video switch, a muted take of 30 s is paused, turned, resumed,
  * extended near its end and stops by itself; the review dialog turns, crops and hands the
- * segments to the editor; a second take is a file of its own. A shared video opens the same dialog.
- * Zoom steps by the volume key and goes smoothly on a camera that can; a take without a storage
- * card is discarded; a paused screen stops following the orientation.
+ * segments to the editor; a second take is a file of its own. A shared video opens the same dialog,
+ * which turns it even when its first frame cannot be read. Zoom steps by the volume key and goes
+ * smoothly on a camera that can; a take without a storage card is discarded; a paused screen stops
+ * following the orientation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.PhoneCamera.class, Phone.Recorder.class})
@@ -172,5 +174,25 @@ public class TakeVideoActivityTest
 		assertEquals(video.get().getString(R.string.file_no_length), ShadowToast.getTextOfLatestToast());
 		video.pause();
 		assertTrue(shadowOf(video.get().getSystemService(SensorManager.class)).getListeners().isEmpty());
+	}
+
+	@Test
+	public void aSharedVideoWhoseFrameCannotBeReadIsStillTurned() throws Exception
+	{
+		Phone.install();
+		Phone.clearMedia();
+		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
+		String shared = StorageUtil.MOVIE_DEFAULT + "/unread.mp4";
+		Files.copy(Phone.class.getResourceAsStream("clip.3gp"), new File(shared).toPath());
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
+				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
+		TakeVideoActivity screen = Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get();
+		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
+		review.findViewById(R.id.rotate_right).performClick();
+		review.findViewById(R.id.crop_16_9).performClick();
+		review.findViewById(R.id.rotate_success).performClick();
+		@SuppressWarnings("unchecked")
+		ArrayList<InputFile> take = (ArrayList<InputFile>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("fileList");
+		assertEquals("clock", take.get(0).transpose);
 	}
 }

@@ -43,6 +43,12 @@ public final class ResourceHost
 		StandInServer.state().put("splash seconds", seconds);
 	}
 
+	/** Until the next start(), the splash names its image by an https address. */
+	public static void splashOverHttps()
+	{
+		StandInServer.state().put("splash https", Boolean.TRUE);
+	}
+
 	private static void active(HttpExchange exchange) throws IOException
 	{
 		Map<String, String> query = StandInServer.query(exchange);
@@ -51,7 +57,8 @@ public final class ResourceHost
 		String json;
 		if (act.equals("360") && query.containsKey("author"))
 		{
-			json = "{\"result\":0,\"img\":" + StandInServer.quote(base + "/images/splash.png")
+			String images = StandInServer.state().containsKey("splash https") ? "https://" + HOST : base;
+			json = "{\"result\":0,\"img\":" + StandInServer.quote(images + "/images/splash.png")
 					+ ",\"url\":" + StandInServer.quote(base + "/page/splash.html")
 					+ ",\"time\":" + StandInServer.state().getOrDefault("splash seconds", SPLASH_SECONDS) + "}";
 		}

@@ -34,6 +34,12 @@ public final class TudouHost
 		StandInServer.route(HOST, "/upload/", TudouHost::upload);
 	}
 
+	/** Until the next start(), uploads are answered 503. */
+	public static void busy()
+	{
+		StandInServer.state().put("tudou busy", Boolean.TRUE);
+	}
+
 	/** The bytes uploaded for the item code, or null. */
 	public static byte[] video(String itemCode)
 	{
@@ -79,6 +85,11 @@ public final class TudouHost
 		try (InputStream in = exchange.getRequestBody())
 		{
 			body = in.readAllBytes();
+		}
+		if (StandInServer.state().containsKey("tudou busy"))
+		{
+			YoukuHost.json(exchange, 503, "{\"error\":\"busy\"}");
+			return;
 		}
 		byte[] data = type == null || !type.startsWith("multipart/form-data") ? null : part(body, type.replaceFirst(".*boundary=\"?([^;\"]+).*", "$1"), "data");
 		String itemCode = data == null || data.length == 0 ? null : (String) StandInServer.state().remove("tudou ticket " + ticket);

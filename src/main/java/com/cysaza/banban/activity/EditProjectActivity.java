@@ -241,17 +241,14 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 // 0, 5, 10, 15, 20 and 25 s; the last slot never shows the final frame.
                 double frameTime = duration / picLength;
 
-                // Old thumbnails are recycled before reloading because this method runs again
-                // after every cut, crop, undo and redo; the UI only gets the new list after it has
-                // been refilled.
-                for (Bitmap bitmap : listBitmap) {
-                    bitmap.recycle();
-                }
-                listBitmap.clear();
+                // This method runs again after every cut, crop, undo and redo, so the new
+                // thumbnails go to a list of their own; the UI thread recycles the old ones once
+                // their views are gone.
+                final ArrayList<Bitmap> newBitmaps = new ArrayList<Bitmap>();
                     for (int i = 0; i < picLength; i++) {
                         Bitmap bitmap = mProject.getThumbnail((double)i * frameTime,
                                 picWidth, picHeight);
-                        listBitmap.add(bitmap);
+                        newBitmaps.add(bitmap);
                     }
                 // Taking thumbnails moves the project position, so playback is sent back to the
                 // start afterwards.
@@ -259,6 +256,10 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 runOnUiThread(new Runnable() {
                     public void run() {
                         lineContainer.removeAllViews();
+                        for (Bitmap bitmap : listBitmap) {
+                            bitmap.recycle();
+                        }
+                        listBitmap = newBitmaps;
                         for (int i = 0; i < picLength; i++) {
                             ImageView iv = (ImageView) mInflater.inflate(
                                     R.layout.edit_file_iv, null);
@@ -549,10 +550,11 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
     }
 
     /**
-     * Duration is read again first because both the thumbnails and the time labels depend on the
-     * new length.
+     * Runs after every change to the project. Duration is read again first because both the
+     * thumbnails and the time labels depend on the new length.
      */
     private void resetSeekBar() {
+    	hasEdit = true;
     	duration = mProject.duration();
         fillThumbPics();
         // Labels are reset after one second, matching the 40% and 60% cut points set in onCreate;

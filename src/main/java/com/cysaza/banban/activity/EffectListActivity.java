@@ -2,6 +2,7 @@ package com.cysaza.banban.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -290,10 +291,10 @@ public class EffectListActivity extends Activity implements View.OnClickListener
                 newestAdapter.setPauseWork(false);
             }
 
-            // Reached the last item while idle, so ask for the next page of the current tab; there
-            // is no guard against a fetch already running, so a second settle at the bottom can
-            // request another page.
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            // Reached the last item while idle, so ask for the next page of the current tab,
+            // unless a fetch is still running; a second settle at the bottom then asks for nothing.
+            if (view.getLastVisiblePosition() == view.getCount() - 1
+                    && (resInfoTask == null || resInfoTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 loadMoreData();
             }
         }

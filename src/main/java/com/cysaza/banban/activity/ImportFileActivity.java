@@ -257,14 +257,14 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			selectedFile.removeAllViews();
 			selectedFileList.clear();
 			selectedInputFile.clear();
-			// Each type list is cleared only if its adapter exists. A type whose tab was never
-			// loaded has no adapter to refresh.
+			// Both type lists are cleared. A type whose tab was never loaded has no adapter to
+			// refresh.
+			selectedPicList.clear();
+			selectedVideoList.clear();
 			if (filePicAdapter != null) {
-				selectedPicList.clear();
 				filePicAdapter.notifyDataSetChanged();
 			}
 			if (fileVideoAdapter != null) {
-				selectedVideoList.clear();
 				fileVideoAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -661,6 +661,9 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 		ivContent.setImageBitmap(bitmap);
 		// Passing -1 to addView appends, which matches the list append done for insertIndex -1.
 		selectedFile.addView(ReContent, insertIndex);
+		// Without a thumbnail the item keeps its default size, as in fillupView.
+		if (bitmap == null)
+			return;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ReContent
 				.getLayoutParams();
 		lp.width = bitmap.getWidth();

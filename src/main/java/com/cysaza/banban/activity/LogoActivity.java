@@ -108,7 +108,7 @@ public class LogoActivity extends Activity {
 		URL url;
 		Bitmap bitmap = null;
 		try {
-			if (imgUrl.startsWith("http://")) {
+			if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 				url = new URL(imgUrl);
 			} else {
 				url = new URL("http://" + imgUrl);

@@ -77,6 +77,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		mcontext = this;
 		initView();
 
 		FragmentSlidingTabAdapter adapter = new FragmentSlidingTabAdapter(this, getSupportFragmentManager());

@@ -96,10 +96,11 @@ public class SaveEditProject extends Activity implements View.OnClickListener {
 
 		if (!projectFile.exists()) {
 
-			// When an opened project is saved under a new name, the old copy is removed first.
-			deleteOriginalProject();
 			try {
 				projectFile.createNewFile();
+				// When an opened project is saved under a new name, the old copy is removed once
+				// the new file is made.
+				deleteOriginalProject();
 				Bitmap thumb = mProject.getThumbnail(0d, width, height);
 				mProject.saveProject(StorageUtil.PROJECT_PATH, projectName,
 						thumb);
@@ -127,11 +128,17 @@ public class SaveEditProject extends Activity implements View.OnClickListener {
 									// not-exists branch.
 									RecursionDeleteFile(projectFile);
 
-									saveProject();
-									app.isSaveClicked = true;
-									Toast.makeText(SaveEditProject.this,
-											R.string.save_project_success,
-											Toast.LENGTH_SHORT).show();
+									int saveResult = saveProject();
+									if (saveResult == 1) {
+										app.isSaveClicked = true;
+										Toast.makeText(SaveEditProject.this,
+												R.string.save_project_success,
+												Toast.LENGTH_SHORT).show();
+									} else if (saveResult == 2) {
+										Toast.makeText(SaveEditProject.this,
+												R.string.name_error,
+												Toast.LENGTH_SHORT).show();
+									}
 								}
 							}).setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
 

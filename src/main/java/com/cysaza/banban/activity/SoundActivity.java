@@ -193,7 +193,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 					lpFrameParams.leftMargin=left;
 					tvSoundPoint.setLayoutParams(lpFrameParams);
 					
-					seekPlayPreview(left+v.getWidth(), false);
+					seekPlayPreview(left, false);
 					setSoundrecordDrawable();
 					lastX=(int) event.getRawX();
 					mDefLayer.setLVMode(2);
@@ -222,10 +222,10 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 					lpFrameParams.leftMargin=leftup;
 					tvSoundPoint.setLayoutParams(lpFrameParams);
 					
-					// The last seek time is measured at the cursor's right edge, the same point
+					// The last seek time is measured at the cursor's left edge, the same point
 					// that seekPlayPreview uses.
-					lastseektime=(float) (total_video_time*(leftup+v.getWidth())/Float.valueOf(linePicContainer.getWidth()));
-					seekPlayPreview(leftup+v.getWidth(), true);
+					lastseektime=(float) (total_video_time*leftup/Float.valueOf(linePicContainer.getWidth()));
+					seekPlayPreview(leftup, true);
 					setSoundrecordDrawable();
 					lastX=(int) event.getRawX();
 					updateOutRect();
@@ -389,7 +389,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		Rect rect = new Rect(soundPointX, soundPointY,
 				soundPointX + tvSoundPoint.getWidth(), soundPointY + tvSoundPoint.getHeight());
 
-		TextView tvDelete = null;
+		ArrayList<TextView> tvDelete = new ArrayList<>();
 		for (TextView tv : soundBgLists) {
 			int[] tvPositions = new int[2];
 			tv.getLocationOnScreen(tvPositions);
@@ -404,11 +404,11 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 					soundFile.delete();
 				}
 				frameSoundContainer.removeView(tv);
-				tvDelete=tv;
+				tvDelete.add(tv);
 			}
 		}
-		if (tvDelete != null) {
-			soundBgLists.remove(tvDelete);
+		if (!tvDelete.isEmpty()) {
+			soundBgLists.removeAll(tvDelete);
 			replaceSoundAndView();
 		}
 	}
@@ -920,7 +920,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	/**
 	 * Converts a cursor x position in pixels to seconds on the timeline: total_video_time * x /
 	 * container width. For example, with a 720 px strip and a 60 s project, x = 360 seeks to 30.0
-	 * s. Callers pass the cursor's right edge (left + width), not its left.
+	 * s. Callers pass the cursor's left edge, where recording and playback place the time.
 	 */
 	private void seekPlayPreview(int leftMargin, boolean showDialog) {
 			float seektime=(float) (total_video_time*leftMargin/Float.valueOf(linePicContainer.getWidth()));

@@ -169,8 +169,8 @@ public class UploadToTuDou extends Activity {
 				code = getcode(url);
 				if (!"".equals(code)) {
 					// The token request and the upload run on a plain thread, since HTTP calls
-					// must stay off the main thread; failures there are only logged, so the dialog
-					// may remain shown.
+					// must stay off the main thread; a failure there is logged and ends the
+					// screen through UPLOAD_FAIL.
 					new Thread() {
 						@Override
 						public void run() {
@@ -178,6 +178,7 @@ public class UploadToTuDou extends Activity {
 								getAccessToken();
 							} catch (Exception e) {
 								Log.v("tudou", e.toString());
+								myHandler.sendEmptyMessage(UPLOAD_FAIL);
 							}
 						}
 					}.start();
@@ -225,8 +226,7 @@ public class UploadToTuDou extends Activity {
 		httppost.setEntity(reqEntity);
 		HttpResponse response = httpclient.execute(httppost);
 		Log.v("tudou", "response = " + response.getStatusLine().getStatusCode());
-		// Only a 200 status is acted on; any other status sends no message, leaving the dialog up
-		// and the activity open.
+		// Only a 200 status can bring the share screen; any other status is a failure.
 		if (response.getStatusLine().getStatusCode() == 200) {
 			pd.dismiss();
 			String result = EntityUtils.toString(response.getEntity());
@@ -240,6 +240,8 @@ public class UploadToTuDou extends Activity {
 			} else {
 				myHandler.sendEmptyMessage(UPLOAD_FAIL);
 			}
+		} else {
+			myHandler.sendEmptyMessage(UPLOAD_FAIL);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static com.cysaza.banban.editeffect.FiveEditActivityTest.picture;
 import static com.cysaza.banban.editeffect.FiveEditActivityTest.reopen;
 import static com.cysaza.banban.editeffect.FiveEditActivityTest.saveAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,6 +83,7 @@ public class EditProjectActivityTest
 		assertEquals(2.0, project.duration(), 0.01);
 
 		cut.findViewById(R.id.riv_certain).performClick();
+		assertTrue(shadowOf(cut).getResultIntent().getBooleanExtra("hasEdit", false));
 		shadowOf(fea).receiveResult(trim, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
 		assertEquals("00:00/00:02", ((TextView) fea.findViewById(R.id.play_total_time)).getText().toString());
 

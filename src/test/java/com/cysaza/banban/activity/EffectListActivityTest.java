@@ -118,7 +118,13 @@ public class EffectListActivityTest
 		((ViewGroup) list.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
 		assertTrue(StartApp.until(() -> new DBService(app).getGifPathById(101).endsWith(".gif")));
 		assertEquals("GIF89a", new String(Files.readAllBytes(new File(new DBService(app).getGifPathById(101)).toPath()), 0, 6));
+		fetches.clear();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		list.onScrollStateChanged(popular, 0);
+		list.onScrollStateChanged(popular, 0); // settled again before the page came
+		ShadowPausedAsyncTask.reset();
+		assertEquals(1, fetches.size());
+		fetches.forEach(Runnable::run);
 		assertTrue(StartApp.until(() -> popular.getCount() == 8));
 		assertEquals("Hearts Stars Rain Snow Bubbles Confetti Sparks Petals", names(popular));
 

@@ -25,6 +25,8 @@ import com.media.cysaza.Project;
 import com.media.cysaza.Project.InputFile;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -158,6 +160,31 @@ public class ImportFileActivityTest
 		@SuppressWarnings("unchecked")
 		ArrayList<InputFile> files = (ArrayList<InputFile>) edit.getSerializableExtra("fileList");
 		assertEquals(video, files.get(2).url);
+	}
+
+	@Test
+	public void aPictureWithoutThumbnailAndAVideoPickedAgainAfterDeleteAllKeepTheStripInStep() throws Exception
+	{
+		Phone.clearMedia();
+		File broken = Phone.picture(CAMERA + "broken.png", Color.RED, 1000000);
+		Files.write(broken.toPath(), Arrays.copyOf(Files.readAllBytes(broken.toPath()), 8)); // no thumbnail
+		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
+		Phone.record(StorageUtil.MOVIE_DEFAULT + "/clip.mp4");
+		ImportFileActivity screen = openImport();
+		dragToStrip(screen, 0);
+		assertEquals(asList(broken.getPath()), screen.selectedFileList);
+		assertEquals(1, screen.selectedFile.getChildCount());
+
+		// the videos tab never opened
+		screen.findViewById(R.id.menu_file).performClick();
+		Dialog browser = ShadowDialog.getLatestDialog();
+		pick(browser, "Movies");
+		pick(browser, "clip.mp4");
+		StartApp.show(screen);
+		tapStripItem(screen, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tr_deleteall).performClick();
+		pick(browser, "clip.mp4");
+		assertEquals(1, screen.selectedInputFile.size());
 	}
 
 	@Test

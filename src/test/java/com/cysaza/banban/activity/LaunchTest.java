@@ -80,6 +80,14 @@ public class LaunchTest
 	}
 
 	@Test
+	public void splashImageAtAnHttpsAddressIsShown() throws Exception
+	{
+		ResourceHost.splashOverHttps();
+		LogoActivity logo = (LogoActivity) StartApp.launch();
+		assertTrue(StartApp.until(() -> logo.imageView != null));
+	}
+
+	@Test
 	public void laterLaunchGoesStraightToTheMainScreenAndReportsTheDaysLogin() throws Exception
 	{
 		app.getSharedPreferences("banban", 0).edit().putBoolean("isFirstInstall", false).putBoolean("is_first_launche", false)

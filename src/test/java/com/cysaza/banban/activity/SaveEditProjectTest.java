@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -77,6 +78,14 @@ public class SaveEditProjectTest
 		replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(50);
 		assertEquals(save.getString(R.string.save_project_success), ShadowToast.getTextOfLatestToast());
+
+		// the project opened again and saved under a name that cannot be made keeps its file
+		fea.mProject.mName = "Trip";
+		save = Robolectric.buildActivity(SaveEditProject.class, new Intent().putExtra("isOpenProject", true).putExtra("mName", "Trip")).setup().get();
+		name(save, "no/such");
+		save.findViewById(R.id.iv_saveprojectok).performClick();
+		assertEquals(save.getString(R.string.name_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(StorageUtil.PROJECT_PATH, "Trip").isFile());
 
 		assertTrue(StartApp.texts(StartApp.follow(StartApp.launch())).contains("\"Trip\""));
 	}

@@ -118,6 +118,19 @@ public class UploadTest
 	}
 
 	@Test
+	public void aTudouUploadRefusedOrCutOffEndsTheScreenWithItsToast() throws Exception
+	{
+		String fail = RuntimeEnvironment.getApplication().getString(R.string.upload_fail);
+		TudouHost.busy();
+		assertNull(upload(UploadToTuDou.class, "http://www.videomaker.example", "e1"));
+		assertEquals(fail, ShadowToast.getTextOfLatestToast());
+		StandInServer.down();
+		ShadowToast.reset();
+		assertNull(upload(UploadToTuDou.class, "http://www.videomaker.example", "e2"));
+		assertEquals(fail, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aSpentSignInCodeFailsTheUpload() throws Exception
 	{
 		upload(UploadToYouku.class, "http://www.videoshare.example", "c1");

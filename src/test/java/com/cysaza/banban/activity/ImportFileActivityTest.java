@@ -163,7 +163,7 @@ public class ImportFileActivityTest
 	}
 
 	@Test
-	public void aPictureWithoutThumbnailAndAVideoPickedAgainAfterDeleteAllKeepTheStripInStep() throws Exception
+	public void aPictureWithoutThumbnailAndBrowserPicksAcrossTabsKeepTheListsInStep() throws Exception
 	{
 		Phone.clearMedia();
 		File broken = Phone.picture(CAMERA + "broken.png", Color.RED, 1000000);
@@ -175,7 +175,7 @@ public class ImportFileActivityTest
 		assertEquals(asList(broken.getPath()), screen.selectedFileList);
 		assertEquals(1, screen.selectedFile.getChildCount());
 
-		// the videos tab never opened
+		// a video picked in the browser before the videos tab was opened: all deleted, picked again
 		screen.findViewById(R.id.menu_file).performClick();
 		Dialog browser = ShadowDialog.getLatestDialog();
 		pick(browser, "Movies");
@@ -185,6 +185,16 @@ public class ImportFileActivityTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.tr_deleteall).performClick();
 		pick(browser, "clip.mp4");
 		assertEquals(1, screen.selectedInputFile.size());
+
+		// a picture picked in the browser and taken off again while the videos tab is shown
+		for (String name : new String[] {"b1", "DCIM", "Camera", "broken.png"})
+		{
+			pick(browser, name);
+		}
+		((ViewPager) screen.findViewById(android.R.id.tabcontent)).setCurrentItem(1);
+		Phone.until(() -> screen.fileVideoAdapter != null);
+		pick(browser, "broken.png");
+		assertTrue(screen.selectedPicList.isEmpty());
 	}
 
 	@Test

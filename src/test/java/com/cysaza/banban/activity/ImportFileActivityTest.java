@@ -26,6 +26,8 @@ import com.media.cysaza.Project;
 import com.media.cysaza.Project.InputFile;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -171,6 +173,41 @@ public class ImportFileActivityTest
 			assertTrue(FileUtil.isPicture(picture));
 		}
 		assertTrue(new File("/proc/self/fd").list().length < open + 50);
+	}
+
+	@Test
+	public void aPictureWithoutThumbnailAndBrowserPicksAcrossTabsKeepTheListsInStep() throws Exception
+	{
+		Phone.clearMedia();
+		File broken = Phone.picture(CAMERA + "broken.png", Color.RED, 1000000);
+		Files.write(broken.toPath(), Arrays.copyOf(Files.readAllBytes(broken.toPath()), 8)); // no thumbnail
+		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
+		Phone.record(StorageUtil.MOVIE_DEFAULT + "/clip.mp4");
+		ImportFileActivity screen = openImport();
+		dragToStrip(screen, 0);
+		assertEquals(asList(broken.getPath()), screen.selectedFileList);
+		assertEquals(1, screen.selectedFile.getChildCount());
+
+		// a video picked in the browser before the videos tab was opened: all deleted, picked again
+		screen.findViewById(R.id.menu_file).performClick();
+		Dialog browser = ShadowDialog.getLatestDialog();
+		pick(browser, "Movies");
+		pick(browser, "clip.mp4");
+		StartApp.show(screen);
+		tapStripItem(screen, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tr_deleteall).performClick();
+		pick(browser, "clip.mp4");
+		assertEquals(1, screen.selectedInputFile.size());
+
+		// a picture picked in the browser and taken off again while the videos tab is shown
+		for (String name : new String[] {"b1", "DCIM", "Camera", "broken.png"})
+		{
+			pick(browser, name);
+		}
+		((ViewPager) screen.findViewById(android.R.id.tabcontent)).setCurrentItem(1);
+		Phone.until(() -> screen.fileVideoAdapter != null);
+		pick(browser, "broken.png");
+		assertTrue(screen.selectedPicList.isEmpty());
 	}
 
 	@Test

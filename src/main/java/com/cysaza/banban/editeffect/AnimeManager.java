@@ -317,7 +317,8 @@ public class AnimeManager {
 	 */
 	private static void searchDownloadAnime() {
 		// Expects EFS_ANIME/<item>/ to hold a thumbnail file and a subfolder of frames. Plain
-		// files directly under EFS_ANIME list as null and are skipped.
+		// files directly under EFS_ANIME list as null and are skipped. Each scan lists them afresh.
+		downloadAnimeInfo.clear();
 		File borderFolder = new File(StorageUtil.EFS_ANIME);
 		if (borderFolder.exists()) {
 			File[] borders = borderFolder.listFiles();

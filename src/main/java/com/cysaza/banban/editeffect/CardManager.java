@@ -112,7 +112,7 @@ public class CardManager
 	 */
 	public synchronized static void parseEfsToCardBottom(String eedName)
 	{
-		// This appends to downloadCardInfo without clearing it first.
+		// This lists downloadCardInfo afresh.
 		searchDownloadCard();
 		
 		ArrayList<String>  addList = new ArrayList<String>();
@@ -269,12 +269,11 @@ public class CardManager
             rb.setLayoutParams(rl);
             rb.setBackgroundDrawable(Drawable.createFromPath(downloadCardInfo.get(i).get(1)));  
             rb.setButtonDrawable(R.drawable.radio_btn_bg);  
-            // The click reads downloadCardInfo at click time, so this index must still point to
-            // the same entry then.
-            final int temp = i;
+            // The path is copied out now, since a later scan refills the list.
+            final String addImagePath = downloadCardInfo.get(i).get(2);
             rb.setOnClickListener(new OnClickListener() {
             	public void onClick(View arg0) {
-            		fiveEditActivity.addCardImage(downloadCardInfo.get(temp).get(2));
+            		fiveEditActivity.addCardImage(addImagePath);
             	}
               });  									   											
             card_group.addView(rb);             		
@@ -312,6 +311,8 @@ public class CardManager
 	 */
 	private static void searchDownloadCard()
 	{
+	    // Each scan lists the downloaded stickers afresh.
+	    downloadCardInfo.clear();
 	    File cardFolder = new File(StorageUtil.EFS_CARD);
 	    if(cardFolder.exists())
 	    {

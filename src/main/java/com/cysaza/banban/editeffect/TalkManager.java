@@ -84,8 +84,7 @@ public class TalkManager {
 	 * after the "more" and first built-in entries set up by setTalkBottom.
 	 */
 	public synchronized static void parseEfsToTalkBottom(final String eedName){
-		// Appends to downloadTalkInfo without clearing, so entries found before are listed again;
-		// the first match wins.
+		// Lists downloadTalkInfo afresh; the first match wins.
 		searchDownloadTalk();
 		ArrayList<String> addList = new ArrayList<String>();
 		for(ArrayList<String> tempList:downloadTalkInfo){
@@ -242,14 +241,13 @@ public class TalkManager {
 			rb.setLayoutParams(rl);
 			rb.setBackgroundDrawable(Drawable.createFromPath(downloadTalkInfo.get(i).get(1)));
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
-			final int temp = i;
+			// The path is copied out now, since a later scan refills the list.
+			final String addImagePath = downloadTalkInfo.get(i).get(2);
 			rb.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// Reads the list at click time, so it breaks if releaseRes or a new manager
-					// has changed it since.
-					fiveEditActivity.addTalk(downloadTalkInfo.get(temp).get(2));
+					fiveEditActivity.addTalk(addImagePath);
 				}
 			});
 			talk_group.addView(rb);	
@@ -284,6 +282,8 @@ public class TalkManager {
 	 * image; only items with all three values non-empty are kept.
 	 */
 	private static void searchDownloadTalk(){
+		// Each scan lists the downloaded bubbles afresh.
+		downloadTalkInfo.clear();
 		File talkFolder = new File(StorageUtil.EFS_TALK);
 		if(talkFolder.exists()){
 			File[] talks = talkFolder.listFiles();

@@ -116,7 +116,9 @@ public class EffectListActivityTest
 		assertEquals("Hearts Stars Rain Snow Bubbles Confetti", names(popular));
 		assertEquals("Petals Sparks Confetti Bubbles Snow Rain", names(newest));
 		((ViewGroup) list.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
-		assertTrue(StartApp.until(() -> new DBService(app).getGifPathById(101).endsWith(".gif")));
+		// each binding of the cell may start a download of the same file: wait for a whole one
+		assertTrue(StartApp.until(() -> new DBService(app).getGifPathById(101).endsWith(".gif")
+				&& new File(new DBService(app).getGifPathById(101)).length() >= 6));
 		assertEquals("GIF89a", new String(Files.readAllBytes(new File(new DBService(app).getGifPathById(101)).toPath()), 0, 6));
 		fetches.clear();
 		ShadowPausedAsyncTask.overrideExecutor(fetches::add);

@@ -87,6 +87,7 @@ public class SoundActivityTest
 		Phone.touch(sound.tvSoundPoint, MotionEvent.ACTION_DOWN, 2, 5);
 		Phone.touch(sound.tvSoundPoint, MotionEvent.ACTION_MOVE, -300, 5);
 		Phone.touch(sound.tvSoundPoint, MotionEvent.ACTION_UP, -300, 5);
+		Phone.until(() -> project.getCurrentPos() == 0.0); // the preview takes the seek on its thread
 		assertEquals(0.0, project.getCurrentPos(), 0.001); // the cursor's left edge at the start
 		assertEquals(sound.getString(R.string.sound_delete), button.getText().toString());
 		hold(button, 0);

@@ -1,5 +1,7 @@
 package com.cysaza.banban;
 
+import android.os.Environment;
+
 import com.cysaza.banban.application.BanbanApp;
 import com.cysaza.banban.util.StorageUtil;
 
@@ -41,6 +43,10 @@ public class InstalledApp extends BanbanApp
 		{
 			throw new IllegalStateException(e);
 		}
+		// The phone's storage is there before the app starts: Robolectric makes its folder at the
+		// first look, which is taken here, not by the app's font scan thread racing the test's own
+		// choice of folder (Phone.mountStorage).
+		Environment.getExternalStorageDirectory();
 		File[] stored = new File(StorageUtil.ROOT_PATH).getParentFile().getParentFile().listFiles();
 		for (int i = 0; stored != null && i < stored.length; i++)
 		{

@@ -145,6 +145,14 @@ public class TakeVideoActivityTest
 		assertTrue(new File(take.get(0).url).length() > 0);
 	}
 
+	/** Opens the video screen as another app's share of the video at that path does. */
+	private static TakeVideoActivity share(String shared)
+	{
+		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
+				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
+		return Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get();
+	}
+
 	@Test
 	public void aSharedVideoOpensTheReviewDialogWhoseDeleteKeepsTheOriginal() throws Exception
 	{
@@ -153,9 +161,7 @@ public class TakeVideoActivityTest
 		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
 		String shared = StorageUtil.MOVIE_DEFAULT + "/shared.mp4";
 		Phone.record(shared);
-		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
-				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
-		StartApp.show(Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get());
+		StartApp.show(share(shared));
 		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
 		review.findViewById(R.id.video_delete).performClick();
 		assertFalse(review.isShowing());
@@ -184,9 +190,7 @@ public class TakeVideoActivityTest
 		new File(StorageUtil.MOVIE_DEFAULT).mkdirs();
 		String shared = StorageUtil.MOVIE_DEFAULT + "/unread.mp4";
 		Files.copy(Phone.class.getResourceAsStream("clip.3gp"), new File(shared).toPath());
-		Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Phone.galleryUri(shared))
-				.setClassName("com.cysaza.banban", TakeVideoActivity.class.getName());
-		TakeVideoActivity screen = Robolectric.buildActivity(TakeVideoActivity.class, send).setup().get();
+		TakeVideoActivity screen = share(shared);
 		VideoRotateDialog review = (VideoRotateDialog) ShadowDialog.getLatestDialog();
 		review.findViewById(R.id.rotate_right).performClick();
 		review.findViewById(R.id.crop_16_9).performClick();

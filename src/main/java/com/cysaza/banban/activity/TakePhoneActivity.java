@@ -91,7 +91,7 @@ public class TakePhoneActivity extends Activity implements
 			mFocusManager = new FocusManager(defaultFocusModes);
 		mGestureDetector = new GestureDetector(this,
 				new ZoomGestureListener());
-		initions();
+		initViews();
 		Toast.makeText(this, R.string.video_toast, Toast.LENGTH_LONG).show();
 	}
 
@@ -140,8 +140,7 @@ public class TakePhoneActivity extends Activity implements
 	private float spacing(MotionEvent event) {// get distance between points
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float scaleValue = FloatMath.sqrt(x * x + y * y);
-		return scaleValue;
+		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	/** Calculate the mid point of the first two fingers */
@@ -163,7 +162,7 @@ public class TakePhoneActivity extends Activity implements
 		}
 	}
 
-	private void initions() {
+	private void initViews() {
 		verticalSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSb);
 		verticalSeekBar.setOnSeekBarChangeListener(this);
 		findViewById(R.id.iv_minius).setOnClickListener(this);
@@ -178,7 +177,7 @@ public class TakePhoneActivity extends Activity implements
 		Log.i("view", "width " + viewWidth + " height " + viewHeight);
 		RelativeLayout.LayoutParams lpVideoView = new RelativeLayout.LayoutParams(
 				viewWidth, viewHeight);
-		lpVideoView.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lpVideoView.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoView.setLayoutParams(lpVideoView);
 		if (mFocusManager != null) {
 			// The focus manager gets the vertical offset of the centred preview, half the leftover
@@ -190,15 +189,15 @@ public class TakePhoneActivity extends Activity implements
 		surfaceHolder.addCallback(this);
 		// Push buffers are needed for a camera preview surface on older platform versions.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		ImageView to_toVideo = (ImageView) findViewById(R.id.camera_switch);
-		to_toVideo.setOnClickListener(this);
+		ImageView toVideo = (ImageView) findViewById(R.id.camera_switch);
+		toVideo.setOnClickListener(this);
 		rivHome = (RotateImageView) findViewById(R.id.riv_home);
 		rivFlashmode = (RotateImageView) findViewById(R.id.riv_flashmode);
 		isFlashMode = app.getPhotoFlashMode();
 		String flashMode = getFlashMode(isFlashMode);
 		dFlashOn = getResources().getDrawable(R.drawable.iv_flash_on_bg);
 		dFlashOff = getResources().getDrawable(R.drawable.iv_flash_off_bg);
-		if (flashMode.equals("on")) {
+		if (flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
 			rivFlashmode.setImageDrawable(dFlashOn);
 		} else {
 			rivFlashmode.setImageDrawable(dFlashOff);
@@ -520,7 +519,7 @@ public class TakePhoneActivity extends Activity implements
 				widthHeightScale = FOURTHREE;
 				rivScale.setImageResource(R.drawable.iv_four_three);
 			}
-			updatePrewViewSize();
+			updatePreviewSize();
 			break;
 		case R.id.pic_thumb:// open ImportFile Activity
 			if (photoMgr != null && !photoMgr.isSaveFinished()) {
@@ -563,7 +562,7 @@ public class TakePhoneActivity extends Activity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void updatePrewViewSize() {
+	private void updatePreviewSize() {
 
 		if (null == camera)
 			return;
@@ -594,7 +593,7 @@ public class TakePhoneActivity extends Activity implements
 			Log.i("view", "update width " + viewWidth + " height " + viewHeight);
 			RelativeLayout.LayoutParams lpVideoView = new RelativeLayout.LayoutParams(
 					viewWidth, viewHeight);
-			lpVideoView.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lpVideoView.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(lpVideoView);
 
 			// The top offset centres the view vertically. It is clamped to 0 when the view is

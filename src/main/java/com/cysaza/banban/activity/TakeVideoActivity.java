@@ -74,7 +74,7 @@ public class TakeVideoActivity extends Activity implements
 	LinearLayout rgMinuteSet;
 	TextView rbFifteenSeconds, rbMinHalf, rbMinOne, rbMinTwo, rbMinThree,
 			rbMinFour, rbMinFive;
-	VerticalSeekBar focusSeekbar;
+	VerticalSeekBar zoomSeekBar;
 	ImageView ivMinus, ivPlus;
 
 	VideoPreview videoView;
@@ -148,7 +148,7 @@ public class TakeVideoActivity extends Activity implements
 		if (VersionUtils.hasIceCreamSandwich())
 			mFocusManager = new FocusManager(defaultFocusModes);
 		mGestureDetector = new GestureDetector(this, new ZoomGestureListener());
-		initions();
+		initViews();
 
 		Intent ShareIntent = getIntent();
 		String action = ShareIntent.getAction();
@@ -174,9 +174,9 @@ public class TakeVideoActivity extends Activity implements
 	}
 
 	@SuppressWarnings({ "deprecation", "static-access", "unused" })
-	private void initions() {
-		focusSeekbar = (VerticalSeekBar) findViewById(R.id.verticalSb);
-		focusSeekbar.setOnSeekBarChangeListener(this);
+	private void initViews() {
+		zoomSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSb);
+		zoomSeekBar.setOnSeekBarChangeListener(this);
 		ivMinus = (ImageView) findViewById(R.id.iv_minius);
 		ivPlus = (ImageView) findViewById(R.id.iv_plus);
 		ivMinus.setOnClickListener(this);
@@ -186,15 +186,15 @@ public class TakeVideoActivity extends Activity implements
 		mFocusFrame = (RotateLayout) findViewById(R.id.focus_indicator_rotate_layout);
 		videoView = (VideoPreview) findViewById(R.id.videoView);
 		videoView.setOnTouchListener(this);
-		int[] params = getScreenSize();
-		int vwidth = params[0];
+		int[] screenSize = getScreenSize();
+		int vwidth = screenSize[0];
 		// At startup the preview height is the screen width times 4/3, for example 1080 gives
 		// 1440. This matches the default ratio.
 		int vheight = (int) (widthHeightScale * vwidth);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				vwidth, vheight);
 
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoView.setLayoutParams(lp);
 
 		if (mFocusManager != null)
@@ -511,7 +511,7 @@ public class TakeVideoActivity extends Activity implements
 			}
 			p.setFlashMode(getFlashMode(app.getVideoFlashMode()));
 
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				if (p.isVideoStabilizationSupported()) {
 					p.setVideoStabilization(true);
 				}
@@ -580,7 +580,7 @@ public class TakeVideoActivity extends Activity implements
 			camera.setParameters(mParameters);
 			// Progress is a percentage of the maximum zoom, for example zoom 15 of 30 gives 50. A
 			// camera reporting a maximum of 0 would divide by zero here.
-			focusSeekbar.setProgressAndThumb(mZoomValue * 100 / mZoomMax);
+			zoomSeekBar.setProgressAndThumb(mZoomValue * 100 / mZoomMax);
 		}
 	}
 
@@ -616,7 +616,7 @@ public class TakeVideoActivity extends Activity implements
 						mZoomValue = zoomValue;
 						// Zoom is shown on the seek bar as a percentage, for example zoom 10 of 40
 						// gives 25.
-						focusSeekbar.setProgressAndThumb(mZoomValue * 100
+						zoomSeekBar.setProgressAndThumb(mZoomValue * 100
 								/ mZoomMax);
 						// Keep the camera's current parameters up to date.
 						Camera.Parameters parameters = camera.getParameters();
@@ -848,11 +848,11 @@ public class TakeVideoActivity extends Activity implements
 				if (widthHeightScale == FOURTHREE) {
 					widthHeightScale = SIXTEENNINE;
 					rivScale.setImageResource(R.drawable.iv_six_nine);
-					updatePrewViewSize();
+					updatePreviewSize();
 				} else {
 					widthHeightScale = FOURTHREE;
 					rivScale.setImageResource(R.drawable.iv_four_three);
-					updatePrewViewSize();
+					updatePreviewSize();
 				}
 			}
 
@@ -887,24 +887,24 @@ public class TakeVideoActivity extends Activity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void updatePrewViewSize() {
+	private void updatePreviewSize() {
 
 		if (camera != null) {
 
 			Camera.Parameters p = camera.getParameters();
 			List<Camera.Size> sizes = p.getSupportedPreviewSizes();// 预览
-			int vwidth = getScreenSize()[0];
-			int vheight = getScreenSize()[1];
-			Camera.Size s = PhoneUtil.getOptimalPreviewSize(sizes, vwidth,
-					vheight, widthHeightScale);
+			int screenWidth = getScreenSize()[0];
+			int screenHeight = getScreenSize()[1];
+			Camera.Size s = PhoneUtil.getOptimalPreviewSize(sizes, screenWidth,
+					screenHeight, widthHeightScale);
 			p.setPreviewSize(s.width, s.height);
 			Camera.Size videoSize = s;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				List<Camera.Size> videoSizes = p.getSupportedVideoSizes();// 视频录制
 				if (videoSizes != null) {
-					videoSize = PhoneUtil.getOptimalPreviewSize(videoSizes, vwidth,
-							vheight, widthHeightScale);
+					videoSize = PhoneUtil.getOptimalPreviewSize(videoSizes, screenWidth,
+							screenHeight, widthHeightScale);
 				}
 			}
 			app.setVideoSize(videoSize.width, videoSize.height);
@@ -912,19 +912,19 @@ public class TakeVideoActivity extends Activity implements
 			camera.setParameters(p);
 
 			// 视图高度按预览尺寸比例计算
-			int minWidth = Math.min(vwidth, vheight);
+			int viewWidth = Math.min(screenWidth, screenHeight);
 			// The view height is derived from the landscape preview size on a portrait screen, for
 			// example width 1080 with a 1280x720 preview gives 1080*1280/720 = 1920.
-			int shiftHeight = minWidth * s.width / s.height;
+			int viewHeight = viewWidth * s.width / s.height;
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					minWidth, shiftHeight);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					viewWidth, viewHeight);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(lp);
 
 			// The top margin is clamped at zero when the preview is taller than the screen, so
 			// focus coordinates are never offset upward.
-			int margin = (getScreenSize()[1] - shiftHeight) / 2;
+			int margin = (getScreenSize()[1] - viewHeight) / 2;
 			if (margin < 0) {
 				margin = 0;
 			}
@@ -939,12 +939,10 @@ public class TakeVideoActivity extends Activity implements
 	// 获取屏幕宽高
 	@SuppressWarnings("deprecation")
 	private int[] getScreenSize() {
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = getResources().getDisplayMetrics();
+		DisplayMetrics metric = getResources().getDisplayMetrics();
 		int screenWidth = metric.widthPixels; // 屏幕宽度
 		int screenHeight = metric.heightPixels; // 屏幕高度
-		int[] screenDisplay = { screenWidth, screenHeight };
-		return screenDisplay;
+		return new int[] { screenWidth, screenHeight };
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class PhotoManager {
 					lastBitmap.recycle();
 				}
 			String strPicFile = pictureFile.getAbsolutePath();
-			Bitmap tempBitmap = null;
-			tempBitmap = BitmapUtil.makeBitmap(data, 1024 * 1024);
+			Bitmap tempBitmap = BitmapUtil.makeBitmap(data, 1024 * 1024);
 			// rotate the photo according to the degree and camera.
 			if (tempBitmap != null) {
 					try {

@@ -137,10 +137,10 @@ public class VideoManager {
 				}
 				
 				// Back camera: add 90 and wrap, e.g. 270 becomes 0 and 90 becomes 180.
-				if (camId == 0) {
+				if (camId == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					lastOrientation = (lastOrientation + 90) % 360;
 					rotateOrientation = lastOrientation;
-				} else if (camId == 1) {
+				} else if (camId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					switch (lastOrientation) {
 					case 90:
 						lastOrientation = 180;
@@ -160,7 +160,7 @@ public class VideoManager {
 					rotateOrientation = lastOrientation;
 				}
 				// 判断系统版本，在2.2以上的才回去设置角度
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					// setOrientationHint only exists from API 9.
 					recorder.setOrientationHint(lastOrientation);
 				}

@@ -105,13 +105,13 @@ public class BanbanApp extends Application
 		this.setScreenDensity(metrics.density);
 		
 		// This converts the density scale to dots per inch, for example 2.0 becomes 320.
-		Project.mScreenDensity = metrics.density * 160;
+		Project.mScreenDensity = metrics.density * DisplayMetrics.DENSITY_DEFAULT;
 		
 		AppLogHandler appLogHandler = AppLogHandler.getInstance();  
         appLogHandler.init(getApplicationContext());  
         
         fontType = new ArrayList<String>();
-        // The storage scan runs off the main thread; message 1 hands the results to mHander once
+        // The storage scan runs off the main thread; message 1 hands the results to mHandler once
         // fontType is complete.
         new Thread()
         {
@@ -120,7 +120,7 @@ public class BanbanApp extends Application
         	{
         		File root = Environment.getExternalStorageDirectory();  
         		searchFonts(root);
-        		mHander.sendEmptyMessage(1);
+        		mHandler.sendEmptyMessage(1);
         		super.run();
         	}
         }.start();
@@ -134,7 +134,7 @@ public class BanbanApp extends Application
 	/**
 	 * Created during Application construction, so it handles messages on the main thread.
 	 */
-	Handler mHander = new Handler()
+	Handler mHandler = new Handler()
 	{
 
 		@Override
@@ -161,13 +161,13 @@ public class BanbanApp extends Application
 	                {
 	                	file.mkdirs();
 	                }
-	                File banbanZipFile = new File(StorageUtil.DCIM_BANBAN_PATH, "fonts.txt");
-	                if(!banbanZipFile.exists())
+	                File fontsFile = new File(StorageUtil.DCIM_BANBAN_PATH, "fonts.txt");
+	                if(!fontsFile.exists())
 	                {
-	                	banbanZipFile.createNewFile();
+	                	fontsFile.createNewFile();
 	                }
-	                FileReader fw = new FileReader(banbanZipFile);
-                    br = new BufferedReader(fw);
+	                FileReader fr = new FileReader(fontsFile);
+                    br = new BufferedReader(fr);
                     // Lines are joined without a separator; entries never contain newlines, since
                     // each is written as path followed by ",;".
                     String temp = br.readLine();
@@ -189,7 +189,7 @@ public class BanbanApp extends Application
                 	// Append mode keeps earlier entries; only paths not already in the file are
                 	// added.
                 	bw = new BufferedWriter(new OutputStreamWriter(
-                			new FileOutputStream(banbanZipFile, true), "UTF-8"));  
+                			new FileOutputStream(fontsFile, true), "UTF-8"));  
                 			bw.write(writeFonts.toString());  
 					
                 } catch (Exception e) 
@@ -435,7 +435,7 @@ public class BanbanApp extends Application
 	public float getScreenDensity()
 	{
 		// Returns -1 when unset, though onCreate always stores a value first.
-		return spBanban.getFloat(SCREENDENSITY, (float) -1);
+		return spBanban.getFloat(SCREENDENSITY, -1f);
 
 	}
 
@@ -512,10 +512,10 @@ public class BanbanApp extends Application
 		return startPoint;
 	}
 
-	public void setSoundEndPoint(String projcetName, double endpoint)
+	public void setSoundEndPoint(String projectName, double endpoint)
 	{
 		Editor editor = spBanban.edit();
-		editor.putString(projcetName + SOUNDEND, new Double(endpoint).toString());
+		editor.putString(projectName + SOUNDEND, new Double(endpoint).toString());
 		editor.commit();
 	}
 

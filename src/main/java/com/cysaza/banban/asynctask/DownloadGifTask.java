@@ -28,7 +28,7 @@ public class DownloadGifTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        return DownloadUtil.donwloadGif(resInfo);
+        return DownloadUtil.downloadGif(resInfo);
     }
 
     @Override

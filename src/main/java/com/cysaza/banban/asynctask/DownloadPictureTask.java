@@ -30,7 +30,7 @@ public class DownloadPictureTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
 
-        return DownloadUtil.donwloadPicture(resInfo);
+        return DownloadUtil.downloadPicture(resInfo);
     }
 
     @Override

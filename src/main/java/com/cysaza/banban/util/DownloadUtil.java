@@ -41,7 +41,7 @@ public class DownloadUtil
 	 * StorageUtil.GIF_DOWNLOAD/&lt;id&gt;.gif (blocking); its path, or null when the download
 	 * fails.
 	 */
-	public static String donwloadGif(ResInfo resInfo)
+	public static String downloadGif(ResInfo resInfo)
 	{
 		File dir = new File(StorageUtil.GIF_DOWNLOAD);
 		dir.mkdirs();

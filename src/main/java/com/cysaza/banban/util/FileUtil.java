@@ -130,11 +130,11 @@ public class FileUtil {
 	 * Case-sensitive suffix match on the absolute path.
 	 */
 	public static boolean  isMusic(File file){
-		String bla = file.getAbsolutePath();
-		boolean result = (bla.endsWith(".mp3")
-				|| bla.endsWith(".wma")
-				|| bla.endsWith(".wav")
-				|| bla.endsWith(".3pg")
+		String path = file.getAbsolutePath();
+		boolean result = (path.endsWith(".mp3")
+				|| path.endsWith(".wma")
+				|| path.endsWith(".wav")
+				|| path.endsWith(".3pg")
 				);
 				
 		return result;

@@ -15,18 +15,18 @@ public class MinuteGroupManager {
 	public static void AnimationManager(View v){
 		if(v.getVisibility()==View.VISIBLE){
 			//view 动画
-			Animation early_aml = new AlphaAnimation(1.0f, 0.0f);
-			early_aml.setDuration(3000);//设置渐隐动画时间
-			v.setAnimation(early_aml);
+			Animation animation = new AlphaAnimation(1.0f, 0.0f);
+			animation.setDuration(3000);//设置渐隐动画时间
+			v.setAnimation(animation);
 			// fillAfter keeps the end alpha once the fade ends.
-			early_aml.setFillAfter(true);
+			animation.setFillAfter(true);
 			v.setVisibility(View.GONE);
 		}else if(v.getVisibility()==View.GONE){
 			// The fade-in starts at 0.1 rather than 0.
-			Animation early_aml = new AlphaAnimation(0.1f, 1.0f);
-			early_aml.setDuration(3000);//设置渐现动画时间
-			v.setAnimation(early_aml);
-			early_aml.setFillAfter(true);
+			Animation animation = new AlphaAnimation(0.1f, 1.0f);
+			animation.setDuration(3000);//设置渐现动画时间
+			v.setAnimation(animation);
+			animation.setFillAfter(true);
 			v.setVisibility(View.VISIBLE);
 		}
 	}
@@ -43,12 +43,12 @@ public class MinuteGroupManager {
 		halfMinute.setBackgroundColor(Color.parseColor("#44b2b2b2"));
 		tenSecond.setBackgroundColor(Color.parseColor("#44b2b2b2"));
 	}
-	public static void AnimationManagerY(float y,View frama){
+	public static void AnimationManagerY(float y,View view){
 		// Moves the view by y pixels vertically. fillAfter keeps it drawn there, but its layout
 		// position does not change.
-		Animation early_aml =  new TranslateAnimation(0,0,0,y);
-		early_aml.setDuration(500);
-		frama.startAnimation(early_aml);
-		early_aml.setFillAfter(true);
+		Animation animation =  new TranslateAnimation(0,0,0,y);
+		animation.setDuration(500);
+		view.startAnimation(animation);
+		animation.setFillAfter(true);
 	}
 }

@@ -11,11 +11,11 @@ public class Ranking {
 	public void list(final ICallBack call) {
 		Request request = new Request() {
 			@Override
-			public void onSuccess(String resposeBody) {
+			public void onSuccess(String responseBody) {
 				// A null callback is routed to onFailure, which then does nothing because call is
 				// null.
 				if(call!=null)
-					call.onSuccess(resposeBody);
+					call.onSuccess(responseBody);
 				else
 					onFailure("发送失败!");
 			}

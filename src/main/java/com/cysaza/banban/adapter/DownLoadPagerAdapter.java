@@ -13,34 +13,34 @@ import java.util.List;
  */
 public class DownLoadPagerAdapter extends PagerAdapter {
 
-	private List<GridView> mLgv;
+	private List<GridView> mGridViews;
 
-	public DownLoadPagerAdapter(List<GridView> lgv) {
-		this.mLgv = lgv;
+	public DownLoadPagerAdapter(List<GridView> gridViews) {
+		this.mGridViews = gridViews;
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Works because instantiateItem returns the view it added as the page key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
 	public int getCount() {
 
-		return mLgv.size();
+		return mGridViews.size();
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		container.removeView(mLgv.get(position));
+		container.removeView(mGridViews.get(position));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		container.addView(mLgv.get(position));
-		return mLgv.get(position);
+		container.addView(mGridViews.get(position));
+		return mGridViews.get(position);
 	}
 }

@@ -10,36 +10,36 @@ import java.util.List;
  * A pager whose pages are the given views, keyed by the view itself.
  */
 public class GuidePageAdapter extends PagerAdapter{
-	private List<View> mLgv;
+	private List<View> mViews;
 
-	public GuidePageAdapter(List<View> lgv) {
-		this.mLgv = lgv;
+	public GuidePageAdapter(List<View> views) {
+		this.mViews = views;
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// instantiateItem returns the added view, so the key is the view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
 	public int getCount() {
 
-		return mLgv.size();
+		return mViews.size();
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		container.removeView(mLgv.get(position));
+		container.removeView(mViews.get(position));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		container.addView(mLgv.get(position));
-		return mLgv.get(position);
+		container.addView(mViews.get(position));
+		return mViews.get(position);
 	}
 
 	

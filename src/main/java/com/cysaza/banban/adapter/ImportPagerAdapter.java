@@ -17,35 +17,35 @@ public class ImportPagerAdapter extends PagerAdapter {
 	 * The pages are the DragGridViews themselves, added and removed by position, so the list must
 	 * stay in step with getCount.
 	 */
-	private List<DragGridView> mdgvList;
+	private List<DragGridView> mGridViews;
 
-	public ImportPagerAdapter(List<DragGridView> mdgvList) {
-		this.mdgvList = mdgvList;
+	public ImportPagerAdapter(List<DragGridView> gridViews) {
+		this.mGridViews = gridViews;
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// The page key is the view, as returned by instantiateItem.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
 	public int getCount() {
 
-		return mdgvList.size();
+		return mGridViews.size();
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		container.removeView(mdgvList.get(position));
+		container.removeView(mGridViews.get(position));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 
-		container.addView(mdgvList.get(position));
-		return mdgvList.get(position);
+		container.addView(mGridViews.get(position));
+		return mGridViews.get(position);
 	}
 }

@@ -32,7 +32,7 @@ public class FileListAdapter extends BaseAdapter {
 	private int mFileType;
 	private LayoutInflater mLayoutInflater;
 	private List<String> filePathList;
-	private List<String> selectedIndexList;
+	private List<String> selectedPathList;
 	private Context mContext;
 	private AsyncBitmapLoader bitmapLoader;
 	private int colorGrey;
@@ -41,11 +41,11 @@ public class FileListAdapter extends BaseAdapter {
 	 * The context must be an Activity, because the bitmap loader is built with a cast to Activity.
 	 * The selected list holds file paths, not indexes.
 	 */
-	public FileListAdapter(Context context, List<String> pathLists, int fileType, List<String> selectedIndexList) {
+	public FileListAdapter(Context context, List<String> pathLists, int fileType, List<String> selectedPathList) {
 		mContext = context;
 		filePathList = pathLists;
 		colorGrey = Color.argb(255, 136, 136, 136);
-		this.selectedIndexList = selectedIndexList;
+		this.selectedPathList = selectedPathList;
 		mFileType = fileType;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapLoader = new AsyncBitmapLoader((Activity) mContext);
@@ -88,7 +88,7 @@ public class FileListAdapter extends BaseAdapter {
 		bitmapLoader.loadBitmap(filePath, mFileType, fileView.ivPic, convertView, position);
 
 		// Selected cells show the mark on a white background; the rest use grey (136,136,136).
-		if (selectedIndexList.contains(filePath)) {
+		if (selectedPathList.contains(filePath)) {
 			fileView.ivSelected.setVisibility(View.VISIBLE);
 			fileView.ivPic.setBackgroundColor(Color.WHITE);
 		} else {

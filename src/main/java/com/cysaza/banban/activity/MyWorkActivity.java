@@ -643,7 +643,7 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 		}
 		if(videoAdapter!=null){
 			videoAdapter.releaseRes();
-			videoAdapter.releaseRes2();			
+			videoAdapter.releaseAll();			
 		}
 		videoAdapter = null;
 		

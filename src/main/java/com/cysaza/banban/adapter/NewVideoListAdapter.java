@@ -41,7 +41,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	private Handler mHandler;
 	private List<ProjectInfo> videoList;
 	private MediaPlayer mPlayer = new MediaPlayer();
-	private MyVideoFragment myWorkAct;
+	private MyVideoFragment myVideoFragment;
 	private ArrayList<Boolean> clickedList = new ArrayList<Boolean>();
 	private ArrayList<BitmapView> bitmapList = new ArrayList<BitmapView>(); 
 	private static final int THUMB_W = 512;
@@ -61,9 +61,9 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	TextView tvCurrentPlay;
 	
 	
-	public NewVideoListAdapter(MyVideoFragment contexts, Context context) {
-		mtHandler();
-		this.myWorkAct = contexts;
+	public NewVideoListAdapter(MyVideoFragment fragment, Context context) {
+		initHandler();
+		this.myVideoFragment = fragment;
 		mPlayer.setOnPreparedListener(this);
 		mPlayer.setOnCompletionListener(this);
 	}
@@ -71,7 +71,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	/**
 	 * Handler on the constructing thread's looper. UPDATE messages drive the play-time label.
 	 */
-	private void mtHandler(){
+	private void initHandler(){
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -124,7 +124,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	 */
 	public void setVideoList(List<ProjectInfo> videoLists) {
 		for(int i=0; i<bitmapList.size(); i++){
-			BitmapView bmpView = (BitmapView) bitmapList.get(i);
+			BitmapView bmpView = bitmapList.get(i);
 			bmpView.finalize();
 		}
 		bitmapList.clear();
@@ -154,7 +154,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 			clickedList.remove(index);
 		}
 		if (bitmapList.size()>index){
-			BitmapView bmpView = (BitmapView) bitmapList.get(index);
+			BitmapView bmpView = bitmapList.get(index);
 			bmpView.finalize();
 			bitmapList.remove(index);
 		}
@@ -212,14 +212,14 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 			viewHolder.tvName.setText(vInfo.getName());
 		}
 
-		String replace = vInfo.getCreateTime().replace("/", ".");
+		String createTime = vInfo.getCreateTime().replace("/", ".");
 		// Same date cut as the project list: the length is unchanged by the replace, and the part
 		// after the last space is dropped.
-		String createDate = replace.substring(0,Math.max(0, vInfo.getCreateTime().lastIndexOf(" ")));
+		String createDate = createTime.substring(0,Math.max(0, vInfo.getCreateTime().lastIndexOf(" ")));
 		viewHolder.tvCreate.setText(createDate);
 		String duration = TransformTimeUtil.transformSecond2Str(vInfo.getDuration());
 		viewHolder.tvDuration.setText(duration);
-		BitmapView bmpView = (BitmapView) bitmapList.get(position);
+		BitmapView bmpView = bitmapList.get(position);
 		if (!bmpView.mLoad){
 			bmpView.loadVieoThumb();
 		}
@@ -262,7 +262,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 	/**
 	 * After this call, setVideoList and removeItem would throw because the lists are null.
 	 */
-	public void releaseRes2(){
+	public void releaseAll(){
 		mPlayer.release();
 		mPlayer = null;
 		clickedList.clear();
@@ -272,7 +272,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 			videoList = null;
 		}
 		for(int i=0; i<bitmapList.size(); i++){
-			BitmapView bmpView = (BitmapView) bitmapList.get(i);
+			BitmapView bmpView = bitmapList.get(i);
 			bmpView.finalize();
 		}
 		bitmapList.clear();
@@ -303,8 +303,8 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 			ivThumbs = (ImageView) view.findViewById(R.id.first_pic);
 			iv_sharecard = (ImageView) view.findViewById(R.id.iv_sharecard);
 			iv_deletecard = (ImageView) view.findViewById(R.id.iv_deletecard);
-			IsZh is = new IsZh(view.getContext());
-			Typeface typeface = is.typeface();
+			IsZh isZh = new IsZh(view.getContext());
+			Typeface typeface = isZh.typeface();
 			tvName.setTypeface(typeface);
 			tvCreate.setTypeface(typeface);
 			tvDuration.setTypeface(typeface);
@@ -320,13 +320,13 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 		case R.id.iv_sharecard:
 			currentIndex = (Integer) v.getTag(R.string.fileIndex);
 			clickedList.set(currentIndex, false);
-			pCurrentInfo = (ProjectInfo) videoList.get(currentIndex);
-			myWorkAct.shareCurrentVideo(pCurrentInfo);
+			pCurrentInfo = videoList.get(currentIndex);
+			myVideoFragment.shareCurrentVideo(pCurrentInfo);
 			break;
 		case R.id.iv_deletecard:
 			currentIndex = (Integer) v.getTag(R.string.fileIndex);
-			pCurrentInfo = (ProjectInfo) videoList.get(currentIndex);
-			myWorkAct.deleteVideo(pCurrentInfo, currentIndex);
+			pCurrentInfo = videoList.get(currentIndex);
+			myVideoFragment.deleteVideo(pCurrentInfo, currentIndex);
 			break;
 
 		case R.id.iv_play:{
@@ -354,15 +354,15 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 				}
 			}
 			
-			int mPlayId = 0;
+			int playIndex = 0;
 			// 准备这次要播放的内容
 			ViewGroup layout = (ViewGroup) v.getParent();
 			ImageView pic = (ImageView) layout.findViewById(R.id.first_pic);
 			pic.setVisibility(View.GONE);
 			//获取tag的文件下标
-			mPlayId = (Integer) v.getTag(R.string.fileIndex);
+			playIndex = (Integer) v.getTag(R.string.fileIndex);
 			v.setVisibility(View.GONE);
-			playingId = mPlayId;
+			playingId = playIndex;
 			// The thumbnail, time label and texture view are siblings of the play button in the
 			// same row layout.
 			layout = (ViewGroup) v.getParent();
@@ -370,12 +370,12 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 			TextureView video = (TextureView) layout.findViewById(R.id.sv_content);
 			video.setVisibility(View.VISIBLE);
 			int currentTag = (Integer) video.getTag(R.string.fileIndex);
-			ProjectInfo vInfo = videoList.get(mPlayId);
+			ProjectInfo vInfo = videoList.get(playIndex);
 			String videoPath = vInfo.getVideoPath();
 			if (!TextUtils.isEmpty(videoPath)) {
 				// If the texture in this row is now bound to another position, playback is
 				// abandoned, although playingId has already been set.
-				if (mPlayId != currentTag){
+				if (playIndex != currentTag){
 					break;
 				}
 				try {
@@ -414,9 +414,9 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 				mPlayer.pause();
 				mHandler.removeMessages(UPDATE);
 				ViewGroup layout = (ViewGroup) v.getParent();
-				ImageView iv_pause = (ImageView) layout.findViewById(R.id.iv_pause);
-				ivLastPause = iv_pause;
-				iv_pause.setVisibility(View.VISIBLE);								
+				ImageView ivPause = (ImageView) layout.findViewById(R.id.iv_pause);
+				ivLastPause = ivPause;
+				ivPause.setVisibility(View.VISIBLE);								
 			}
 			break;}
 		case R.id.iv_pause:{

@@ -307,7 +307,7 @@ public class VideoListAdapter extends BaseAdapter implements
 	/**
 	 * 删除所有资源
 	 */
-	public void releaseRes2() {
+	public void releaseAll() {
 		mPlayer.release();
 		mPlayer = null;
 		clickedList.clear();

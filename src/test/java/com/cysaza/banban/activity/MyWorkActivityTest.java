@@ -100,7 +100,7 @@ public class MyWorkActivityTest
 		// the adapter's part of onDestroy (destroying the screen here would free the preview's
 		// consumer under the app's project)
 		work.videoAdapter.releaseRes();
-		work.videoAdapter.releaseRes2();
+		work.videoAdapter.releaseAll();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 

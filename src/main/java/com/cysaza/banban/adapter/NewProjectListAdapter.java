@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.media.cysaza.Project;
 import com.cysaza.banban.R;
+import com.cysaza.banban.activity.MainActivity;
 import com.cysaza.banban.bean.ProjectInfo;
 import com.cysaza.banban.editeffect.FiveEditActivity;
 import com.cysaza.banban.fragment.MyProjectFragment;
@@ -39,14 +40,14 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 	private ArrayList<Boolean> clickedList = new ArrayList<Boolean>();
 	private ArrayList<BitmapView> bitmapList = new ArrayList<BitmapView>(); 
 	RelativeLayout relativeOption;
-	private MyProjectFragment mRefActivity;
+	private MyProjectFragment mRefFragment;
 	private static final int THUMB_W = 512;
 	private static final int THUMB_H = 384;
 
-	public NewProjectListAdapter(MyProjectFragment openProjectAct, Context context) {
-		this.mRefActivity = openProjectAct;
+	public NewProjectListAdapter(MyProjectFragment fragment, Context context) {
+		this.mRefFragment = fragment;
 		this.mContext = context;
-		this.mProject = openProjectAct.mProject;
+		this.mProject = fragment.mProject;
 	}
 
 	/**
@@ -56,7 +57,7 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 	 */
 	public void setProjectList(List<ProjectInfo> projectLists) {
 		for(int i=0; i<bitmapList.size(); i++){
-			BitmapView bmpView = (BitmapView) bitmapList.get(i);
+			BitmapView bmpView = bitmapList.get(i);
 			bmpView.finalize();
 		}
 		bitmapList.clear();
@@ -88,7 +89,7 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			clickedList.remove(index);
 		}
 		if (bitmapList.size()>index){
-			BitmapView bmpView = (BitmapView) bitmapList.get(index);
+			BitmapView bmpView = bitmapList.get(index);
 			bmpView.finalize();
 			bitmapList.remove(index);
 		}
@@ -107,7 +108,7 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			mProjectList = null;
 		}
 		for(int i=0; i<bitmapList.size(); i++){
-			BitmapView bmpView = (BitmapView) bitmapList.get(i);
+			BitmapView bmpView = bitmapList.get(i);
 			bmpView.finalize();
 		}
 		bitmapList.clear();
@@ -153,7 +154,7 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			}
 			// Relies on bitmapList being index-aligned with mProjectList; a position beyond it
 			// throws.
-			BitmapView bmpView = (BitmapView) bitmapList.get(position);
+			BitmapView bmpView = bitmapList.get(position);
 			if(bmpView.mLoad){
 				if(!useCache){
 					bmpView.reloadBitmap();
@@ -165,11 +166,11 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 				viewHolder.ivContent.setBackgroundDrawable(new BitmapDrawable(bmpView.mBmp));
 			}
 			viewHolder.tvName.setText(pInfo.getName());
-			String replace = pInfo.getCreateTime().replace("/", ".");
+			String createTime = pInfo.getCreateTime().replace("/", ".");
 			// The cut index is taken from the original string, which is safe because replacing
 			// "/" with "." keeps the length. Example: "2020/01/02 10:00" becomes "2020.01.02".
 			// A time with no space (none in the .info) gives an empty date.
-			String createDate = replace.substring(0,Math.max(0, pInfo.getCreateTime().lastIndexOf(" ")));
+			String createDate = createTime.substring(0,Math.max(0, pInfo.getCreateTime().lastIndexOf(" ")));
 			viewHolder.tvCreate.setText(createDate);
 			String duration = TransformTimeUtil.transformSecond2Str(pInfo.getDuration());
 			viewHolder.tvDuration.setText(duration);
@@ -182,13 +183,13 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 	@Override
 	public void onClick(View v) {
 		ProjectInfo pCurrentInfo;
-		Integer Index = (Integer) v.getTag(R.string.fileIndex);
+		Integer tag = (Integer) v.getTag(R.string.fileIndex);
 		int index;
 		// An untagged view falls back to index 0.
-		if (Index == null){
+		if (tag == null){
 			index = 0;
 		} else {
-			index = Index;
+			index = tag;
 		}
 		
 		switch (v.getId()) {
@@ -200,17 +201,17 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			break;
 		case R.id.iv_projecteditcard:
 			clickedList.set(index, false);
-			String proName = ((ProjectInfo)mProjectList.get(index)).getName();
+			String proName = mProjectList.get(index).getName();
 			Intent iOpen = new Intent(mContext, FiveEditActivity.class);
 			iOpen.putExtra("openProject", true);
 			iOpen.putExtra("projectName", proName);
 			iOpen.putExtra("fileList", mProjectList.get(index).getProjectFilePaths());
 			// Request code 30 identifies the edit result in the fragment's onActivityResult.
-			mRefActivity.startActivityForResult(iOpen, 30);
+			mRefFragment.startActivityForResult(iOpen, MainActivity.FIVE_EDIT_RESULT_CODE);
 			break;
 		case R.id.iv_projectdeletecard:
-			pCurrentInfo = (ProjectInfo) mProjectList.get(index);
-			mRefActivity.deleteProject(pCurrentInfo, index);
+			pCurrentInfo = mProjectList.get(index);
+			mRefFragment.deleteProject(pCurrentInfo, index);
 			break;
 		default:
 			break;
@@ -233,8 +234,8 @@ public class NewProjectListAdapter extends RecyclerView.Adapter<NewProjectListAd
 			tvName = (TextView) view.findViewById(R.id.project_name);
 			tvCreate = (TextView) view.findViewById(R.id.tv_create);
 			tvDuration = (TextView) view.findViewById(R.id.tv_duration);
-			IsZh is = new IsZh(view.getContext());
-			Typeface typeface = is.typeface();
+			IsZh isZh = new IsZh(view.getContext());
+			Typeface typeface = isZh.typeface();
 			tvName.setTypeface(typeface);
 			tvCreate.setTypeface(typeface);
 			tvDuration.setTypeface(typeface);

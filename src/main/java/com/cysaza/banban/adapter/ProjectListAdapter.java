@@ -237,13 +237,13 @@ public class ProjectListAdapter extends BaseAdapter implements
 		// 如果点击project_operate，则如果是隐藏的line_operate就显示
 		//如果点击line_operate之上的缩略图，如果line_operate显示的话，就将line_operate的状态设置为隐藏		
 				
-		Integer Index = (Integer) v.getTag(R.string.fileIndex);
+		Integer tag = (Integer) v.getTag(R.string.fileIndex);
 		// A view with no position tag falls back to row 0.
 		int index ;
-		if(Index == null)
+		if(tag == null)
 			index = 0;
 		else
-			index = Integer.valueOf(Index);
+			index = tag;
 
 		switch (v.getId()) {
 		case R.id.iv_content:
@@ -308,7 +308,7 @@ public class ProjectListAdapter extends BaseAdapter implements
 
 			// The editor is started for a result with request code 30, and the extras carry the
 			// project name and its file list.
-			mRefActivity.startActivityForResult(iOpen, 30);
+			mRefActivity.startActivityForResult(iOpen, MyWorkActivity.FIVE_EDIT_RESULT_CODE);
 		}
 		
 	}

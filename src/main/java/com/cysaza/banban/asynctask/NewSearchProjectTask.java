@@ -20,16 +20,16 @@ import java.util.List;
 public class NewSearchProjectTask extends AsyncTask<Void, Void, Void> {
 
     List<ProjectInfo> projectInfoList;
-    private MyProjectFragment mRefActivity;
+    private MyProjectFragment mRefFragment;
     private ProgressDialog progressDialog;
     private String mProjectPath;
 
     private Context mContext;
 
-    public NewSearchProjectTask(MyProjectFragment mOpenProjectAct, String path, Context temp) {
-        this.mRefActivity = mOpenProjectAct;
+    public NewSearchProjectTask(MyProjectFragment fragment, String path, Context context) {
+        this.mRefFragment = fragment;
         this.mProjectPath = path;
-        mContext = temp;
+        mContext = context;
 
         projectInfoList = new ArrayList<ProjectInfo>();
     }
@@ -39,8 +39,8 @@ public class NewSearchProjectTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // The dialog is cancelable, but cancelling it does not stop the scan; the list is still
         // delivered.
-        progressDialog = ProgressDialog.show(mContext, mRefActivity.getString(R.string.loading),
-                mRefActivity.getString(R.string.wait_a_moment), true, true);
+        progressDialog = ProgressDialog.show(mContext, mRefFragment.getString(R.string.loading),
+                mRefFragment.getString(R.string.wait_a_moment), true, true);
     }
 
     @Override
@@ -135,6 +135,6 @@ public class NewSearchProjectTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
-        mRefActivity.initProjectList(projectInfoList);
+        mRefFragment.initProjectList(projectInfoList);
     }
 }

@@ -22,14 +22,14 @@ import java.util.List;
 public class NewSearchVideoTask extends AsyncTask<Void, Void, Void> {
 
     List<ProjectInfo> videoInfoList;
-    private MyVideoFragment mRefActivity;
+    private MyVideoFragment mRefFragment;
     private ProgressDialog progressDialog;
 
     private Context mContext;
 
-    public NewSearchVideoTask(MyVideoFragment mOpenProjectAct, Context temp) {
-        this.mRefActivity = mOpenProjectAct;
-        mContext = temp;
+    public NewSearchVideoTask(MyVideoFragment fragment, Context context) {
+        this.mRefFragment = fragment;
+        mContext = context;
 
         videoInfoList = new ArrayList<ProjectInfo>();
     }
@@ -37,8 +37,8 @@ public class NewSearchVideoTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = ProgressDialog.show(mContext, mRefActivity.getString(R.string.loading),
-                mRefActivity.getString(R.string.wait_a_moment), true, true);
+        progressDialog = ProgressDialog.show(mContext, mRefFragment.getString(R.string.loading),
+                mRefFragment.getString(R.string.wait_a_moment), true, true);
     }
 
     @Override
@@ -78,10 +78,10 @@ public class NewSearchVideoTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private ProjectInfo extractVideoInfo(String temp) {
+    private ProjectInfo extractVideoInfo(String infoFileName) {
         // Strips the last extension, e.g. "abc.info" becomes "abc". The name always contains a dot
         // here, because only ".info" files reach this method.
-        String projectFileName = temp.substring(0, temp.lastIndexOf("."));
+        String projectFileName = infoFileName.substring(0, infoFileName.lastIndexOf("."));
         Log.i("projectName", projectFileName);
         ArrayList<String> filePaths = FileUtil.getFilesFromProject(projectFileName,
                 "urlist");
@@ -129,6 +129,6 @@ public class NewSearchVideoTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
-        mRefActivity.initVideoList(videoInfoList);
+        mRefFragment.initVideoList(videoInfoList);
     }
 }

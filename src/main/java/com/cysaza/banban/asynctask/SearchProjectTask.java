@@ -22,8 +22,8 @@ public class SearchProjectTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog progressDialog;
 	List<ProjectInfo> projectInfoList;
 
-	public SearchProjectTask(MyWorkActivity mOpenProjectAct, String projectPath) {
-		this.mRefActivity = mOpenProjectAct;
+	public SearchProjectTask(MyWorkActivity activity, String projectPath) {
+		this.mRefActivity = activity;
 		this.mProjectPath = projectPath;
 		projectInfoList = new ArrayList<ProjectInfo>();
 	}

@@ -23,8 +23,8 @@ public class SearchVideoTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog progressDialog;
 	List<ProjectInfo> videoInfoList;
 
-	public SearchVideoTask(MyWorkActivity mOpenProjectAct) {
-		this.mRefActivity = mOpenProjectAct;
+	public SearchVideoTask(MyWorkActivity activity) {
+		this.mRefActivity = activity;
 		videoInfoList = new ArrayList<ProjectInfo>();
 	}
 
@@ -72,24 +72,24 @@ public class SearchVideoTask extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
-	private ProjectInfo extractVideoInfo(String projectFileName) {
+	private ProjectInfo extractVideoInfo(String infoFileName) {
 		ProjectInfo projectInfo = null;
 		// Strips the last extension to recover the project name, for example "My Project1.info"
 		// becomes "My Project1". A name with no dot cannot reach here, because the caller only
 		// passes names ending in ".info".
-		String s = projectFileName.substring(0,
-				projectFileName.lastIndexOf("."));
-		ArrayList<String> filePaths = FileUtil.getFilesFromProject(s, "urlist");
-		String createTime = FileUtil.read(s + ".info", "create_time");
-		String duration = FileUtil.read(s + ".info", "duration");
-		String projectName = FileUtil.read(s + ".info", "project_name");
-		String videoPath = FileUtil.read(s + ".info", "video_path");
-		String youkuItemCode = FileUtil.read(s + ".info", "youku_itemcode");
-		String tudouItemCode = FileUtil.read(s + ".info", "tudou_itemcode");
+		String projectFileName = infoFileName.substring(0,
+				infoFileName.lastIndexOf("."));
+		ArrayList<String> filePaths = FileUtil.getFilesFromProject(projectFileName, "urlist");
+		String createTime = FileUtil.read(projectFileName + ".info", "create_time");
+		String duration = FileUtil.read(projectFileName + ".info", "duration");
+		String projectName = FileUtil.read(projectFileName + ".info", "project_name");
+		String videoPath = FileUtil.read(projectFileName + ".info", "video_path");
+		String youkuItemCode = FileUtil.read(projectFileName + ".info", "youku_itemcode");
+		String tudouItemCode = FileUtil.read(projectFileName + ".info", "tudou_itemcode");
 
-		String soundPath = FileUtil.getFilePathFromProject(s, "recording");
-		String shPicPath = FileUtil.getFilePathFromProject(s, "text");
-		String wzPicPath = FileUtil.getFilePathFromProject(s, "drawn");
+		String soundPath = FileUtil.getFilePathFromProject(projectFileName, "recording");
+		String shPicPath = FileUtil.getFilePathFromProject(projectFileName, "text");
+		String wzPicPath = FileUtil.getFilePathFromProject(projectFileName, "drawn");
 
 		// An entry is kept only when video_path is non-empty and that file exists now. All the
 		// other reads above run first, even for entries that end up discarded.

@@ -78,7 +78,7 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 		// it binds.
 		boolean isExist = false;
 		DBService db = new DBService(mContext);
-		if (resType == 1) {
+		if (resType == ResInfo.ANIM) {
 			// anime
 			isExist = db.isAnimeExistById(id);
 		} else {
@@ -94,16 +94,16 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 		String savePath = "";
 		int type = res.type;
 		switch (type) {
-		case 1:
+		case ResInfo.ANIM:
 			savePath = StorageUtil.DOWNLOAD_ANIME;
 			break;
-		case 2:
+		case ResInfo.BORDER:
 			savePath = StorageUtil.DOWNLOAD_BORDER;
 			break;
-		case 3:
+		case ResInfo.STICKER:
 			savePath = StorageUtil.DOWNLOAD_CARD;
 			break;
-		case 4:
+		case ResInfo.WORD:
 			savePath = StorageUtil.DOWNLOAD_TALK;
 			break;
 		}
@@ -118,7 +118,7 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 
 		// Type 1 rows use the anime layout with a gif view; every other type uses the image
 		// layout. A recycled view is assumed to come from the same layout.
-		if (resInfo.type != 1) {
+		if (resInfo.type != ResInfo.ANIM) {
 			if (convertView == null) {
 				convertView = View.inflate(mContext, R.layout.more_effect_gridview_item, null);
 				gridHolder = new GridHolder();
@@ -180,9 +180,9 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 					// again on every bind, so they normally match and the download starts.
 					if (resInfo.id == resid) {
 						// 如果一致 去开始下载
-						DownloadEfsTask aync = new DownloadEfsTask(mContext, resInfo, getSavePath(resInfo),
+						DownloadEfsTask task = new DownloadEfsTask(mContext, resInfo, getSavePath(resInfo),
 								(ProgressButton) v);
-						aync.execute();
+						task.execute();
 
 						// Disabled right away so a second tap cannot start another download of the
 						// same item.
@@ -203,7 +203,7 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 
 			}
 		});
-		if (resInfo.type != 1) {
+		if (resInfo.type != ResInfo.ANIM) {
 			Drawable downloadImage = gridHolder.downloadImage.getDrawable();
 			if (downloadImage != null) {
 				// Detaches the old drawable's callback before the recycled ImageView gets a new
@@ -223,8 +223,8 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 				gridHolder.gifView.setGifPath(gifPath);
 			} else {
 				// 网络获取
-				DownloadGifTask aync = new DownloadGifTask(mContext, gridHolder.gifView, resInfo);
-				aync.execute();
+				DownloadGifTask task = new DownloadGifTask(mContext, gridHolder.gifView, resInfo);
+				task.execute();
 			}
 
 		}

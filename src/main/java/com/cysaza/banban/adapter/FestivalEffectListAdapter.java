@@ -70,7 +70,7 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return listRes.get(position).type == 1 ? 1 : 0;
+		return listRes.get(position).type == ResInfo.ANIM ? 1 : 0;
 	}
 
 	public void setPauseWork(boolean pauseWork) {
@@ -86,7 +86,7 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 	private boolean isResExistLocal(int resType, long id) {
 		boolean isExist = false;
 		DBService db = new DBService(festivalActivity);
-		if (resType == 1) {
+		if (resType == ResInfo.ANIM) {
 			// anime
 			isExist = db.isAnimeExistById(id);
 		} else {
@@ -106,16 +106,16 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 		String savePath = "";
 		int type = res.type;
 		switch (type) {
-		case 1:
+		case ResInfo.ANIM:
 			savePath = StorageUtil.DOWNLOAD_ANIME;
 			break;
-		case 2:
+		case ResInfo.BORDER:
 			savePath = StorageUtil.DOWNLOAD_BORDER;
 			break;
-		case 3:
+		case ResInfo.STICKER:
 			savePath = StorageUtil.DOWNLOAD_CARD;
 			break;
-		case 4:
+		case ResInfo.WORD:
 			savePath = StorageUtil.DOWNLOAD_TALK;
 			break;
 		}
@@ -126,8 +126,8 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 	 * When true, rows that are not stored locally are also shown as downloaded and disabled,
 	 * whatever their progress.
 	 */
-	public void setIsUnenabled(boolean enabled) {
-		this.isUnenabled = enabled;
+	public void setIsUnenabled(boolean unenabled) {
+		this.isUnenabled = unenabled;
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 
 		// Type 1 rows use the festival anime layout and all others the festival image layout; the
 		// view types hand back a recycled view of the same layout.
-		if (resInfo.type != 1) {
+		if (resInfo.type != ResInfo.ANIM) {
 			if (convertView == null) {
 				convertView = View.inflate(festivalActivity, R.layout.festival_more_effect_gridview_item, null);
 				gridHolder = new GridHolder();
@@ -200,9 +200,9 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 					long resid = Long.valueOf(v.getTag(R.string.fileIndex).toString());
 					if (resInfo.id == resid) {
 						// 如果一致 去开始下载
-						DownloadFestivalEfsTask aync = new DownloadFestivalEfsTask(festivalActivity, resInfo, getSavePath(resInfo),
+						DownloadFestivalEfsTask task = new DownloadFestivalEfsTask(festivalActivity, resInfo, getSavePath(resInfo),
 								(FestivalItemProgressButton) v);
-						aync.execute();
+						task.execute();
 
 						// Stops repeat taps while the download task runs.
 						v.setEnabled(false);
@@ -222,7 +222,7 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 
 			}
 		});
-		if (resInfo.type != 1) {
+		if (resInfo.type != ResInfo.ANIM) {
 			Drawable downloadImage = gridHolder.downloadImage.getDrawable();
 			if (downloadImage != null) {
 				// Detaches the old drawable from the recycled ImageView.
@@ -239,10 +239,10 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 				gridHolder.gifView.setGifPath(gifPath);
 			} else {
 				// 网络获取
-				DownloadGifTask aync = new DownloadGifTask(festivalActivity, gridHolder.gifView, resInfo);
+				DownloadGifTask task = new DownloadGifTask(festivalActivity, gridHolder.gifView, resInfo);
 				// Gif downloads run on the shared two-thread executor, not the default executor
 				// that execute() uses.
-				aync.executeOnExecutor(CustomAsyncTask.DUAL_THREAD_EXECUTOR);
+				task.executeOnExecutor(CustomAsyncTask.DUAL_THREAD_EXECUTOR);
 			}
 
 		}

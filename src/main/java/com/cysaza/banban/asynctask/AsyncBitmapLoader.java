@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.cysaza.banban.R;
 import com.cysaza.banban.util.BitmapUtil;
+import com.cysaza.banban.util.FileUtil;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -64,14 +65,14 @@ public class AsyncBitmapLoader {
 			Bitmap newBitmap = null;
 			// Types 1 and 2 use the default thumbnail size, types 3 and 4 the first-picture
 			// dimensions; any other type yields null and nothing is cached or shown.
-			if (type == 2) {
+			if (type == FileUtil.PICTURE) {
 				newBitmap = BitmapUtil.createPicThumb(mContext, picPath);
-			} else if (type == 1) {
+			} else if (type == FileUtil.VIDEO) {
 				newBitmap = BitmapUtil.createVideoThumb(mContext, picPath);
-			} else if (type == 3) {
+			} else if (type == FileUtil.MYWORKPROJECT) {
 				newBitmap = BitmapUtil.createPicThumb(mContext, picPath,
 						firstPicWidth, firstPicHeight);
-			} else if (type == 4) {
+			} else if (type == FileUtil.MYWORKVIDEO) {
 				newBitmap = BitmapUtil.createVideoThumb(mContext, picPath,
 						firstPicWidth, firstPicHeight);
 			}
@@ -297,12 +298,12 @@ public class AsyncBitmapLoader {
 
 		// Strong cache first, then soft cache; a recycled bitmap in either is skipped and
 		// reloaded.
-		BitmapDrawable oldBitmapDrawalbe = bitmapCache.get(projectUrl);
+		BitmapDrawable oldBitmapDrawable = bitmapCache.get(projectUrl);
 		// 判断Item的缓存层是否还存在，并且不是被回收的bitmap
-		if (oldBitmapDrawalbe != null) {
-			Bitmap oldBitmapValue = oldBitmapDrawalbe.getBitmap();
+		if (oldBitmapDrawable != null) {
+			Bitmap oldBitmapValue = oldBitmapDrawable.getBitmap();
 			if (oldBitmapValue != null && !oldBitmapValue.isRecycled()) {
-				((ImageView) v).setImageDrawable(oldBitmapDrawalbe);
+				((ImageView) v).setImageDrawable(oldBitmapDrawable);
 				return;
 			}
 		}
@@ -378,7 +379,7 @@ public class AsyncBitmapLoader {
 		// is reused afterward.
 		if (defaultBitmap == null || defaultBitmap.isRecycled()) {
 			int defaultResId;
-			if (type == 2) {
+			if (type == FileUtil.PICTURE) {
 				defaultResId = R.drawable.default_photo_bg;
 			} else
 				defaultResId = R.drawable.default_video_bg;

@@ -101,12 +101,12 @@ public class SearchFileTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // file type 2: pictures, 1: videos
-        if (mFileType == 2) {
+        if (mFileType == FileUtil.PICTURE) {
             for (String sPath : picPath) {
                 searchAllFile(mFileType, sPath);
             }
         }
-        if (mFileType == 1) {
+        if (mFileType == FileUtil.VIDEO) {
             for (String sPath : videoPath) {
                 searchAllFile(mFileType, sPath);
             }
@@ -150,7 +150,7 @@ public class SearchFileTask extends AsyncTask<Void, Void, Void> {
                 if (childsFile[i] != null) {
                     File f = childsFile[i];
                     if (f.isFile()) {
-                        if (fileType == 1) {
+                        if (fileType == FileUtil.VIDEO) {
                             if (FileUtil.isVideo(f)
                                     && !filePathList.contains(f.getAbsolutePath())) {
 

@@ -137,7 +137,7 @@ public class ResAPI {
 			for (int i = 0; i < jAnimArray.length(); i++) {
 				ResInfo resInfo = new ResInfo();
 				JSONObject jObj = jAnimArray.getJSONObject(i);
-				resInfo.type = 1;// 表示是动画
+				resInfo.type = ResInfo.ANIM;// 表示是动画
 				resInfo.id = jObj.getInt("goods_id");
 				resInfo.name = jObj.getString("goods_name");
 				resInfo.resThumb = jObj.getString("phone_img");
@@ -151,7 +151,7 @@ public class ResAPI {
 			for (int i = 0; i < jBorderArray.length(); i++) {
 				ResInfo resInfo = new ResInfo();
 				JSONObject jObj = jBorderArray.getJSONObject(i);
-				resInfo.type = 2;// 表示是边框
+				resInfo.type = ResInfo.BORDER;// 表示是边框
 				resInfo.id = jObj.getInt("goods_id");
 				resInfo.name = jObj.getString("goods_name");
 				resInfo.resThumb = jObj.getString("phone_img");
@@ -165,7 +165,7 @@ public class ResAPI {
 			for (int i = 0; i < jStickerArray.length(); i++) {
 				ResInfo resInfo = new ResInfo();
 				JSONObject jObj = jStickerArray.getJSONObject(i);
-				resInfo.type = 3;// 表示是贴纸
+				resInfo.type = ResInfo.STICKER;// 表示是贴纸
 				resInfo.id = jObj.getInt("goods_id");
 				resInfo.name = jObj.getString("goods_name");
 				resInfo.resThumb = jObj.getString("phone_img");
@@ -179,7 +179,7 @@ public class ResAPI {
 			for (int i = 0; i < jWordArray.length(); i++) {
 				ResInfo resInfo = new ResInfo();
 				JSONObject jObj = jWordArray.getJSONObject(i);
-				resInfo.type = 4;// 表示是标签
+				resInfo.type = ResInfo.WORD;// 表示是标签
 				resInfo.id = jObj.getInt("goods_id");
 				resInfo.name = jObj.getString("goods_name");
 				resInfo.resThumb = jObj.getString("phone_img");
@@ -232,25 +232,25 @@ public class ResAPI {
 			for (int i = 0; i < allAnimIdStrs.length; i++) {
 				allAnimIds.add(Integer.valueOf(allAnimIdStrs[i]));
 			}
-			festivalRes.allIds.put(1, allAnimIds);
+			festivalRes.allIds.put(ResInfo.ANIM, allAnimIds);
 			String[] allBorderIdStrs = jObjAll.getString("borderid").split(",");
 			ArrayList<Integer> allBorderIds = new ArrayList<Integer>();
 			for (int i = 0; i < allBorderIdStrs.length; i++) {
 				allBorderIds.add(Integer.valueOf(allBorderIdStrs[i]));
 			}
-			festivalRes.allIds.put(2, allBorderIds);
+			festivalRes.allIds.put(ResInfo.BORDER, allBorderIds);
 			String[] allStickIdStrs = jObjAll.getString("stickerid").split(",");
 			ArrayList<Integer> allStickIds = new ArrayList<Integer>();
 			for (int i = 0; i < allStickIdStrs.length; i++) {
 				allStickIds.add(Integer.valueOf(allStickIdStrs[i]));
 			}
-			festivalRes.allIds.put(3, allStickIds);
+			festivalRes.allIds.put(ResInfo.STICKER, allStickIds);
 			String[] allWordIdStrs = jObjAll.getString("wordid").split(",");
 			ArrayList<Integer> allWordIds = new ArrayList<Integer>();
 			for (int i = 0; i < allWordIdStrs.length; i++) {
 				allWordIds.add(Integer.valueOf(allWordIdStrs[i]));
 			}
-			festivalRes.allIds.put(4, allWordIds);
+			festivalRes.allIds.put(ResInfo.WORD, allWordIds);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// nothing half read: an answer that does not parse in full lists nothing
@@ -283,7 +283,7 @@ public class ResAPI {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObj = jArray.getJSONObject(i);
 					ResInfo resInfo = new ResInfo();
-					resInfo.type = 1;// 表示是动画
+					resInfo.type = ResInfo.ANIM;// 表示是动画
 					resInfo.id = jObj.getInt("goods_id");
 					resInfo.name = jObj.getString("goods_name");
 					resInfo.resThumb = jObj.getString("goods_thumb");
@@ -324,7 +324,7 @@ public class ResAPI {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObj = jArray.getJSONObject(i);
 					ResInfo resInfo = new ResInfo();
-					resInfo.type = 2;// 表示是边框
+					resInfo.type = ResInfo.BORDER;// 表示是边框
 					resInfo.id = jObj.getInt("goods_id");
 					resInfo.name = jObj.getString("goods_name");
 					resInfo.resThumb = jObj.getString("goods_thumb");
@@ -364,7 +364,7 @@ public class ResAPI {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObj = jArray.getJSONObject(i);
 					ResInfo resInfo = new ResInfo();
-					resInfo.type = 3;// 表示是贴纸
+					resInfo.type = ResInfo.STICKER;// 表示是贴纸
 					resInfo.id = jObj.getInt("goods_id");
 					resInfo.name = jObj.getString("goods_name");
 					resInfo.resThumb = jObj.getString("goods_thumb");
@@ -405,7 +405,7 @@ public class ResAPI {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jObj = jArray.getJSONObject(i);
 					ResInfo resInfo = new ResInfo();
-					resInfo.type = 4;// 表示是标签
+					resInfo.type = ResInfo.WORD;// 表示是标签
 					resInfo.id = jObj.getInt("goods_id");
 					resInfo.name = jObj.getString("goods_name");
 					resInfo.resThumb = jObj.getString("goods_thumb");

@@ -46,7 +46,7 @@ public class AsyncResThumbLoader {
 			Bitmap newBitmap = null;
 			BitmapDrawable drawable = null;
 			// Type 1 resources get no fetch and the task yields null, leaving the placeholder.
-			if (resInfo.type != 1) {
+			if (resInfo.type != ResInfo.ANIM) {
 				// fetch the thumbnail from the network
 				newBitmap = BitmapUtil.getBitmapFromUrl(resInfo.resThumb);
 				drawable = new BitmapDrawable(mResources, newBitmap);

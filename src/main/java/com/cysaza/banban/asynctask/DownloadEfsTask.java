@@ -57,19 +57,19 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			String url = mResInfo.downloadUrl;
 			if (url.startsWith("www")) {
 				url = "http://" + url;
 			}
 
-			File temp = new File(mSavePath);
-			if (!temp.exists()) {
-				temp.mkdirs();
+			File saveDir = new File(mSavePath);
+			if (!saveDir.exists()) {
+				saveDir.mkdirs();
 			}
-			File file = new File(temp.getAbsolutePath() + "/" + mResInfo.name);
-			String basePath = temp.getCanonicalPath() + File.separator;
+			File file = new File(saveDir.getAbsolutePath() + "/" + mResInfo.name);
+			String basePath = saveDir.getCanonicalPath() + File.separator;
 			if (!file.getCanonicalPath().startsWith(basePath)) {
 				throw new IOException("Invalid file name: " + mResInfo.name);
 			}
@@ -132,7 +132,7 @@ public class DownloadEfsTask extends AsyncTask<Void, Float, Void> {
 		if (errcode == 0) {
 			// 下载成功，更新数据库
 			DBService service = new DBService(mContext);
-			if (mResInfo.type == 1) {
+			if (mResInfo.type == ResInfo.ANIM) {
 				// 插入动画
 				service.insertAnimeId(mResInfo);
 			} else {

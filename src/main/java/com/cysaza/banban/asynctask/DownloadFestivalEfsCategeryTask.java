@@ -75,7 +75,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 		this.mUrl = url;
 		this.mProgressBtn = progressBtn;
 		this.mType = type;
-		if (mType == 5) {
+		if (mType == ResInfo.ALL) {
 			mAllIds = allIds;
 		} else {
 			this.mIds = ids;
@@ -93,7 +93,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 	}
 
 	@Override
-	protected HashMap<Integer, String> doInBackground(Void... arg0) {
+	protected HashMap<Integer, String> doInBackground(Void... params) {
 		resNames = new HashMap<Integer, String>();
 		try {
 			String url = mUrl;
@@ -102,12 +102,12 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 				url = "http://" + url;
 			}
 
-			File temp = new File(StorageUtil.DOWNLOAD_ZIP_PATH);
-			if (!temp.exists()) {
-				temp.mkdirs();
+			File zipDir = new File(StorageUtil.DOWNLOAD_ZIP_PATH);
+			if (!zipDir.exists()) {
+				zipDir.mkdirs();
 			}
 			String fileName = url.substring(url.lastIndexOf("/") + 1);
-			File file = new File(temp.getAbsolutePath() + "/" + fileName);
+			File file = new File(zipDir.getAbsolutePath() + "/" + fileName);
 
 			URL downloadUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
@@ -135,9 +135,9 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 			fos.close();
 
 			// 解压下载的压缩包到temp目录
-			ZipUtil.upZipFile(file, temp.getAbsolutePath() + "/temp");
+			ZipUtil.upZipFile(file, zipDir.getAbsolutePath() + "/temp");
 			// the pack's ids, recorded as downloaded in onPostExecute
-			if (mType != 5) {
+			if (mType != ResInfo.ALL) {
 				for (int id : mIds) {
 					resNames.put(id, "");
 				}
@@ -202,7 +202,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 								inStream.close();
 								fs.close();
 								ResInfo resInfo = new ResInfo();
-								resInfo.type = 2;
+								resInfo.type = ResInfo.BORDER;
 								resInfo.id = id;
 								resInfo.name = "";
 								mFestivalAct.parseEfsFile(resInfo, StorageUtil.DOWNLOAD_BORDER);
@@ -232,7 +232,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 								inStream.close();
 								fs.close();
 								ResInfo resInfo = new ResInfo();
-								resInfo.type = 1;
+								resInfo.type = ResInfo.ANIM;
 								resInfo.id = id;
 								resInfo.name = "";
 								mFestivalAct.parseEfsFile(resInfo, StorageUtil.DOWNLOAD_ANIME);
@@ -261,7 +261,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 								inStream.close();
 								fs.close();
 								ResInfo resInfo = new ResInfo();
-								resInfo.type = 3;
+								resInfo.type = ResInfo.STICKER;
 								resInfo.id = id;
 								resInfo.name = "";
 								mFestivalAct.parseEfsFile(resInfo, StorageUtil.DOWNLOAD_CARD);
@@ -290,7 +290,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 								inStream.close();
 								fs.close();
 								ResInfo resInfo = new ResInfo();
-								resInfo.type = 4;
+								resInfo.type = ResInfo.WORD;
 								resInfo.id = id;
 								resInfo.name = "";
 								mFestivalAct.parseEfsFile(resInfo, StorageUtil.DOWNLOAD_TALK);
@@ -308,12 +308,12 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 					Integer key = entry.getKey();
 					String value = entry.getValue();
 
-					if (mType != 5) {
+					if (mType != ResInfo.ALL) {
 						ResInfo resInfo = new ResInfo();
 						resInfo.id = key;
 						resInfo.name = "";
 
-						if (mType == 1) {
+						if (mType == ResInfo.ANIM) {
 							// 动画
 							if (!service.isAnimeExistById(key)) {
 								// 没有插入过才插入
@@ -331,42 +331,42 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 
 				}
 				// 支持下载所有
-				if (mType == 5) {
-					for (int id : mAllIds.get(1)) {
+				if (mType == ResInfo.ALL) {
+					for (int id : mAllIds.get(ResInfo.ANIM)) {
 						// 动画reinsert
 						if (!service.isAnimeExistById(id)) {
 							ResInfo resInfo = new ResInfo();
-							resInfo.type = 1;
+							resInfo.type = ResInfo.ANIM;
 							resInfo.id = id;
 							resInfo.name = "";
 							service.insertAnimeId(resInfo);
 						}
 					}
-					for (int id : mAllIds.get(2)) {
+					for (int id : mAllIds.get(ResInfo.BORDER)) {
 						// 边框reinsert
 						if (!service.isPictureExistById(id)) {
 							ResInfo resInfo = new ResInfo();
-							resInfo.type = 2;
+							resInfo.type = ResInfo.BORDER;
 							resInfo.id = id;
 							resInfo.name = "";
 							service.insertPictureId(resInfo);
 						}
 					}
-					for (int id : mAllIds.get(3)) {
+					for (int id : mAllIds.get(ResInfo.STICKER)) {
 						// 贴纸reinsert
 						if (!service.isPictureExistById(id)) {
 							ResInfo resInfo = new ResInfo();
-							resInfo.type = 3;
+							resInfo.type = ResInfo.STICKER;
 							resInfo.id = id;
 							resInfo.name = "";
 							service.insertPictureId(resInfo);
 						}
 					}
-					for (int id : mAllIds.get(4)) {
+					for (int id : mAllIds.get(ResInfo.WORD)) {
 						// 对话reinsert
 						if (!service.isPictureExistById(id)) {
 							ResInfo resInfo = new ResInfo();
-							resInfo.type = 4;
+							resInfo.type = ResInfo.WORD;
 							resInfo.id = id;
 							resInfo.name = "";
 							service.insertPictureId(resInfo);
@@ -390,7 +390,7 @@ public class DownloadFestivalEfsCategeryTask extends AsyncTask<Void, Float, Hash
 			} else {
 				if (mProgressBtn instanceof FestivalCategoryProgressButton) {
 					((FestivalCategoryProgressButton) mProgressBtn).setProgress(0);
-					((FestivalCategoryProgressButton) mProgressBtn).setBackgroundResource(R.drawable.festival_categery_download_btn);
+					mProgressBtn.setBackgroundResource(R.drawable.festival_categery_download_btn);
 					mProgressBtn.setText(R.string.festival_download_category);
 					mProgressBtn.setEnabled(true);
 					mProgressBtn.invalidate();

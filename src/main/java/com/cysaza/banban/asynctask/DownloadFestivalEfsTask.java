@@ -55,7 +55,7 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String resNames = "";
 		try {
 			String url = mResInfo.downloadUrl;
@@ -63,11 +63,11 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 				url = "http://" + url;
 			}
 
-			File temp = new File(mSavePath);
-			if (!temp.exists()) {
-				temp.mkdirs();
+			File saveDir = new File(mSavePath);
+			if (!saveDir.exists()) {
+				saveDir.mkdirs();
 			}
-			File file = new File(temp.getAbsolutePath() + "/" + mResInfo.id);
+			File file = new File(saveDir.getAbsolutePath() + "/" + mResInfo.id);
 			Log.i("download", "file path " + file.getAbsolutePath());
 			if (file.exists()) {
 				file.delete();
@@ -129,7 +129,7 @@ public class DownloadFestivalEfsTask extends AsyncTask<Void, Float, String> {
 		if (errCode == 0) {
 			// 下载成功
 			DBService service = new DBService(mFestivalAct);
-			if (mResInfo.type == 1) {
+			if (mResInfo.type == ResInfo.ANIM) {
 				// 插入动画
 				service.insertAnimeId(mResInfo);
 			} else {

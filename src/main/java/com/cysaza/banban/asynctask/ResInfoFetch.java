@@ -64,7 +64,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
             // 1 animations, 2 borders, 3 stickers, 4 words. Any other value returns the initial
             // empty list.
             switch (resType) {
-                case 1:
+                case ResInfo.ANIM:
                     try {
                         resList = ResAPI.getAnimListByPage(sortType, page);
                     } catch (Exception e) {
@@ -72,7 +72,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
                         resList = Collections.emptyList();
                     }
                     break;
-                case 2:
+                case ResInfo.BORDER:
                     try {
                         resList = ResAPI.getBorderListByPage(sortType, page);
                     } catch (Exception e) {
@@ -80,7 +80,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
                         resList = Collections.emptyList();
                     }
                     break;
-                case 3:
+                case ResInfo.STICKER:
                     try {
                         resList = ResAPI.getStickerListByPage(sortType, page);
                     } catch (Exception e) {
@@ -88,7 +88,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
                         resList = Collections.emptyList();
                     }
                     break;
-                case 4:
+                case ResInfo.WORD:
                     try {
                         resList = ResAPI.getWordListByPage(sortType, page);
                     } catch (Exception e) {

@@ -19,17 +19,17 @@ import org.json.JSONObject;
 public class AsynceffectListTypeTask extends AsyncTask<String, Void, List<EffectListType>> {
 	
 	private List<EffectListType> list;
-	private EffectListType typeL;
+	private EffectListType listType;
 	
 	private Context mContext;
-	private ListView mlv;
-	private effectListTypeListener effecttypes;
+	private ListView mListView;
+	private effectListTypeListener mListener;
 	public AsynceffectListTypeTask(Context context , ListView lv) {
 		this.mContext = context;
-		this.mlv = lv;
+		this.mListView = lv;
 		// The context must implement effectListTypeListener or construction throws
 		// ClassCastException.
-		this.effecttypes = (effectListTypeListener) context;
+		this.mListener = (effectListTypeListener) context;
 	}
 	
 	@Override
@@ -37,16 +37,16 @@ public class AsynceffectListTypeTask extends AsyncTask<String, Void, List<Effect
 		String json = SyncHttp.getJson(params[0], "get");
 		System.out.println("--json->>"+json);
 		try {
-			JSONArray jsonA = new JSONArray(json);
+			JSONArray jsonArray = new JSONArray(json);
 			list = new ArrayList<EffectListType>();
-			for (int i = 0; i < jsonA.length(); i++) {
-				 typeL = new EffectListType();
-				JSONObject object = jsonA.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				 listType = new EffectListType();
+				JSONObject object = jsonArray.getJSONObject(i);
 				String name = object.getString("name");
 				String url = object.getString("url");
-				typeL.setName(name);
-				typeL.setUrl(url);
-				list.add(typeL); 
+				listType.setName(name);
+				listType.setUrl(url);
+				list.add(listType); 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class AsynceffectListTypeTask extends AsyncTask<String, Void, List<Effect
 		super.onPostExecute(result);
 		System.out.println("--result->>"+result);
 		EffectListTypeAdapter adapter = new EffectListTypeAdapter(result, mContext);
-		mlv.setAdapter(adapter);
-		effecttypes.getListType(result);
+		mListView.setAdapter(adapter);
+		mListener.getListType(result);
 	}
 }

@@ -50,8 +50,8 @@ public class Count{
 		}
 	};
 
-	public Count(TakeVideoActivity activRef, TextView textview, int times) {
-		this.takeActivity = activRef;
+	public Count(TakeVideoActivity activity, TextView textview, int times) {
+		this.takeActivity = activity;
 		this.textview = textview;
 		this.times = times;
 		this.original_time = times;

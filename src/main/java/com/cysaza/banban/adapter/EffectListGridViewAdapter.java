@@ -64,7 +64,7 @@ public class EffectListGridViewAdapter extends BaseAdapter {
 	 * Passes the pause flag straight to the thumbnail loader, usually while the grid is flinging.
 	 */
 	public void setPauseWork(boolean pauseWork) {		
-		resThumbLoader.quitTask(pauseWork);
+		resThumbLoader.setPauseWork(pauseWork);
 	}
 
 	/**

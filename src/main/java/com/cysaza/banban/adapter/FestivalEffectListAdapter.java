@@ -74,7 +74,7 @@ public class FestivalEffectListAdapter extends BaseAdapter {
 	}
 
 	public void setPauseWork(boolean pauseWork) {
-		resThumbLoader.quitTask(pauseWork);
+		resThumbLoader.setPauseWork(pauseWork);
 	}
 
 	/**

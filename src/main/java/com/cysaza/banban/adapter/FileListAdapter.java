@@ -104,7 +104,7 @@ public class FileListAdapter extends BaseAdapter {
 	 * @param pauseWork
 	 */
 	public void setPauseWork(boolean pauseWork) {
-		bitmapLoader.quitTask(pauseWork);
+		bitmapLoader.setPauseWork(pauseWork);
 	}
 
 	public void clearLruCache() {

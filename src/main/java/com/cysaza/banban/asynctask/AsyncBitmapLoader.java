@@ -399,7 +399,7 @@ public class AsyncBitmapLoader {
 	/**
 	 * Passing false wakes all waiting tasks; true makes tasks that have not started decoding wait.
 	 */
-	public void quitTask(boolean pauseWork) {
+	public void setPauseWork(boolean pauseWork) {
 		synchronized (mPauseWorkLock) {
 			mPauseWork = pauseWork;
 			if (!mPauseWork) {

@@ -248,7 +248,7 @@ public class AsyncResThumbLoader {
 
 	}
 
-	public void quitTask(boolean pauseWork) {
+	public void setPauseWork(boolean pauseWork) {
 		synchronized (mPauseWorkLock) {
 			mPauseWork = pauseWork;
 			if (!mPauseWork) {

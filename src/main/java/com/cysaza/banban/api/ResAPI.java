@@ -454,7 +454,7 @@ public class ResAPI {
 	/**
 	 * 根据页码获取某资源类的某类型动画列表 sort指最新点击还是最热点击
 	 */
-	public static List<ResInfo> getsmallTypeListByPage(int sort, int page,
+	public static List<ResInfo> getSmallTypeListByPage(int sort, int page,
 			String url, int type) throws Exception {
 		String request = url + "page=" + page;
 		if (sort == 1)

@@ -55,7 +55,7 @@ public class ResInfoFetch extends AsyncTask<Void, Void, List<ResInfo>> {
         // by resType.
         if (flag == 1) {
             try {
-                resList = ResAPI.getsmallTypeListByPage(sortType, page, url, type);
+                resList = ResAPI.getSmallTypeListByPage(sortType, page, url, type);
             } catch (Exception e) {
                 e.printStackTrace();
                 resList = Collections.emptyList();

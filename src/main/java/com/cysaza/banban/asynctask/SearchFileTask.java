@@ -33,15 +33,15 @@ public class SearchFileTask extends AsyncTask<Void, Void, Void> {
         this.mRefActivity = importFileActivity;
         mFileType = fileType;
         filePathList = new ArrayList<String>();
-        // getExterPath runs "mount" each time it is called, three times here. With exactly two
+        // getExternalPaths runs "mount" each time it is called, three times here. With exactly two
         // mount points the download folder and a second DCIM copy are also scanned.
-        if (getExterPath().size() == 2) {
-            String oldExternerPath = getExterPath().get(0);
-            String newExternerPath = getExterPath().get(1);
+        if (getExternalPaths().size() == 2) {
+            String oldExternalPath = getExternalPaths().get(0);
+            String newExternalPath = getExternalPaths().get(1);
             // Maps the DCIM path from the first mount point onto the second. If the first path
             // does not appear in DCIM_PATH, the string is unchanged and the same DCIM folder is
             // scanned twice; duplicates are filtered out later.
-            String oldDcim = StorageUtil.DCIM_PATH.replace(oldExternerPath, newExternerPath);
+            String oldDcim = StorageUtil.DCIM_PATH.replace(oldExternalPath, newExternalPath);
             picPath = new String[]{StorageUtil.PICTURE_DEFAULT, StorageUtil.DCIM_PATH, StorageUtil.DOWNLOAD_DEFAULT, oldDcim};
             videoPath = new String[]{StorageUtil.MOVIE_DEFAULT, StorageUtil.DCIM_PATH, StorageUtil.DOWNLOAD_DEFAULT, oldDcim};
         } else {
@@ -54,7 +54,7 @@ public class SearchFileTask extends AsyncTask<Void, Void, Void> {
      * Returns the second column of each mount line on a fat or fuse file system, excluding secure
      * and asec mounts. Any error gives a partial or empty list.
      */
-    public ArrayList<String> getExterPath() {
+    public ArrayList<String> getExternalPaths() {
         ArrayList<String> pathList = new ArrayList<String>();
         try {
             Process proc = Runtime.getRuntime().exec("mount");

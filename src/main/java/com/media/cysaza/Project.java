@@ -978,7 +978,7 @@ public class Project {
 		} else if (filter_name.equalsIgnoreCase("frei0r.balanc0r")) {
 			f.set("Neutral Color", "0xFF101000");
 			f.set("Green Tint", 0.01);
-		} else if (filter_name.equalsIgnoreCase("frei0r.coloradj")) {
+		} else if (filter_name.equalsIgnoreCase("frei0r.coloradj_RGB")) {
 			f.set("R", 0.4);
 			f.set("G", 0.1);
 			f.set("B", 0.4);

@@ -247,7 +247,7 @@ public class Controller {
 
 	void saveMedia(String filename, int q, int aspect) {
 		// Create and open the consumer.
-		String s = "quarter_pal";
+		String profileName = "quarter_pal";
 		// The default bitrate is 1.5 Mbit/s; quality 1 and 2 raise it to 3 and 5 Mbit/s. Other
 		// values of q keep the default profile name and bitrate.
 		int vb = 1500000;
@@ -256,29 +256,29 @@ public class Controller {
 		{
 		case 0:
 			if (aspect == 0)
-				s = "quarter_pal";
+				profileName = "quarter_pal";
 			else
-				s = "quarter_pal_wide";
+				profileName = "quarter_pal_wide";
 			break;
 		case 1:
 			vb = 3000000;
 			if (aspect == 0)
-				s = "dv_pal";
+				profileName = "dv_pal";
 			else
-				s = "dv_pal_wide";
+				profileName = "dv_pal_wide";
 			break;
 		case 2:
 			vb = 5000000;
 			if (aspect == 0)
-				s = "hdv_960_25p";
+				profileName = "hdv_960_25p";
 			else
-				s = "hdv_720_25p";
+				profileName = "hdv_720_25p";
 			break;
 		default:
 			break;
 		}
 		
-		m_saveProfile = new Profile(s);
+		m_saveProfile = new Profile(profileName);
 		
 		Consumer c = new Consumer(m_saveProfile, "avformat", filename);
 		
@@ -394,16 +394,16 @@ public class Controller {
 			}
 			
 			// Attach the new filter.
-			int a = 1;
+			int index = 1;
 			for (int i = 0; i < type; i++)
 				if (filters[i] != null)
-					a++;
+					index++;
 			producer.attach(newFilter);
-			// The new filter is appended last, then moved to index a so filters stay ordered by
+			// The new filter is appended last, then moved to index so filters stay ordered by
 			// type.
-			int b = producer.filter_count() - 1;
-			if (b != a)
-				producer.move_filter(b, a);
+			int last = producer.filter_count() - 1;
+			if (last != index)
+				producer.move_filter(last, index);
 			play(speed);
 		}
 	}

@@ -176,12 +176,12 @@ public class Project {
 	 */
 	void BeginFxSL() {
 		if (hasFxSL())
-			addFilter(0, mFxFilter, null);
+			addFilter(FILTER_EFFECT, mFxFilter, null);
 	}
 	
 	void EndFxSL() {
 		if (hasFxSL())
-			undo(0);
+			undo(FILTER_EFFECT);
 	}
 	
 
@@ -368,7 +368,7 @@ public class Project {
 			}
 			doc.put("urlist", urlist);
 			
-			Filter filter = mFilters[0];
+			Filter filter = mFilters[FILTER_EFFECT];
 			if (filter != null) {
 				JSONObject attr = new JSONObject();
 				String service = filter.get("mlt_service");
@@ -1066,7 +1066,7 @@ public class Project {
 		return tr;
 	}
 	
-	public Playlist getRecodingPlaylist() {
+	public Playlist getRecordingPlaylist() {
 		if (mSoundPlaylist == null) {
 			mSoundPlaylist = new Playlist();
 			addAudio(AUDIO_SOUND, null);
@@ -1133,7 +1133,7 @@ public class Project {
 			producer.delete();
 		} else {
 			// Recordings come from mSoundPlaylist, which must already exist, as
-			// getRecodingPlaylist ensures.
+			// getRecordingPlaylist ensures.
 			p = new Producer(mSoundPlaylist.get_producer());
 		}
 		if (getFilter(p, "volume") == null)

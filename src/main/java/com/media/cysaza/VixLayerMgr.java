@@ -268,8 +268,7 @@ private static final int TEXT = 0, SCRIBBLE = 1, STICKER = 2, ANIME = 3, FRAME =
 	 */
 	private static String getAnimeFolder(String filename) {
 		int index = filename.lastIndexOf(File.separator);
-		String foler = filename.substring(0, index);
-		return foler;
+		return filename.substring(0, index);
 	}
 
     public synchronized void doSaveAnimeLayer(String filter) {
@@ -285,8 +284,8 @@ private static final int TEXT = 0, SCRIBBLE = 1, STICKER = 2, ANIME = 3, FRAME =
 	 */
 	public void makeAnimeCache() {
 		if (mAnimeFilter != null) {
-			String foler = getAnimeFolder(mAnimeFilter);
-			File dir = new File(foler);
+			String folder = getAnimeFolder(mAnimeFilter);
+			File dir = new File(folder);
 			mAnimeFile = dir.listFiles();
 		}
         if (mMemMode) {
@@ -505,20 +504,20 @@ private static final int TEXT = 0, SCRIBBLE = 1, STICKER = 2, ANIME = 3, FRAME =
             String fname = "tsk_" + mProject.mId + ".pns";
             BitmapUtil.saveBitmapToSdcard(mTSK, StorageUtil.TEMP_PATH, fname);
 			String filter = StorageUtil.TEMP_PATH + File.separator + fname;
-			mProject.addFilter(1, null, filter);
+			mProject.addFilter(Project.FILTER_TSK, null, filter);
 		} else
-			mProject.undo(1);
+			mProject.undo(Project.FILTER_TSK);
 
 		if (isAnimeEmpty()) {
-			mProject.undo(2);
+			mProject.undo(Project.FILTER_ANIMATION);
 		} else {
-			mProject.addFilter(2, null, mAnimeFilter);
+			mProject.addFilter(Project.FILTER_ANIMATION, null, mAnimeFilter);
 		}
 
         if (isFrameEmpty()) {
-            mProject.undo(3);
+            mProject.undo(Project.FILTER_FRAME);
 		} else {
-		    mProject.addFilter(3, null, mFrameFilter);
+		    mProject.addFilter(Project.FILTER_FRAME, null, mFrameFilter);
 		}
 	}
 	
@@ -527,9 +526,9 @@ private static final int TEXT = 0, SCRIBBLE = 1, STICKER = 2, ANIME = 3, FRAME =
 	 */
 	public void onExitExport() {
 		mProject.EndFxSL();
-		mProject.undo(1);
-		mProject.undo(2);
-		mProject.undo(3);
+		mProject.undo(Project.FILTER_TSK);
+		mProject.undo(Project.FILTER_ANIMATION);
+		mProject.undo(Project.FILTER_FRAME);
 	}
 	
 	void saveLayerImages(String folder, String fname) {

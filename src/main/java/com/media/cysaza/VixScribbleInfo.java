@@ -88,10 +88,10 @@ public class VixScribbleInfo{
 		JSONArray trace = new JSONArray();
 		
 		for (PointF pt : mTrace) {
-			JSONObject Pt = new JSONObject();
-			Pt.put("x", pt.x);
-			Pt.put("y", pt.y);
-			trace.put(Pt);
+			JSONObject point = new JSONObject();
+			point.put("x", pt.x);
+			point.put("y", pt.y);
+			trace.put(point);
 		}
 		info.put("pt", trace);
 	}
@@ -107,10 +107,10 @@ public class VixScribbleInfo{
 		mErase = info.getBoolean("e");
 		JSONArray trace = info.getJSONArray("pt");
 		for (int i = 0; i < trace.length(); i++) {
-			JSONObject Pt = trace.getJSONObject(i);
+			JSONObject point = trace.getJSONObject(i);
 			PointF pt = new PointF();
-			pt.x = (float) Pt.getDouble("x");
-			pt.y = (float) Pt.getDouble("y");
+			pt.x = (float) point.getDouble("x");
+			pt.y = (float) point.getDouble("y");
 			mTrace.add(pt);
 		}
 		// Replays the saved points through the same draft calls used while drawing, so the rebuilt

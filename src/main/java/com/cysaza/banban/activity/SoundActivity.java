@@ -651,7 +651,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	}
 
 	private void initSoundText() {
-		soundLists= mProject.getRecodingPlaylist();
+		soundLists= mProject.getRecordingPlaylist();
 		initSoundTextFromList();
 		setSoundrecordDrawable();
 	}

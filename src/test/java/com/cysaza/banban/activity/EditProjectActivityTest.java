@@ -77,7 +77,7 @@ public class EditProjectActivityTest
 		idle(1500);
 		assertEquals(2.0, project.duration(), 0.01);
 
-		project.getRecodingPlaylist().append(new Producer(project.profile(), null, StorageUtil.MUSIC_ROOT_PATH + "/" + CommonData.music_names[0] + ".mp3"));
+		project.getRecordingPlaylist().append(new Producer(project.profile(), null, StorageUtil.MUSIC_ROOT_PATH + "/" + CommonData.music_names[0] + ".mp3"));
 		cut.findViewById(R.id.riv_undo).performClick();
 		assertEquals(cut.getString(R.string.cantcut), ShadowToast.getTextOfLatestToast());
 		assertEquals(2.0, project.duration(), 0.01);

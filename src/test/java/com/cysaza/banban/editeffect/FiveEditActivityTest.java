@@ -454,7 +454,7 @@ public class FiveEditActivityTest
 		fea.findViewById(R.id.local_music).performClick();
 		idle(500);
 		((ListView) fea.findViewById(R.id.music_list)).performItemClick(null, 0, 0);
-		fea.mProject.getRecodingPlaylist().append(new Producer(fea.mApp.getmProfile(), null, fea.musicLists.get(1)));
+		fea.mProject.getRecordingPlaylist().append(new Producer(fea.mApp.getmProfile(), null, fea.musicLists.get(1)));
 		fea.mProject.recordingChanged();
 		fea.mProject.remove(2, 4);
 
@@ -537,7 +537,7 @@ public class FiveEditActivityTest
 		idle(500);
 		((ListView) fea.findViewById(R.id.music_list)).performItemClick(null, 0, 0);
 		Producer recording = new Producer(fea.mApp.getmProfile(), null, fea.musicLists.get(1));
-		fea.mProject.getRecodingPlaylist().append(recording);
+		fea.mProject.getRecordingPlaylist().append(recording);
 		fea.mProject.recordingChanged();
 		fea.mProject.remove(2, 4);
 		JSONObject before = saved(fea);

@@ -36,7 +36,7 @@ public class CaptureShareDialog extends Dialog{
 		this.findViewById(R.id.btnBack).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						closeDialog();
 					}
 				});
@@ -44,7 +44,7 @@ public class CaptureShareDialog extends Dialog{
 		this.findViewById(R.id.catchshare).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						mActivity.shareMsg("Selects", "share", mBitmapPath);
 						// shareMsg receives the file path, not the bitmap, so recycling right
 						// after sharing is fine.

@@ -48,7 +48,7 @@ public class ClearDialog extends Dialog {
 		this.findViewById(R.id.btn_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Restores the seek bar to mode 0 so the selection display ends when the
 						// user backs out.
 						editProjectActivity.updateSeekBar(0);
@@ -59,7 +59,7 @@ public class ClearDialog extends Dialog {
 		this.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Flag is checked again because both cases share one listener; an unknown
 						// flag cannot reach here.
 						if ("cut".equals(flag)) {

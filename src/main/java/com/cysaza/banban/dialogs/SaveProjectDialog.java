@@ -161,7 +161,7 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 		}
 		final File projectFile = new File(StorageUtil.PROJECT_PATH,
 				projectName);
-		int i;
+		int result;
 		if (!projectFile.exists()) {
 			try {
 				// An empty placeholder is created before saveProject writes the real contents at
@@ -177,10 +177,10 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 				// ".info" file are removed once the new one is written, so this acts as a rename,
 				// not a copy.
 				deleteOriginalProject();
-				i = 1;
+				result = 1;
 			} catch (IOException e) {
 				e.printStackTrace();
-				i = 2;
+				result = 2;
 			}
 		} else {
 			// 提示用户是否覆盖该同名的工程
@@ -220,9 +220,9 @@ public class SaveProjectDialog extends Dialog implements View.OnClickListener {
 					}).show();
 			// Returned immediately while the prompt is still open, so the caller must not treat 3
 			// as either success or failure.
-			i = 3;
+			result = 3;
 		}
-		return i;
+		return result;
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class SaveVideoDialog extends Dialog implements View.OnClickListener {
 		}
 		final File projectFile = new File(StorageUtil.PROJECT_PATH,
 				projectName);
-		int i;
+		int result;
 		if (!projectFile.exists()) {
 			try {
 				projectFile.createNewFile();
@@ -288,10 +288,10 @@ public class SaveVideoDialog extends Dialog implements View.OnClickListener {
 				mProject.saveProject(StorageUtil.PROJECT_PATH, projectName,
 						thumb);
 				thumb.recycle();
-				i = 1;
+				result = 1;
 			} catch (IOException e) {
 				e.printStackTrace();
-				i = 2;
+				result = 2;
 			}
 		} else {
 			// 提示用户是否覆盖该同名的工程
@@ -329,9 +329,9 @@ public class SaveVideoDialog extends Dialog implements View.OnClickListener {
 					}).show();
 			// The prompt is asynchronous, so the caller gets 3 right away and neither exports nor
 			// dismisses.
-			i = 3;
+			result = 3;
 		}
-		return i;
+		return result;
 	}
 
 	/**

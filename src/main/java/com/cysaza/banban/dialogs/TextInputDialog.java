@@ -17,11 +17,11 @@ import com.cysaza.banban.editeffect.WenziManager;
 public class TextInputDialog extends Dialog {
 	WenziManager wm;
 	EditText edit;
-	FiveEditActivity fiveEditActitity;
+	FiveEditActivity fiveEditActivity;
 
 	public TextInputDialog(FiveEditActivity context) {
 		super(context, R.style.DialogTheme);
-		fiveEditActitity = context;
+		fiveEditActivity = context;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class TextInputDialog extends Dialog {
 		this.findViewById(R.id.input_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						String temp_text = edit.getText().toString();
 						// Empty input is rejected with a toast and the dialog stays open;
 						// whitespace-only text is accepted.
@@ -58,7 +58,7 @@ public class TextInputDialog extends Dialog {
 							hideSoftKeyboard();
 							dismiss();
 						} else {
-							Toast.makeText(fiveEditActitity, R.string.no_input,
+							Toast.makeText(fiveEditActivity, R.string.no_input,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -67,7 +67,7 @@ public class TextInputDialog extends Dialog {
 		this.findViewById(R.id.input_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						hideSoftKeyboard();
 						dismiss();
 					}
@@ -76,15 +76,15 @@ public class TextInputDialog extends Dialog {
 	}
 
 	private void showSoftKeyboard() {
-		InputMethodManager imm = (InputMethodManager) fiveEditActitity
-				.getSystemService(fiveEditActitity.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) fiveEditActivity
+				.getSystemService(fiveEditActivity.INPUT_METHOD_SERVICE);
 		// Runs during onCreate, before the window may be attached, so the keyboard may not appear.
 		imm.showSoftInputFromInputMethod(edit.getWindowToken(), 0);
 	}
 
 	private void hideSoftKeyboard() {
-		InputMethodManager imm = (InputMethodManager) fiveEditActitity
-				.getSystemService(fiveEditActitity.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) fiveEditActivity
+				.getSystemService(fiveEditActivity.INPUT_METHOD_SERVICE);
 		// Needs edit's window token, so it must run while edit is still attached to a window.
 		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 	}

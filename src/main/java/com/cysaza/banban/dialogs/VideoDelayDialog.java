@@ -32,7 +32,7 @@ public class VideoDelayDialog extends Dialog {
 		this.findViewById(R.id.btn_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// The activity keeps this dialog, so it is not offered again for this take.
 						dismiss();
 					}
@@ -41,7 +41,7 @@ public class VideoDelayDialog extends Dialog {
 		this.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						takeVideoActivity.increaseVideoTime();
 						dismiss();
 					}

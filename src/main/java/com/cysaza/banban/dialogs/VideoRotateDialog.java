@@ -54,7 +54,7 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 	RelativeLayout marq_border;
 	ImageView scaleImage;
 	Rect crop_bounds;
-	Matrix m = new Matrix();
+	Matrix matrix = new Matrix();
 
 	Bitmap oriBitmap;
 	ArrayList<InputFile> filePaths;
@@ -71,10 +71,10 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_iv_rotate);
-		WindowManager m = getWindow().getWindowManager();
-		Display d = m.getDefaultDisplay();
+		WindowManager wm = getWindow().getWindowManager();
+		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
-		d.getSize(size);
+		display.getSize(size);
 		screenWidth = size.x;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = screenWidth;
@@ -515,7 +515,7 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 	private void rotateView(boolean isClockWise) {
 		// Each turn rebuilds the image from oriBitmap at the absolute angle, so repeated turns do
 		// not stack resampling.
-		m.reset();
+		matrix.reset();
 		if (isClockWise) {
 			degree += 90;
 			rotateRight();
@@ -532,9 +532,9 @@ public class VideoRotateDialog extends Dialog implements View.OnClickListener {
 		// Without a frame the files are still turned, with no picture to show.
 		if (oriBitmap == null)
 			return;
-		m.postRotate(degree);
+		matrix.postRotate(degree);
 		Bitmap bitRotate = BitmapWrapper.createBitmap(oriBitmap, 0, 0,
-				oriBitmap.getWidth(), oriBitmap.getHeight(), m, true);
+				oriBitmap.getWidth(), oriBitmap.getHeight(), matrix, true);
 		imageView.setImageBitmap(bitRotate);
 		// A marquee from before the turn no longer matches the new bounds, so it is rebuilt.
 		if (cropped > 0)

@@ -153,7 +153,7 @@ public class DrawView extends LayerView {
 					if(isEraser)
 					{
 						mEditActivity.setEraserCircleLocation(x, y);
-						mEditActivity.setEraserCircleVisiable(true);
+						mEditActivity.setEraserCircleVisible(true);
 					}
 					
 					mDraftScribble = new VixScribbleInfo();
@@ -199,7 +199,7 @@ public class DrawView extends LayerView {
 				if(isEraser)
 				{
 					mEditActivity.setEraserCircleLocation(x, y);
-					mEditActivity.setEraserCircleVisiable(false);
+					mEditActivity.setEraserCircleVisible(false);
 				}
 				
 				// The stroke ends at the last accepted point, not the lift point, so a final move

@@ -218,7 +218,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			inputFileList = new ArrayList<Project.InputFile>();
-			Uri videoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			inputFileList.add(new Project.InputFile(FileUtil.getUriPath(this, videoUri),"none"));
 		}
 		else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -272,7 +272,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		
         downloadThread.start();
         
-        sp = this.getSharedPreferences("banban", 0);
+        sp = this.getSharedPreferences("banban", Context.MODE_PRIVATE);
         
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
@@ -544,7 +544,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 
 			RelativeLayout luct = (RelativeLayout) this.findViewById(R.id.lucu_top);
 			FrameLayout.LayoutParams parms = (FrameLayout.LayoutParams) luct.getLayoutParams();
-			View mcut = (View) this.findViewById(R.id.cut);
+			View mcut = this.findViewById(R.id.cut);
 			int hh = mcut.getHeight();
 
 			parms.leftMargin = 0;
@@ -726,7 +726,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param flag
 	 */
-	public void setEraserCircleVisiable(boolean flag) {
+	public void setEraserCircleVisible(boolean flag) {
 		if (flag) {
 			eraser_circle.setVisibility(View.VISIBLE);
 		} else {
@@ -888,8 +888,8 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 			music_list.setAdapter(musicAdapter);
 			music_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					mVideoName = "";
 					findViewById(R.id.music_select_layout).setVisibility(View.GONE);
 					mProject.addFilter(FiveEditActivity.MUSIC, null, musicLists.get(position));
@@ -948,21 +948,21 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		setYinyueGone();
 	}
 
-	public void setTextColor(int temp_color) {
+	public void setTextColor(int color) {
 		if (mCurTextCtrl != null) {
-			mCurTextCtrl.setTextColor(temp_color);
+			mCurTextCtrl.setTextColor(color);
 		}
-		mCtrlColor = temp_color;
+		mCtrlColor = color;
 	}
 
-	public void setPaintColor(int temp_color) {
-		mScribbleLayer.setPaintColor(temp_color);
-		mCtrlColor = temp_color;
+	public void setPaintColor(int color) {
+		mScribbleLayer.setPaintColor(color);
+		mCtrlColor = color;
 	}
 
-	public void setColorImageBg(int temp_color) {
-		paintcolor_num.setBackgroundColor(temp_color);
-		mCtrlColor = temp_color;
+	public void setColorImageBg(int color) {
+		paintcolor_num.setBackgroundColor(color);
+		mCtrlColor = color;
 	}
 
 	public void setColorChooseShow() {
@@ -1379,7 +1379,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		pause(false);
 		mLayerMgr.doClearScribbleLayer();
 		mScribbleLayer.setVisibility(View.VISIBLE);
-		setEraserCircleLoacation();
+		setEraserCircleLocation();
 		this.findViewById(R.id.paint_bottom).setVisibility(View.GONE);
 		this.findViewById(R.id.eraser_size).setVisibility(View.VISIBLE);
 		mScribbleLayer.setEraser(true);
@@ -1435,7 +1435,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		mCurTextCtrl = null;
 	}
 	
-	public void onBringToFont(WenziManager item) {
+	public void onBringToFront(WenziManager item) {
 		mTextCtrls.remove(item);
 		mTextCtrls.add(item);
 	}
@@ -1443,7 +1443,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	private void removeAllTextCtrl() {
 		if (mTextCtrls.size() != 0) {
 			for (WenziManager item : mTextCtrls) {
-				item.removeRalative();
+				item.removeRelative();
 			}
 		    mTextCtrls.clear();
 		}
@@ -1465,7 +1465,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		mCurCardCtrl = null;
 	}
 	
-	public void onBringToFont(CardImageManager item) {
+	public void onBringToFront(CardImageManager item) {
 		mCardCtrls.remove(item);
 		mCardCtrls.add(item);
 	}
@@ -1473,7 +1473,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	private void removeAllCard() {
 		if (mCardCtrls.size() != 0) {
 			for (CardImageManager item : mCardCtrls) {
-				item.removeRalative();
+				item.removeRelative();
 			}
 		    mCardCtrls.clear();
 		}
@@ -1685,8 +1685,8 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 					font_list.setAdapter(fontAdapter);
 					font_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							findViewById(R.id.font_select_layout).setVisibility(View.GONE);
 							setFontType(fontLists.get(position));
 						}
@@ -1854,7 +1854,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 设置橡皮擦的圆圈位置
 	 */
-	private void setEraserCircleLoacation() {
+	private void setEraserCircleLocation() {
 		int circle_left = (NEW_WIDTH - eraser_circle.getWidth()) / 2;
 		int circle_top = (NEW_HEIGHT - eraser_circle.getHeight()) / 2;
 		circle_lf.leftMargin = circle_left;
@@ -1970,7 +1970,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		if (seekBar.getId() == R.id.erasersize_seekbar) {
 			eraser_circle.setVisibility(View.VISIBLE);
-			setEraserCircleLoacation();
+			setEraserCircleLocation();
 		}
 		else if (seekBar.getId() == R.id.sound_seekbar) {
 			if (!mProject.is_paused()) {
@@ -2007,24 +2007,24 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		} else if (id == R.id.background_music_seek) {
 			background_music_seek_num.setText(String.valueOf(progress));
 			if (progress == 10) {
-				mProject.setVolume(1, 1.0);
+				mProject.setVolume(Project.VOLUME_MUSIC, 1.0);
 			} else if (progress == 9) {
-				mProject.setVolume(1, 0.8);
+				mProject.setVolume(Project.VOLUME_MUSIC, 0.8);
 			} else if (progress == 8) {
-				mProject.setVolume(1, 0.6);
+				mProject.setVolume(Project.VOLUME_MUSIC, 0.6);
 			} else {
-				mProject.setVolume(1, Math.abs(1.0 - Math.log10(10 - progress)));
+				mProject.setVolume(Project.VOLUME_MUSIC, Math.abs(1.0 - Math.log10(10 - progress)));
 			}
 		} else if (id == R.id.original_video_seek) {
 			original_video_seek_num.setText(String.valueOf(progress));
 			if (progress == 10) {
-				mProject.setVolume(0, 1.0);
+				mProject.setVolume(Project.VOLUME_PROTO, 1.0);
 			} else if (progress == 9) {
-				mProject.setVolume(0, 0.8);
+				mProject.setVolume(Project.VOLUME_PROTO, 0.8);
 			} else if (progress == 8) {
-				mProject.setVolume(0, 0.6);
+				mProject.setVolume(Project.VOLUME_PROTO, 0.6);
 			} else {
-				mProject.setVolume(0, Math.abs(1.0 - Math.log10(10 - progress)));
+				mProject.setVolume(Project.VOLUME_PROTO, Math.abs(1.0 - Math.log10(10 - progress)));
 			}
 
 			if (progress == 0) {
@@ -2052,7 +2052,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 			}
 			LayerView curView = getLayerView(currentPageIndex);
 			if (curView != null) {
-				curView.setLVMode(2);
+				curView.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 				curView.invalidate();
 			}
 		}
@@ -2175,7 +2175,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	private class PlayCallBack implements SFConsumer.Callback {
 		@Override
 		public void onNotify(int what, int status, int flag) {
-			if (what == 1) {
+			if (what == Project.EVENT_EOS) {
 				isPlayFinished = true;
 			}
 		}
@@ -2370,7 +2370,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 				final EfsParser efsParser = new EfsParser(FiveEditActivity.this);
 
 				switch (resInfo.type) {
-				case 1:
+				case ResInfo.ANIM:
 					final String animeEedName = efsParser
 							.efsParser(tempSavePath + File.separator
 									+ resInfo.name, R.id.EFFECT_ANIME,
@@ -2391,7 +2391,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 						}
 					});
 					break;
-				case 2:
+				case ResInfo.BORDER:
 					final String borderEedName = efsParser
 							.efsParser(tempSavePath + File.separator
 									+ resInfo.name, R.id.FRAME_BORDER,
@@ -2411,7 +2411,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 						}
 					});
 					break;
-				case 3:
+				case ResInfo.STICKER:
 					final String cardEedName = efsParser
 							.efsParser(tempSavePath + File.separator
 									+ resInfo.name, R.id.FRAME_CARD,
@@ -2432,7 +2432,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 						}
 					});
 					break;
-				case 4:
+				case ResInfo.WORD:
 					final String talkEedName = efsParser
 							.efsParser(tempSavePath + File.separator
 									+ resInfo.name, R.id.FRAME_TALK,

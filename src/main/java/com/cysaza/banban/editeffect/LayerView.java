@@ -14,7 +14,7 @@ import com.media.cysaza.VixLayerMgr;
  */
 public class LayerView extends FrameLayout{
 	public static final int LVMODE_UNDEFINED = 0; // 默认模式，屏幕刷新
-	public static final int LVMODE_BUILDDRAWINGCASHE = 1; // 重新创建绘图cache模式，本次绘制跳过
+	public static final int LVMODE_BUILDDRAWINGCACHE = 1; // 重新创建绘图cache模式，本次绘制跳过
 	public static final int LVMODE_REFRESHPLAY = 2; // 帧刷新播放：合成所有层并显示
 	
 	protected VixLayerMgr mLayerMgr; // 由调用者设置
@@ -39,7 +39,7 @@ public class LayerView extends FrameLayout{
     public Bitmap beginDrawingCache(int width, int height) {
     	// Mode must be set before buildDrawingCache, which calls onDraw; that pass then returns
     	// early and only resets the mode.
-    	setLVMode(LVMODE_BUILDDRAWINGCASHE);
+    	setLVMode(LVMODE_BUILDDRAWINGCACHE);
     	layout( 0, 0, width, height );
     	buildDrawingCache(); // 创建一个draw到此View的Bitmap cash对象
     	Bitmap bitmap = getDrawingCache(); // 拿到此View的Bitmap cash对象    	
@@ -56,7 +56,7 @@ public class LayerView extends FrameLayout{
 				
 		if(mLayerMgr != null && mLayerMgr.isValid() ){
 			switch(mMode){
-				case LVMODE_BUILDDRAWINGCASHE:
+				case LVMODE_BUILDDRAWINGCACHE:
 					// One-shot: the next ordinary draw goes back to painting the screen.
 					mMode = LVMODE_UNDEFINED;
 					return;

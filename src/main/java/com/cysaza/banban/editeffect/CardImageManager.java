@@ -148,11 +148,11 @@ public class CardImageManager {
 		delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The order matters: the view is removed from the frame before the activity drops
 				// this manager and clears the active card.
 				fiveEditActivity.clearCardEffect();
-				removeRalative();
+				removeRelative();
 				fiveEditActivity.removeCard(CardImageManager.this);
 				fiveEditActivity.setActiveCardImageManager(null);
 			}
@@ -176,7 +176,7 @@ public class CardImageManager {
 		moveRelative.setLayoutParams(move_lf);
 	}
 	
-	public void removeRalative() {
+	public void removeRelative() {
 		cardFrame.removeView(moveRelative);
 
 	}
@@ -279,7 +279,7 @@ public class CardImageManager {
 				fiveEditActivity.setActiveCardImageManager(this);
 				setSelect(true);
 				moveRelative.bringToFront();
-				fiveEditActivity.onBringToFont(this);
+				fiveEditActivity.onBringToFront(this);
 				isClick = false;
 			}
 			//记录手指初始位置
@@ -292,7 +292,7 @@ public class CardImageManager {
 			int tran_x=(int) event.getRawX()-relative_lastX;
 			int tran_y=(int) event.getRawY()-relative_lastY;
 			//调用函数，设置相对布局位置
-			setRelativeLoaction(v, tran_x, tran_y);
+			setRelativeLocation(v, tran_x, tran_y);
 			// During a drag, layout() moves the view directly without a layout pass. Margins are
 			// committed only on ACTION_UP.
 			moveRelative.layout(mRelativeLeft, mRelativeTop, relative_right, relative_bottom);
@@ -309,7 +309,7 @@ public class CardImageManager {
 			tran_x=(int) event.getRawX()-relative_lastX;
 			tran_y=(int) event.getRawY()-relative_lastY;
 			//调用函数，设置相对布局位置
-			setRelativeLoaction(v, tran_x, tran_y);
+			setRelativeLocation(v, tran_x, tran_y);
 			move_lf.leftMargin=mRelativeLeft;
 			move_lf.topMargin=mRelativeTop;
 			moveRelative.setLayoutParams(move_lf);
@@ -318,7 +318,7 @@ public class CardImageManager {
 		return true;
 	}
 
-	private void setRelativeLoaction(View v, int tran_x, int tran_y) {//设置相对布局位置
+	private void setRelativeLocation(View v, int tran_x, int tran_y) {//设置相对布局位置
 		mRelativeLeft = v.getLeft()+tran_x;
 		mRelativeTop = v.getTop()+tran_y;
 		relative_right=v.getRight()+tran_x;

@@ -40,11 +40,11 @@ public class WenziManager {
 	float rate_W_H; // 气泡图片宽高比
 	RelativeLayout textTalkRelative; // 气泡区域
 	RelativeLayout.LayoutParams textTalkParams; // 文字控件参数
-	TextView rotate; // 显示文字内容
+	TextView textView; // 显示文字内容
 	int rotate_lastX; // 记录旋转时手指的X位置
 	int rotate_lastY; // 记录旋转时手指的Y位置
-	int ralative_lastX; // 记录移动时手指X绝对位置
-	int ralative_lastY; // 记录移动时手指Y绝对位置
+	int relative_lastX; // 记录移动时手指X绝对位置
+	int relative_lastY; // 记录移动时手指Y绝对位置
 	int relative_right; // 文本框右坐标
 	int relative_bottom; // 文本框底坐标
 	int wenziWidth; // 记录文字框的宽度
@@ -128,14 +128,14 @@ public class WenziManager {
 		} else {
 			BitmapDrawable bd = new BitmapDrawable(fiveEditActivity.getResources(), mBgImage);
 			if (bd.getBitmap() != null) {
-				float w = ((BitmapDrawable) bd).getBitmap().getWidth();
-				float h = ((BitmapDrawable) bd).getBitmap().getHeight();
+				float w = bd.getBitmap().getWidth();
+				float h = bd.getBitmap().getHeight();
 				rate_W_H = w / h;
 				float oldw = textTalkRelative.getWidth();
 				// Before layout the width is 0; the size is then left unchanged and only the
 				// background is swapped.
 				if (oldw > 0) {
-					float newh = (float) oldw / rate_W_H;
+					float newh = oldw / rate_W_H;
 					textTalkParams.width = (int) oldw;
 					textTalkParams.height = (int) newh;
 					textTalkParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -175,7 +175,7 @@ public class WenziManager {
 	public void setText(String text) {
 		int textWidth = textTalkRelative.getWidth();
 		int textHeight = textTalkRelative.getHeight();
-		rotate.setText(text);
+		textView.setText(text);
 		mText = text;
 		refitText(text, textWidth, textHeight);
 	}
@@ -187,10 +187,10 @@ public class WenziManager {
 		if (textWidth <= 0 || textHeight <= 0)
 			return;
 
-		TextPaint paint = rotate.getPaint();
+		TextPaint paint = textView.getPaint();
 		float save = paint.getTextSize();
-		float spaceExt = rotate.getLineSpacingExtra();
-		float spaceMult = rotate.getLineSpacingMultiplier();
+		float spaceExt = textView.getLineSpacingExtra();
+		float spaceMult = textView.getLineSpacingMultiplier();
 
 		// Start with the maximum size and gradually decrease to fit
 		final float maxTextSize = 31 * screenDensity;
@@ -229,11 +229,11 @@ public class WenziManager {
 	}
 
 	public String getText() {
-		return rotate.getText().toString();
+		return textView.getText().toString();
 	}
 
 	public float getDefaultTextBoundsAR() {
-		TextPaint paint = rotate.getPaint();
+		TextPaint paint = textView.getPaint();
 		float save = paint.getTextSize();
 		paint.setTextSize(DEFAULT_TEXT_SIZE * screenDensity);
 		Rect bounds = new Rect();
@@ -247,20 +247,20 @@ public class WenziManager {
 
 	public void setTextColor(int color) {
 		mColor = color;
-		rotate.setTextColor(mColor);
+		textView.setTextColor(mColor);
 	}
 
 	public void setTextFont(String fontPath) {
 		mFont = fontPath;
 		if (mFont != null) {
 			Typeface tf = Typeface.createFromFile(mFont);
-			rotate.setTypeface(tf);
+			textView.setTypeface(tf);
 		}
 	}
 
 	private void setTextSize(float size) {
 		mTextSize = size;
-		rotate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
 	}
 
 	
@@ -282,7 +282,7 @@ public class WenziManager {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return moveRalative(event);
+				return moveRelative(event);
 			}
 		});
 
@@ -322,30 +322,30 @@ public class WenziManager {
 				.getLayoutParams();
 
 		// 文字内容框
-		rotate = new TextView(fiveEditActivity);
-		rotate.setTypeface(typeface);
-		textTalkRelative.addView(rotate);
+		textView = new TextView(fiveEditActivity);
+		textView.setTypeface(typeface);
+		textTalkRelative.addView(textView);
 		setTextSize(mTextSize);
 		if (mText.trim().equals(
 				fiveEditActivity.getString(R.string.please_input))) {
-			rotate.setText("");
-			rotate.setHint(mText);
-			rotate.setHintTextColor(Color.WHITE);
+			textView.setText("");
+			textView.setHint(mText);
+			textView.setHintTextColor(Color.WHITE);
 		} else {
-			rotate.setText(mText);
+			textView.setText(mText);
 		}
 		int textBoxWidth;	// 文本框默认的宽的像素
 		textBoxWidth = (int) fiveEditActivity.getResources().getDimension(R.dimen.text_talk_width);
 		Log.i("text", "width " + textBoxWidth);
 		mTextWidth = textBoxWidth;
-		RelativeLayout.LayoutParams rotateParams = (RelativeLayout.LayoutParams) rotate
+		RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textView
 				.getLayoutParams();
-		rotateParams.width = LayoutParams.MATCH_PARENT;
-		rotateParams.height = LayoutParams.MATCH_PARENT;
-		rotateParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rotate.setLayoutParams(rotateParams);
-		rotate.setGravity(Gravity.CENTER);
-		rotate.setSingleLine(false);
+		textParams.width = LayoutParams.MATCH_PARENT;
+		textParams.height = LayoutParams.MATCH_PARENT;
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		textView.setLayoutParams(textParams);
+		textView.setGravity(Gravity.CENTER);
+		textView.setSingleLine(false);
 
 		// 删除控件
 		delete = new ImageView(fiveEditActivity);
@@ -383,12 +383,12 @@ public class WenziManager {
 		// 给删除控件加事件监听
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Order: effect cleared, view detached, then the box is dropped from the
 				// activity's list and deselected as active.
 				fiveEditActivity.clearWenziEffect();
 				// 从容器中移除文字框
-				removeRalative();
+				removeRelative();
 				// 从文字控件集合中移除
 				fiveEditActivity.removeTextCtrl(WenziManager.this);
 
@@ -436,7 +436,7 @@ public class WenziManager {
 		refitText(mText, textTalkParams.width, textTalkParams.height);
 	}
 
-	public void removeRalative() {
+	public void removeRelative() {
 		wenzi_frame.removeView(moveRelative);
 	}
 
@@ -545,13 +545,13 @@ public class WenziManager {
 			mPivotX = mRelativeLeft + moveRelative.getWidth() / 2;
 			mPivotY = mRelativeTop + moveRelative.getHeight() / 2 + image_y;
 
-			mTextWidth = rotate.getWidth();
+			mTextWidth = textView.getWidth();
 
 			break;
 		}
 	}
 
-	private boolean moveRalative(MotionEvent event) {
+	private boolean moveRelative(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			fiveEditActivity.pause(false);
@@ -568,20 +568,20 @@ public class WenziManager {
 				setSelect(true);
 
 				moveRelative.bringToFront();
-				fiveEditActivity.onBringToFont(this);
+				fiveEditActivity.onBringToFront(this);
 				isClick = false;
 			}
 
 			// 当手指按下时候，记录手指的绝对坐标
-			ralative_lastX = (int) event.getRawX();
-			ralative_lastY = (int) event.getRawY();
+			relative_lastX = (int) event.getRawX();
+			relative_lastY = (int) event.getRawY();
 
 			break;
 
 		case MotionEvent.ACTION_UP:
 			// 当手指抬起时候获取绝对坐标用来计算相对坐标，也相对于可视的矩形框对应的坐标，同时相对于点击虚线框
-			int tran_x = (int) event.getRawX() - ralative_lastX;
-			int tran_y = (int) event.getRawY() - ralative_lastY;
+			int tran_x = (int) event.getRawX() - relative_lastX;
+			int tran_y = (int) event.getRawY() - relative_lastY;
 			setRelativeLocation(moveRelative, tran_x, tran_y);
 			move_lf.leftMargin = mRelativeLeft;
 			move_lf.topMargin = mRelativeTop;
@@ -596,8 +596,8 @@ public class WenziManager {
 
 		case MotionEvent.ACTION_MOVE:
 			// 当手指移动时实现框框的整个移动
-			int tran_x1 = (int) event.getRawX() - ralative_lastX;
-			int tran_y1 = (int) event.getRawY() - ralative_lastY;
+			int tran_x1 = (int) event.getRawX() - relative_lastX;
+			int tran_y1 = (int) event.getRawY() - relative_lastY;
 			setRelativeLocation(moveRelative, tran_x1, tran_y1);
 			// layout() moves the view directly each move event without a layout pass; margins are
 			// written only on ACTION_UP.
@@ -611,8 +611,8 @@ public class WenziManager {
 
 			// The reference point advances each move, so each delta is relative to the previous
 			// event.
-			ralative_lastX = (int) event.getRawX();
-			ralative_lastY = (int) event.getRawY();
+			relative_lastX = (int) event.getRawX();
+			relative_lastY = (int) event.getRawY();
 
 			break;
 		}

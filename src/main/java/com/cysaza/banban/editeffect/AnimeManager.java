@@ -118,21 +118,21 @@ public class AnimeManager {
 		// was found.
 		if (addList.size() == 3) {
 			addNames.add(eedName);
-			TextView border_name = new TextView(fiveEditActivity);
-			border_name.setLayoutParams(ll);
-			border_name.setGravity(Gravity.CENTER_HORIZONTAL
+			TextView anime_name = new TextView(fiveEditActivity);
+			anime_name.setLayoutParams(ll);
+			anime_name.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 			String temp = addList.get(0);
 			if (temp.contains("_")) {
 				temp = temp.substring(0, temp.lastIndexOf("_"));
 			}
-			border_name.setText(temp);
-			border_name.setTextColor(Color.BLACK);
-			border_name.setTextSize(12f);
+			anime_name.setText(temp);
+			anime_name.setTextColor(Color.BLACK);
+			anime_name.setTextSize(12f);
 			// Index 2 places the new item after the "more" button and the first built-in item,
 			// which setAnimeBottom adds first. Labels and buttons use the same index so they stay
 			// aligned.
-			anime_linear.addView(border_name, 2);
+			anime_linear.addView(anime_name, 2);
 			RadioButton rb = new RadioButton(fiveEditActivity);
 			rb.setLayoutParams(rl);
 			rb.setBackgroundDrawable(Drawable.createFromPath(addList.get(1)));
@@ -140,7 +140,7 @@ public class AnimeManager {
 			final String addImagePath = addList.get(2);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Turns one frame path into a numbered pattern: "/a/rain_001.png" becomes
 					// "/a/rain_%03d.png?begin=0". The path must contain "_".
 					String animePath = addImagePath.substring(0, addImagePath.lastIndexOf("_"));
@@ -177,12 +177,12 @@ public class AnimeManager {
 		more_radio.setButtonDrawable(new BitmapDrawable(bitmap));
 		more_radio.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetworkUtil.isNetworkConnected(fiveEditActivity)) {
 					Intent intent = new Intent();
 					// type 1 asks EffectListActivity for animes, and the frame strip passes 2.
 					// flag is 2 in both strips.
-					intent.putExtra("type", 1);
+					intent.putExtra("type", ResInfo.ANIM);
 					intent.putExtra("flag", 2);
 					intent.putExtra("effectTitle",
 							fiveEditActivity.getString(R.string.anime));
@@ -216,7 +216,7 @@ public class AnimeManager {
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fiveEditActivity.addAnime(null);
 				}
 			});
@@ -256,14 +256,14 @@ public class AnimeManager {
 			if (temp_name.contains("_")) {
 				temp_name = temp_name.substring(0, temp_name.lastIndexOf("_"));
 			}
-			TextView border_name = new TextView(fiveEditActivity);
-			border_name.setLayoutParams(ll);
-			border_name.setGravity(Gravity.CENTER_HORIZONTAL
+			TextView anime_name = new TextView(fiveEditActivity);
+			anime_name.setLayoutParams(ll);
+			anime_name.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
-			border_name.setText(temp_name);
-			border_name.setTextColor(Color.BLACK);
-			border_name.setTextSize(12f);
-			anime_linear.addView(border_name);
+			anime_name.setText(temp_name);
+			anime_name.setTextColor(Color.BLACK);
+			anime_name.setTextSize(12f);
+			anime_linear.addView(anime_name);
 			RadioButton rb = new RadioButton(fiveEditActivity);
 			rb.setLayoutParams(rl);
 			rb.setBackgroundDrawable(Drawable.createFromPath(downloadAnimeInfo.get(i).get(1)));
@@ -271,7 +271,7 @@ public class AnimeManager {
 			final String addImagePath = downloadAnimeInfo.get(i).get(2);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String animePath = addImagePath.substring(0, addImagePath.lastIndexOf("_"));
 					animePath += "_%03d.png?begin=0";
 					fiveEditActivity.addAnime(animePath);
@@ -302,7 +302,7 @@ public class AnimeManager {
 			addImagePath = animeFolder.listFiles()[0].getAbsolutePath();
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String animePath = addImagePath.substring(0, addImagePath.lastIndexOf("_"));
 					animePath += "_%03d.png?begin=0";
 
@@ -319,21 +319,21 @@ public class AnimeManager {
 		// Expects EFS_ANIME/<item>/ to hold a thumbnail file and a subfolder of frames. Plain
 		// files directly under EFS_ANIME list as null and are skipped. Each scan lists them afresh.
 		downloadAnimeInfo.clear();
-		File borderFolder = new File(StorageUtil.EFS_ANIME);
-		if (borderFolder.exists()) {
-			File[] borders = borderFolder.listFiles();
-			if (borders != null && borders.length != 0) {
-				for (File borderItemFolder : borders) {
-					ArrayList<String> borderItemInfo = new ArrayList<String>();
+		File animeFolder = new File(StorageUtil.EFS_ANIME);
+		if (animeFolder.exists()) {
+			File[] animes = animeFolder.listFiles();
+			if (animes != null && animes.length != 0) {
+				for (File animeItemFolder : animes) {
+					ArrayList<String> animeItemInfo = new ArrayList<String>();
 					String imageName = "";
 					String thumbNailPath = "";
 					String imagePath = "";
-					File[] borderItemFolderBodys = borderItemFolder.listFiles();
+					File[] animeItemFolderBodys = animeItemFolder.listFiles();
 					// skip plain files lying next to the item folders
-					if (borderItemFolderBodys == null) {
+					if (animeItemFolderBodys == null) {
 						continue;
 					}
-					for (File tempBody : borderItemFolderBodys) {
+					for (File tempBody : animeItemFolderBodys) {
 						// When there are several plain files or subfolders, the last one seen
 						// wins.
 						if (tempBody.isFile()) {
@@ -353,14 +353,14 @@ public class AnimeManager {
 							}
 						}
 					}
-					borderItemInfo.add(imageName);
-					borderItemInfo.add(thumbNailPath);
-					borderItemInfo.add(imagePath);
+					animeItemInfo.add(imageName);
+					animeItemInfo.add(thumbNailPath);
+					animeItemInfo.add(imagePath);
 					// Only entries with all three strings set are kept, so index 0, 1 and 2 are
 					// always filled.
 					if (!"".equals(imageName) && !"".equals(thumbNailPath)
 							&& !"".equals(imagePath)) {
-						downloadAnimeInfo.add(borderItemInfo);
+						downloadAnimeInfo.add(animeItemInfo);
 					}
 				}
 			}

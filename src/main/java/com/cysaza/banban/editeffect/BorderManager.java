@@ -36,7 +36,7 @@ public class BorderManager {
 	static FiveEditActivity fiveEditActivity;
 	static RadioGroup border_group;
 	static LinearLayout border_linear;
-	public static List<ArrayList<String>> downloadBoardInfo;
+	public static List<ArrayList<String>> downloadBorderInfo;
 	static LinearLayout.LayoutParams ll;
 	static RadioGroup.LayoutParams rl;
 	static List<String> addNames = new ArrayList<String>();
@@ -46,7 +46,7 @@ public class BorderManager {
 		this.screenDensity = screenDensity;
 		// Each entry holds the image name, thumbnail path and frame image path at index 0, 1 and
 		// 2.
-		downloadBoardInfo = new ArrayList<ArrayList<String>>();
+		downloadBorderInfo = new ArrayList<ArrayList<String>>();
 		ll = new LinearLayout.LayoutParams((int) (75 * screenDensity),
 				(int) (15 * screenDensity));
 		ll.setMargins((int) (5 * screenDensity), 0,
@@ -77,10 +77,10 @@ public class BorderManager {
 			border_linear.removeAllViews();
 			border_linear = null;
 		}
-		for (int i = 0; i < downloadBoardInfo.size(); i++) {
-			downloadBoardInfo.get(i).clear();
+		for (int i = 0; i < downloadBorderInfo.size(); i++) {
+			downloadBorderInfo.get(i).clear();
 		}
-		downloadBoardInfo.clear();
+		downloadBorderInfo.clear();
 		addNames.clear();
 	}
 	private void init() {
@@ -98,7 +98,7 @@ public class BorderManager {
 	public static synchronized void parseEfsToFrameBottom(String eedName) {
 		searchDownloadBorder();
 		ArrayList<String> addList = new ArrayList<String>();
-		for (ArrayList<String> tempList : downloadBoardInfo) {
+		for (ArrayList<String> tempList : downloadBorderInfo) {
 			if (eedName.contains(tempList.get(0))) {
 				addList = tempList;
 				break;
@@ -124,7 +124,7 @@ public class BorderManager {
 			final String addImagePath = addList.get(2);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fiveEditActivity.addFrame(addImagePath);
 				}
 			});
@@ -153,13 +153,13 @@ public class BorderManager {
 		more_radio.setButtonDrawable(new BitmapDrawable(bitmap));
 		more_radio.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetworkUtil.isNetworkConnected(fiveEditActivity)) {
 					Intent intent = new Intent();
 					intent.putExtra("effectTitle",
 							fiveEditActivity.getString(R.string.frame_border));
 					// type 2 asks EffectListActivity for frames.
-					intent.putExtra("type", 2);
+					intent.putExtra("type", ResInfo.BORDER);
 					intent.putExtra("flag", 2);
 					intent.setClass(fiveEditActivity, EffectListActivity.class);
 					fiveEditActivity.startActivity(intent);
@@ -190,14 +190,14 @@ public class BorderManager {
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fiveEditActivity.addFrame(null);
 				}
 			});
 			border_group.addView(rb);
 		}
-		for (int i = downloadBoardInfo.size() - 1; i >= 0; i--) {
-			String goods_id_String = downloadBoardInfo.get(i).get(2);
+		for (int i = downloadBorderInfo.size() - 1; i >= 0; i--) {
+			String goods_id_String = downloadBorderInfo.get(i).get(2);
 			long goods_id = -1;
 			String goods_name = "";
 			// The id is the numeric suffix of the image's parent folder. ".../wood_7/wood.png"
@@ -224,7 +224,7 @@ public class BorderManager {
 				dbService.insertPictureId(resInfo);
 				dbService.close();
 			}
-			String temp_name = downloadBoardInfo.get(i).get(0);
+			String temp_name = downloadBorderInfo.get(i).get(0);
 			if (temp_name.contains("_")) {
 				temp_name = temp_name.substring(0, temp_name.lastIndexOf("_"));
 			}
@@ -238,13 +238,13 @@ public class BorderManager {
 			border_linear.addView(border_name);
 			RadioButton rb = new RadioButton(fiveEditActivity);
 			rb.setLayoutParams(rl);
-			rb.setBackgroundDrawable(Drawable.createFromPath(downloadBoardInfo.get(i).get(1)));
+			rb.setBackgroundDrawable(Drawable.createFromPath(downloadBorderInfo.get(i).get(1)));
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
 			// The path is copied out now, since a later scan refills the list.
-			final String addImagePath = downloadBoardInfo.get(i).get(2);
+			final String addImagePath = downloadBorderInfo.get(i).get(2);
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fiveEditActivity.addFrame(addImagePath);
 				}
 			});
@@ -269,7 +269,7 @@ public class BorderManager {
 					+ CommonData.frame_names[i] + ".png";
 			rb.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fiveEditActivity.addFrame(path);
 				}
 			});
@@ -283,7 +283,7 @@ public class BorderManager {
 	private static void searchDownloadBorder() {
 		// Expects EFS_BORDER/<item>/ to hold a thumbnail file and a subfolder with the frame
 		// image. Plain files directly under EFS_BORDER are skipped. Each scan lists them afresh.
-		downloadBoardInfo.clear();
+		downloadBorderInfo.clear();
 		File borderFolder = new File(StorageUtil.EFS_BORDER);
 		if (borderFolder.exists()) {
 			File[] borders = borderFolder.listFiles();
@@ -323,7 +323,7 @@ public class BorderManager {
 					// a value.
 					if (!"".equals(imageName) && !"".equals(thumbNailPath)
 							&& !"".equals(imagePath)) {
-						downloadBoardInfo.add(borderItemInfo);
+						downloadBorderInfo.add(borderItemInfo);
 					}
 				}
 			}

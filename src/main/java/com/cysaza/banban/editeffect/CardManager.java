@@ -153,7 +153,7 @@ public class CardManager
             // cleared.
             final String addImagePath = addList.get(2);
             rb.setOnClickListener(new OnClickListener() {
-            	public void onClick(View arg0) {
+            	public void onClick(View v) {
             		fiveEditActivity.addCardImage(addImagePath);
             	}
               });  									   			
@@ -182,13 +182,13 @@ public class CardManager
 		Bitmap bitmap = BitmapWrapper.createBitmap((int)(75 * screenDensity), (int)(50 * screenDensity), Bitmap.Config.ARGB_4444);
     	more_radio.setButtonDrawable(new BitmapDrawable(bitmap)); 
     	more_radio.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(NetworkUtil.isNetworkConnected(fiveEditActivity))
 				{
   			      Intent intent = new Intent();
 				  intent.putExtra("effectTitle", fiveEditActivity.getString(R.string.frame_card));
 				  // type 3 and flag 2 are read by EffectListActivity.
-				  intent.putExtra("type", 3);
+				  intent.putExtra("type", ResInfo.STICKER);
 				  intent.putExtra("flag", 2);
 				  intent.setClass(fiveEditActivity, EffectListActivity.class);
 				  fiveEditActivity.startActivity(intent);
@@ -272,7 +272,7 @@ public class CardManager
             // The path is copied out now, since a later scan refills the list.
             final String addImagePath = downloadCardInfo.get(i).get(2);
             rb.setOnClickListener(new OnClickListener() {
-            	public void onClick(View arg0) {
+            	public void onClick(View v) {
             		fiveEditActivity.addCardImage(addImagePath);
             	}
               });  									   											
@@ -297,7 +297,7 @@ public class CardManager
             // Built-in pictures are expected as "<name>.png" under PICTURE_ROOT_PATH.
             final String path = StorageUtil.PICTURE_ROOT_PATH + "/" + CommonData.picture_names[i] + ".png";  
             rb.setOnClickListener(new OnClickListener() {
-            	public void onClick(View arg0) {
+            	public void onClick(View v) {
             		fiveEditActivity.addCardImage(path);           		
             	}
               });  									   			

@@ -39,7 +39,7 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
 		color_middle_group 			= (RadioGroup) fiveEditActivity.findViewById(R.id.color_middle_group);
 		color_bottom_group 			= (RadioGroup) fiveEditActivity.findViewById(R.id.color_bottom_group);
 		
-		cp.setOnColorChangedListenner(this);
+		cp.setOnColorChangedListener(this);
 		
 	    color_top_group.setOnCheckedChangeListener(this);
 	     

@@ -51,7 +51,7 @@ public class ColorPickerView extends View {
 		mMarkerPaint.setColor(Color.BLACK);
 	}
 
-	public void setOnColorChangedListenner(OnColorChangedListener listener) {
+	public void setOnColorChangedListener(OnColorChangedListener listener) {
 		mListener = listener;
 	}
 

@@ -86,11 +86,11 @@ public class FxManager
             rb.setBackgroundResource(CommonData.fxs[i]);
             rb.setButtonDrawable(R.drawable.radio_btn_bg);  
             // The effect's index is what addFxFilter receives.
-            final int temp = i;
+            final int index = i;
           
             rb.setOnClickListener(new OnClickListener() {
-  			public void onClick(View arg0) {
-  				fiveEditActivity.addFxFilter(temp);
+  			public void onClick(View v) {
+  				fiveEditActivity.addFxFilter(index);
   			}
           });  									   															
             // Views are appended, so calling this again without releaseRes adds the whole set a

@@ -78,12 +78,12 @@ public class LvjingManager {
 			rb.setBackgroundResource(CommonData.lvjings[i]);
 			rb.setButtonDrawable(R.drawable.radio_btn_bg);
 			// Copied into a final local so each listener keeps its own index.
-			final int temp = i;
+			final int index = i;
 			rb.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					fiveEditActivity.addLvjingFilter(temp);
+					fiveEditActivity.addLvjingFilter(index);
 				}
 			});
 			// Labels and buttons are added in the same order, so the two rows line up by position.

@@ -156,7 +156,7 @@ public class TalkManager {
 				if(NetworkUtil.isNetworkConnected(fiveEditActivity)){
 					Intent intent = new Intent();
 					intent.putExtra("effectTitle", fiveEditActivity.getString(R.string.frame_talk));
-					intent.putExtra("type", 4);
+					intent.putExtra("type", ResInfo.WORD);
 					intent.putExtra("flag", 2);
 					intent.setClass(fiveEditActivity, EffectListActivity.class);
 					fiveEditActivity.startActivity(intent);

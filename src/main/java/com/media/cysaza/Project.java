@@ -1215,7 +1215,7 @@ public class Project {
 			original.delete();
 			pl.delete();
 		} else {
-			double[] cut = {(double)type, start, end};
+			double[] cut = {type, start, end};
 			mStackCut.push(cut);
 			mStackProducer.push(original);
 		    mTractor.set_track(pl, 0);

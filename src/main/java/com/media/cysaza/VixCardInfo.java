@@ -20,7 +20,7 @@ public class VixCardInfo {
 		project.put("bg", mBgImage);
 		project.put("x", mRelativeLeft);
 		project.put("y", mRelativeTop);
-		project.put("rot", (double)mRotation);
+		project.put("rot", mRotation);
 		project.put("pvx", mPivotX);
 		project.put("pvy", mPivotY);
 		project.put("nw", mNewWidth);

@@ -30,8 +30,8 @@ public class CardImageManager {
 	
 	int TOP_OFFSET, top_height, NEW_WIDTH, NEW_HEIGHT;
 	private float screenDensity;
-	public CardImageManager(FiveEditActivity fiveVideoEditActivity, float density) {
-		fiveEditActivity = fiveVideoEditActivity;
+	public CardImageManager(FiveEditActivity fiveEditActivity, float density) {
+		this.fiveEditActivity = fiveEditActivity;
 		screenDensity = density;
 		init();
 	}

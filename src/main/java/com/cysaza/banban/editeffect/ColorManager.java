@@ -12,11 +12,11 @@ import com.cysaza.banban.util.CommonData;
  * picker instead.
  */
 public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPickerView.OnColorChangedListener{
-                    ColorPickerView cp;
+                    ColorPickerView colorPicker;
                     RadioGroup color_top_group;
 	                RadioGroup color_middle_group;
 	                RadioGroup color_bottom_group;
-    	            int temp_color;
+    	            int selectedColor;
     	            String currentColor;
     	            /**
     	             * Only R.id.SHOUHUI (paint colour) and R.id.WENZI (text colour) apply a
@@ -34,12 +34,12 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
 	}
 
 	private void init() {
-		cp     	 					= (ColorPickerView)  fiveEditActivity.findViewById(R.id.colorpicker);
+		colorPicker     	 					= (ColorPickerView)  fiveEditActivity.findViewById(R.id.colorpicker);
 		color_top_group 			= (RadioGroup) fiveEditActivity.findViewById(R.id.color_top_group);
 		color_middle_group 			= (RadioGroup) fiveEditActivity.findViewById(R.id.color_middle_group);
 		color_bottom_group 			= (RadioGroup) fiveEditActivity.findViewById(R.id.color_bottom_group);
 		
-		cp.setOnColorChangedListener(this);
+		colorPicker.setOnColorChangedListener(this);
 		
 	    color_top_group.setOnCheckedChangeListener(this);
 	     
@@ -74,14 +74,14 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
    			// Button index i maps straight into top_colors, so the row must not have more buttons
    			// than the array has entries.
    			currentColor  =  CommonData.top_colors[i];
-   			temp_color    =  Color.parseColor(currentColor);
+   			selectedColor    =  Color.parseColor(currentColor);
 			   if(type == R.id.SHOUHUI)
 			   {
-					fiveEditActivity.setPaintColor(temp_color);
+					fiveEditActivity.setPaintColor(selectedColor);
 			   }
 			   else if(type == R.id.WENZI)
 			   {
-					fiveEditActivity.setTextColor(temp_color);
+					fiveEditActivity.setTextColor(selectedColor);
 			   }
 
    			break;
@@ -101,14 +101,14 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
       			 color_bottom_group.clearCheck();
       			 // Button index i maps straight into middle_colors.
       			 currentColor  =  CommonData.middle_colors[i];
-      			 temp_color    =  Color.parseColor(currentColor);
+      			 selectedColor    =  Color.parseColor(currentColor);
 				   if(type == R.id.SHOUHUI)
 				   {
-						fiveEditActivity.setPaintColor(temp_color);
+						fiveEditActivity.setPaintColor(selectedColor);
 				   }
 				   else if(type == R.id.WENZI)
 				   {
-						fiveEditActivity.setTextColor(temp_color);
+						fiveEditActivity.setTextColor(selectedColor);
 				   }
 
       			 break;
@@ -128,14 +128,14 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
       			{ color_top_group.clearCheck();
       			color_middle_group.clearCheck();
       			  currentColor   =  CommonData.bottom_colors[i];
-      			  temp_color     =  Color.parseColor(currentColor);
+      			  selectedColor     =  Color.parseColor(currentColor);
       			   if(type == R.id.SHOUHUI)
 				   {
-						fiveEditActivity.setPaintColor(temp_color);
+						fiveEditActivity.setPaintColor(selectedColor);
 				   }
 				   else if(type == R.id.WENZI)
 				   {
-						fiveEditActivity.setTextColor(temp_color);
+						fiveEditActivity.setTextColor(selectedColor);
 				   }
 
       			}
@@ -179,16 +179,16 @@ public class ColorManager implements RadioGroup.OnCheckedChangeListener, ColorPi
 	public void onColorChanged(int color, int originalColor, float saturation) {
 		// For both types the preview background follows the picked colour as well as the paint or
 		// text colour.
-		temp_color=color;
+		selectedColor=color;
 		  if(type == R.id.SHOUHUI)
 		   {
-				fiveEditActivity.setColorImageBg(temp_color);
-				fiveEditActivity.setPaintColor(temp_color);
+				fiveEditActivity.setColorImageBg(selectedColor);
+				fiveEditActivity.setPaintColor(selectedColor);
 		   }
 		   else if(type == R.id.WENZI)
 		   {
 				fiveEditActivity.setColorImageBg(color);
-				fiveEditActivity.setTextColor(temp_color);
+				fiveEditActivity.setTextColor(selectedColor);
 		   }
 		
 	}

@@ -1369,8 +1369,8 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 	public void stop() {
 		if (!mProject.is_stopped()) {
 			mProject.stop();
-			if (myHandler.hasMessages(0x02)) {
-				myHandler.removeMessages(0x02);
+			if (myHandler.hasMessages(SCENE_CHANGED)) {
+				myHandler.removeMessages(SCENE_CHANGED);
 			}
 		}
 	}
@@ -1620,8 +1620,8 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 
 	public void pause(boolean visible) {
 		mProject.pause();
-		if (myHandler.hasMessages(0x02)) {
-			myHandler.removeMessages(0x02);
+		if (myHandler.hasMessages(SCENE_CHANGED)) {
+			myHandler.removeMessages(SCENE_CHANGED);
 		}
 		if (visible) {
 			ibStart.setVisibility(View.VISIBLE);
@@ -1889,7 +1889,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		if (mProject.is_paused()) {
 			mProject.play();
 			ibStart.setVisibility(View.GONE);
-			Message msg = myHandler.obtainMessage(0x02);
+			Message msg = myHandler.obtainMessage(SCENE_CHANGED);
 			myHandler.sendMessageDelayed(msg, 0);
 		}
 		else {
@@ -1935,10 +1935,10 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 						getString(R.string.play_total_time), totalTimeStr,
 						totalTimeStr);
 				tvPlayTime.setText(playTime);
-				myHandler.removeMessages(0x02);
+				myHandler.removeMessages(SCENE_CHANGED);
 				myHandler.postDelayed(finishPlayRunnable, 1000);			
 			} else {
-				myHandler.sendEmptyMessageDelayed(0x02, 300);
+				myHandler.sendEmptyMessageDelayed(SCENE_CHANGED, 300);
 			}
 		}
 	}
@@ -1954,8 +1954,8 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		mConsumerSurfv.closeRender();
 		playView.onPause();
 		
-		if (myHandler.hasMessages(0x02)) {
-			myHandler.removeMessages(0x02);
+		if (myHandler.hasMessages(SCENE_CHANGED)) {
+			myHandler.removeMessages(SCENE_CHANGED);
 		}
 	}
 
@@ -2070,7 +2070,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 				totalTimeStr);
 		tvPlayTime.setText(playTime);
 		if (!mProject.is_paused()) {
-			Message msg = myHandler.obtainMessage(0x02);
+			Message msg = myHandler.obtainMessage(SCENE_CHANGED);
 			myHandler.sendMessageDelayed(msg, 0);
 		}
 	}
@@ -2282,7 +2282,7 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x02:
+			case SCENE_CHANGED:
 				updateSeekBar();
 				break;
 			case DISMISS:

@@ -1055,11 +1055,11 @@ public class FiveEditActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tvsavevideo:
 			doTopOkClick(false);
-			Intent intentsave1 = new Intent(FiveEditActivity.this, SaveVideoActivity.class);
-			intentsave1.putExtra("mId", mProject.mId);			
-			intentsave1.putExtra("mName", mProject.mName);
-			intentsave1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intentsave1);
+			Intent intentsavevideo = new Intent(FiveEditActivity.this, SaveVideoActivity.class);
+			intentsavevideo.putExtra("mId", mProject.mId);			
+			intentsavevideo.putExtra("mName", mProject.mName);
+			intentsavevideo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intentsavevideo);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			hideSaveDialog();

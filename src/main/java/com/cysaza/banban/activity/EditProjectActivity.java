@@ -337,7 +337,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             isDragByCutPoint = false;
             seekPlayPreview(playValue);
             play = playValue;
-            mDefLayer.setLVMode(2);
+            mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
             mDefLayer.invalidate();
         }
     }
@@ -596,7 +596,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             mProject.seek(0);
             editSeekBar.setProgress(0);
             ivStartPreview.setVisibility(View.VISIBLE);
-            mDefLayer.setLVMode(2);
+            mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
             mDefLayer.invalidate();
             
         }
@@ -632,7 +632,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 myHandler.sendEmptyMessageDelayed(SCENE_CHANGED, 300);
             }
         }
-        mDefLayer.setLVMode(2);
+        mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
         mDefLayer.invalidate();
     }
     

@@ -273,9 +273,8 @@ public class EffectListActivity extends Activity implements View.OnClickListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // 2 is the fling state and 0 the idle state; image work in both adapters is paused while
-        // flinging and resumed once the list settles.
-        if (scrollState == 2) {
+        // Image work in both adapters is paused while flinging and resumed once the list settles.
+        if (scrollState == SCROLL_STATE_FLING) {
             if (hotestAdapter != null) {
                 hotestAdapter.setPauseWork(true);
             }
@@ -283,7 +282,7 @@ public class EffectListActivity extends Activity implements View.OnClickListener
                 newestAdapter.setPauseWork(true);
             }
 
-        } else if (scrollState == 0) {
+        } else if (scrollState == SCROLL_STATE_IDLE) {
             if (hotestAdapter != null) {
                 hotestAdapter.setPauseWork(false);
             }

@@ -1,6 +1,7 @@
 package com.cysaza.banban.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -31,7 +32,7 @@ public class LogoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		sp = getSharedPreferences("banban", 0);
+		sp = getSharedPreferences("banban", Context.MODE_PRIVATE);
 		boolean isFirstInstall = sp.getBoolean("isFirstInstall", true);
 		if (isFirstInstall) {
 			initForLogo();

@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		mTabLayout.setCustomTabView(R.layout.tab, R.id.tab);
 		mTabLayout.setViewPager(mViewPager);
-		sp = getSharedPreferences("banban", 0);
+		sp = getSharedPreferences("banban", Context.MODE_PRIVATE);
 		Api api = new Api();
 		boolean isFirstInstall = sp.getBoolean("isFirstInstall", true);
 		api.setOnUploadListener(new DataListener<String>() {

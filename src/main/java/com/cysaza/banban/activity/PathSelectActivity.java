@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ public class PathSelectActivity extends Dialog implements View.OnClickListener, 
 	public PathSelectActivity(ImportFileActivity context, Object fileSelected)
 	{
 		super(context,R.style.FullDialogTheme);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		refActivity = context;
 		selectedPaths = (List<String>) fileSelected;
 	}

@@ -303,7 +303,7 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 			if(appIsInstalled(this)){
 				showShareVideos();
 			}else{
-				Toast.makeText(this, R.string.weixin_not_install, 0).show();
+				Toast.makeText(this, R.string.weixin_not_install, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

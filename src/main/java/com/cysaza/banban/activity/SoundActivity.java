@@ -196,7 +196,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 					seekPlayPreview(left, false);
 					setSoundrecordDrawable();
 					lastX=(int) event.getRawX();
-					mDefLayer.setLVMode(2);
+					mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 					mDefLayer.invalidate();
 					break;
 				case MotionEvent.ACTION_UP:
@@ -774,9 +774,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	private void stopRecordSound() {
 		if ( soundManager!=null&&!soundManager.isRecorderStopped()) {
 			timer.cancel();
-			// 2 is SOUND_TIME_COUNT. Pending ticks are removed so the cursor stops advancing after
-			// the timer is cancelled.
-			mHandler.removeMessages(2);
+			// Pending ticks are removed so the cursor stops advancing after the timer is cancelled.
+			mHandler.removeMessages(SOUND_TIME_COUNT);
 			// Resets the cached neighbour so that checkIfSoundIntersect searches again for the
 			// next recording.
 			tvNextSound=null;
@@ -991,7 +990,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 				mHandler.sendEmptyMessageDelayed(SCENE_CHANGED, 50);
 			}
 		}
-		mDefLayer.setLVMode(2);
+		mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 		mDefLayer.invalidate();
 
 	}
@@ -1022,7 +1021,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		String playTime=String.format(getString(R.string.play_total_time), "00:00", strTotalTime);
 		play_total_time.setText(playTime);		
 		
-		mDefLayer.setLVMode(2);
+		mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 		mDefLayer.invalidate();
 	}
 

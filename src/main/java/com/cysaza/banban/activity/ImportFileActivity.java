@@ -83,10 +83,8 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	/**
 	 * Reused for every rotation. It is reset before each use so rotations do not stack.
 	 */
-	Matrix m = new Matrix();
+	Matrix rotateMatrix = new Matrix();
 	private android.support.v7.app.AlertDialog rotateDialog;
-	
-	public static ImportFileActivity mcontext;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -282,9 +280,9 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 		if (mLayoutInflater == null) {
 			mLayoutInflater = LayoutInflater.from(this);
 		}
-		RelativeLayout ReContent = (RelativeLayout) mLayoutInflater.inflate(R.layout.selected_file_iv, 
+		RelativeLayout stripItem = (RelativeLayout) mLayoutInflater.inflate(R.layout.selected_file_iv, 
 				null);
-		ImageView ivContent = (ImageView) ReContent.findViewById(R.id.iv_file);
+		ImageView ivContent = (ImageView) stripItem.findViewById(R.id.iv_file);
 		Bitmap bit;
 		if (FileUtil.isVideo(new File(filePath))) {
 			bit = BitmapUtil.createVideoThumb(this, filePath);
@@ -294,15 +292,15 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 		if (bit != null) {
 			ivContent.setImageBitmap(bit);
 		}
-		selectedFile.addView(ReContent);
+		selectedFile.addView(stripItem);
 		if (bit == null)
 			return;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) 
-				ReContent.getLayoutParams();
+				stripItem.getLayoutParams();
 		// The strip item takes the thumbnail's pixel size.
 		lp.width = bit.getWidth();
 		lp.height = bit.getHeight();
-		ReContent.setLayoutParams(lp);
+		stripItem.setLayoutParams(lp);
 	}
 
 	/**
@@ -341,7 +339,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	 * value. The file itself is untouched.
 	 */
 	private void rotateView(boolean isClockWise) {
-		View view = ((RelativeLayout) selectedFile.getChildAt(rotatePos))
+		View view = selectedFile.getChildAt(rotatePos)
 				.findViewById(R.id.iv_file);
 		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view)
 				.getDrawable();
@@ -353,7 +351,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 		if (bit == null) {
 			hideRotateView();
 		} else {
-			m.reset();
+			rotateMatrix.reset();
 			InputFile rotateInput = selectedInputFile.get(rotatePos);
 			// Clockwise cycle: none, then clock, then flip, then cclock, then back to none.
 			// Counter-clockwise runs the same cycle in reverse. Four turns either way return to
@@ -369,7 +367,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				} else if (rotateInput.transpose.equals("flip")) {
 					rotateInput.transpose = "cclock";
 				}
-				m.postRotate(90); // 顺时针旋转90度
+				rotateMatrix.postRotate(90); // 顺时针旋转90度
 			} else {
 				if (rotateInput.transpose.equals("clock")) {
 					rotateInput.transpose = "none";
@@ -380,10 +378,10 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 				} else if (rotateInput.transpose.equals("flip")) {
 					rotateInput.transpose = "clock";
 				}
-				m.postRotate(-90); // 逆时针旋转90度
+				rotateMatrix.postRotate(-90); // 逆时针旋转90度
 			}
 			Bitmap bitRotate = BitmapWrapper.createBitmap(bit, 0, 0,
-					bit.getWidth(), bit.getHeight(), m, true);
+					bit.getWidth(), bit.getHeight(), rotateMatrix, true);
 			((ImageView) view).setImageBitmap(bitRotate);
 			hideRotateView();
 		}
@@ -573,7 +571,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	/**
 	 * Moves an entry from lastPos to dropPos. dropPos is taken as an index after the removal. For
 	 * example, moving lastPos 0 to dropPos 2 in [a,b,c] gives [b,c,a]. The path is removed by
-	 * value, which matches lastPos only when paths are unique. The check in attachViewToWidndow
+	 * value, which matches lastPos only when paths are unique. The check in attachViewToWindow
 	 * keeps them unique.
 	 */
 	public void exchangeListFile(int lastPos, int dropPos) {
@@ -600,7 +598,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			ImageView iv) {
 		if (isInSelectedView((int) ev.getRawX(), (int) ev.getRawY(),
 				fileIndex)) {
-			attachViewToWidndow(insertIndex, fileIndex, iv);
+			attachViewToWindow(insertIndex, fileIndex, iv);
 		}
 	}
 
@@ -608,8 +606,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	 * Removes the placeholder and returns its index, which is used as the insert position on drop.
 	 */
 	public int removeTransparentImage() {
-		int insertIndex = selectedFile.removeBlankView();
-		return insertIndex;
+		return selectedFile.removeBlankView();
 	}
 
 	/**
@@ -620,23 +617,23 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	 * @param iv
 	 *            被拖动的图片
 	 **/
-	public void attachViewToWidndow(int insertIndex, int fileIndex, ImageView iv) {
+	public void attachViewToWindow(int insertIndex, int fileIndex, ImageView iv) {
 		// A file already in the selection is rejected with a toast, so each path appears in the
 		// lists at most once.
 		if (fileType == 1) {// 选择的是视频
-			String videPath = videoList.get(fileIndex);
+			String videoPath = videoList.get(fileIndex);
 
 			if (selectedFileList == null) {
 				selectedFileList = new ArrayList<String>();
 			}
 
-			if (selectedFileList.contains(videPath)) {
+			if (selectedFileList.contains(videoPath)) {
 				Toast.makeText(this, R.string.video_have_toast,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			addDraggingVideo(insertIndex, videPath);
+			addDraggingVideo(insertIndex, videoPath);
 
 		} else {// 选择的是图片
 
@@ -654,38 +651,38 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 			addDraggingPic(insertIndex, filePath);
 		}
 
-		RelativeLayout ReContent = (RelativeLayout) mLayoutInflater.inflate(R.layout.selected_file_iv, 
+		RelativeLayout stripItem = (RelativeLayout) mLayoutInflater.inflate(R.layout.selected_file_iv, 
 				null);
-		ImageView ivContent = (ImageView) ReContent.findViewById(R.id.iv_file);
+		ImageView ivContent = (ImageView) stripItem.findViewById(R.id.iv_file);
 		Bitmap bitmap = getBitmapByPos(fileIndex);
 		ivContent.setImageBitmap(bitmap);
 		// Passing -1 to addView appends, which matches the list append done for insertIndex -1.
-		selectedFile.addView(ReContent, insertIndex);
+		selectedFile.addView(stripItem, insertIndex);
 		// Without a thumbnail the item keeps its default size, as in fillupView.
 		if (bitmap == null)
 			return;
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ReContent
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) stripItem
 				.getLayoutParams();
 		lp.width = bitmap.getWidth();
 		lp.height = bitmap.getHeight();
-		ReContent.setLayoutParams(lp);
+		stripItem.setLayoutParams(lp);
 	}
 
 	/**
 	 * With insertIndex -1 the entry is appended. Otherwise it is inserted at that position in both
 	 * lists, before the view is added at the same index.
 	 */
-	private void addDraggingVideo(int insertIndex, String videPath) {
-		String orientation = Utils.getMediaRotation(videPath);
+	private void addDraggingVideo(int insertIndex, String videoPath) {
+		String orientation = Utils.getMediaRotation(videoPath);
 		if (insertIndex == -1) {
-			selectedFileList.add(videPath);
-			selectedInputFile.add(new InputFile(videPath, orientation));
+			selectedFileList.add(videoPath);
+			selectedInputFile.add(new InputFile(videoPath, orientation));
 		} else {
-			selectedFileList.add(insertIndex, videPath);
+			selectedFileList.add(insertIndex, videoPath);
 			selectedInputFile
-					.add(insertIndex, new InputFile(videPath, orientation));
+					.add(insertIndex, new InputFile(videoPath, orientation));
 		}
-		selectedVideoList.add(videPath);
+		selectedVideoList.add(videoPath);
 		fileVideoAdapter.notifyDataSetChanged();
 	}
 
@@ -726,10 +723,10 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int ScrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		hideRotateView(); // 滚动时隐藏旋转对话框
 		// 快速滑动时暂停加载
-		if (ScrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			if (fileType == 1 && fileVideoAdapter != null) {
 				// 视频适配器
 				fileVideoAdapter.setPauseWork(true);

@@ -29,7 +29,7 @@ public class GuideActivity extends Activity {
 	private ImageView imageView;//圆点图片
 	private ImageView[] imageViews;//小圆点图片的集合
 	private ViewGroup group;//放置圆点
-	public boolean launcheForHelp = false;
+	public boolean launchedForHelp = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,13 +38,13 @@ public class GuideActivity extends Activity {
 		
 		// The help flag shows the guide again even after the first launch.
 		boolean isHelp = getIntent().getBooleanExtra("isHelp", false);
-		launcheForHelp = isHelp;
+		launchedForHelp = isHelp;
 		SharedPreferences sp = getSharedPreferences("banban", Context.MODE_PRIVATE);
 		String isTablet = getString(R.string.isTablet);
 		Log.i("tablet", isTablet);
 		// The flag defaults to true, so a fresh install shows the guide.
-		boolean isFirstLaunche = sp.getBoolean("is_first_launche", true);
-		if(isFirstLaunche || isHelp) {
+		boolean isFirstLaunch = sp.getBoolean("is_first_launche", true);
+		if(isFirstLaunch || isHelp) {
 			// The flag is written as soon as the guide starts, so leaving early still counts as
 			// having seen it.
 			sp.edit().putBoolean("is_first_launche", false).commit();

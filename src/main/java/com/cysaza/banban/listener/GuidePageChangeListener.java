@@ -20,12 +20,12 @@ public class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		// 用戶木有滑动时，设置组件状态
 		case ViewPager.SCROLL_STATE_IDLE:
 			if (guideActivity.viewPager.getCurrentItem() == guideActivity.viewPager.getAdapter().getCount() - 1 && !misScrolled) {
-				if (!guideActivity.launcheForHelp) {
+				if (!guideActivity.launchedForHelp) {
 					guideActivity.startActivity(new Intent(guideActivity, MainActivity.class));
 				}
 				guideActivity.finish();
@@ -44,17 +44,17 @@ public class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// 设置小点点的焦点。
 		for (int i = 0; i < imageViews.length; i++) {
-			imageViews[arg0].setBackgroundResource(R.drawable.ic_page_indicator_focused);
+			imageViews[position].setBackgroundResource(R.drawable.ic_page_indicator_focused);
 			// 非选择项的ImageView
-			if (arg0 != i) {
+			if (position != i) {
 				imageViews[i].setBackgroundResource(R.drawable.ic_page_indicator);
 			}
 		}

@@ -84,7 +84,7 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 	Bitmap frameBitmap;
 	String projectName;
 	RelativeLayout.LayoutParams rp;
-	String videoAbsoultPath;
+	String videoAbsolutePath;
 	boolean fromSavedVideo;
 	String fileName;
 	
@@ -96,10 +96,10 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 		app = (BanbanApp) getApplication();
 		mProject = app.getmProject();
 		projectName = getIntent().getStringExtra("projectName");
-		videoAbsoultPath = getIntent().getStringExtra("videoPath");
+		videoAbsolutePath = getIntent().getStringExtra("videoPath");
 		videoPath = "";
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(videoAbsoultPath);
+		mmr.setDataSource(videoAbsolutePath);
 		// Defaults give a 4:3 layout when the metadata cannot be parsed; duration then stays 0.
 		int w = 4, h = 3;
 		try {
@@ -243,7 +243,7 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 		// backdrop.
 		options.inSampleSize = 3;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-		android.graphics.drawable.BitmapDrawable bd = new BitmapDrawable(bitmap);
+		BitmapDrawable bd = new BitmapDrawable(bitmap);
 		save_page.setBackgroundDrawable(bd);
 	}
 
@@ -274,7 +274,7 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 						.show();
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("videoName", videoAbsoultPath);
+				intent.putExtra("videoName", videoAbsolutePath);
 				intent.putExtra("projectName", projectName);
 				// Youku wins when both flags are set; with nothing stored Youku is chosen by
 				// default.
@@ -334,9 +334,9 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 			      if(activityInfo.packageName.contains("com.tencent.mm") && activityInfo.name.contains("com.tencent.mm")){
 			           Intent targeted = new Intent(Intent.ACTION_SEND);
 			           targeted.setType("video/*");
-			           targeted.putExtra(Intent.EXTRA_SUBJECT, videoAbsoultPath);
-			           targeted.putExtra(Intent.EXTRA_TEXT, videoAbsoultPath);
-			           targeted.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoAbsoultPath))); 
+			           targeted.putExtra(Intent.EXTRA_SUBJECT, videoAbsolutePath);
+			           targeted.putExtra(Intent.EXTRA_TEXT, videoAbsolutePath);
+			           targeted.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoAbsolutePath))); 
 			           targeted.setPackage(activityInfo.packageName);
 			           startActivity(Intent.createChooser(targeted, "Select"));
 			           break;
@@ -416,7 +416,7 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 			// 设置播放视频的路径
 
 			try {
-				mediaPlayer.setDataSource(this, Uri.parse(videoAbsoultPath));
+				mediaPlayer.setDataSource(this, Uri.parse(videoAbsolutePath));
 				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -442,10 +442,10 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 						String totalTime = TransformTimeUtil
 								.transformSecond2Minute((int) duration, false);
 						String currentTime = "00:00";
-						String s = String.format(
+						String playTime = String.format(
 								getString(R.string.play_total_time),
 								currentTime, totalTime);
-						play_total_time.setText(s);
+						play_total_time.setText(playTime);
 						findViewById(R.id.start_preview).setVisibility(
 								View.VISIBLE);
 					}
@@ -467,14 +467,14 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 			case SCENE_CHANGED:// 如果是刷新
 				String totalTime = TransformTimeUtil.transformSecond2Minute(
 						(int) duration, false);
-				String str = TransformTimeUtil
+				String currentTime = TransformTimeUtil
 						.transformSecond2Minute(
 								mediaPlayer.getCurrentPosition() / 1000, false);
-				String s = String.format(
-						getString(R.string.play_total_time), str, totalTime);
-				play_total_time.setText(s);
+				String playTime = String.format(
+						getString(R.string.play_total_time), currentTime, totalTime);
+				play_total_time.setText(playTime);
 				video_seekbar
-						.setProgress((int) ((double) (mediaPlayer
+						.setProgress((int) ((mediaPlayer
 								.getCurrentPosition() / 1000.0) * 100 / duration));
 				myHandler.sendMessageDelayed(
 						myHandler.obtainMessage(SCENE_CHANGED), 100);
@@ -495,11 +495,11 @@ public class SaveActivity extends Activity implements View.OnClickListener, SFCo
 			mediaPlayer.seekTo((int) (progress / 100d * duration * 1000));
 			String totalTime = TransformTimeUtil.transformSecond2Minute(
 					(int) duration, false);
-			String str = TransformTimeUtil.transformSecond2Minute(
+			String currentTime = TransformTimeUtil.transformSecond2Minute(
 					(int) ((double) progress / 100d * duration), false);
-			String s = String.format(getString(R.string.play_total_time), str,
+			String playTime = String.format(getString(R.string.play_total_time), currentTime,
 					totalTime);
-			play_total_time.setText(s);
+			play_total_time.setText(playTime);
 		}
 	}
 

@@ -49,9 +49,9 @@ public class SaveEditProject extends Activity implements View.OnClickListener {
 		mProject = app.getmProject();
 		// When an existing project is opened its name is shown; otherwise a free default name is
 		// proposed.
-		isopen = getIntent().getBooleanExtra("isOpenProject", false);
+		isOpen = getIntent().getBooleanExtra("isOpenProject", false);
 		String mName = getIntent().getStringExtra("mName");
-		if (isopen) {
+		if (isOpen) {
 			tveditproject.setText(mName);
 		} else {
 			File file = new File(StorageUtil.PROJECT_PATH);
@@ -78,7 +78,7 @@ public class SaveEditProject extends Activity implements View.OnClickListener {
 	 * Starts at 1 and is raised by makeFileName until no file name contains the candidate.
 	 */
 	int file_tail = 1;
-	private boolean isopen;
+	private boolean isOpen;
 
 	/**
 	 * 返回值： 保存成功：1， 失败：2， 当前文件名已存在：3
@@ -154,7 +154,7 @@ public class SaveEditProject extends Activity implements View.OnClickListener {
 	}
 
 	private void deleteOriginalProject() {
-		if (isopen) {
+		if (isOpen) {
 			RecursionDeleteFile(new File(StorageUtil.PROJECT_PATH
 					+ File.separator + mProject.mName));
 		}

@@ -76,7 +76,7 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 	int width;
 	int height;
 	private View btnConfirm;
-	private String videoAbsoultPath;
+	private String videoAbsolutePath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 		tvvideopath.setText(sp.getString("savePath",
 				StorageUtil.SAVE_VIDEO_PATH));
 		cbsaveproject.setChecked(sp.getBoolean("isProjectCheck", true));
-		InitData();
+		initData();
 
 		// This handler is registered as the main handler for outside code to reach. Folder results
 		// come back through the video handler instead.
@@ -123,7 +123,7 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 		initProgressBar();
 	}
 
-	private void InitData() {
+	private void initData() {
 		Intent intent = getIntent();
 		currentString = intent.getStringExtra("mId");
 		projectName = intent.getStringExtra("mName");
@@ -234,7 +234,7 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.lldefinition:
 
-			AlertDialog.Builder budefinition = new AlertDialog.Builder(
+			AlertDialog.Builder definitionBuilder = new AlertDialog.Builder(
 					SaveVideoActivity.this, R.style.AlertTheme);
 			View viewdefinition = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.layout_dialog_definition, null);
@@ -248,8 +248,8 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 					.findViewById(R.id.rbfourthree);
 			final RadioButton rbsixteennine = (RadioButton) viewdefinition
 					.findViewById(R.id.rbsixteennine);
-			budefinition.setView(viewdefinition);
-			budefinition.setPositiveButton(R.string.determine,
+			definitionBuilder.setView(viewdefinition);
+			definitionBuilder.setPositiveButton(R.string.determine,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -281,8 +281,8 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 							}
 						}
 					});
-			budefinition.setNegativeButton(R.string.cancel, null);
-			budefinition.create().show();
+			definitionBuilder.setNegativeButton(R.string.cancel, null);
+			definitionBuilder.create().show();
 			break;
 		}
 	}
@@ -431,7 +431,7 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 					}
 					currentProgress = 100;
 					m_progressSaving.setProgress(100);
-					videoAbsoultPath = videoPath + File.separator +videoName;
+					videoAbsolutePath = videoPath + File.separator +videoName;
 
 					// The info entries are keyed by project name. They are written even when the
 					// project box was unchecked, in which case the name comes from the intent
@@ -454,11 +454,11 @@ public class SaveVideoActivity extends Activity implements View.OnClickListener 
 					isShareEnabled = true;
 					m_progressSaving.setVisibility(View.INVISIBLE);
 
-					Intent in = new Intent(SaveVideoActivity.this,
+					Intent intent = new Intent(SaveVideoActivity.this,
 							SaveActivity.class);
-					in.putExtra("videoPath", videoAbsoultPath);
-					in.putExtra("projectName", projectName);
-					startActivity(in);
+					intent.putExtra("videoPath", videoAbsolutePath);
+					intent.putExtra("projectName", projectName);
+					startActivity(intent);
 				} else {
 					m_progressSaving.setProgress((int) currentProgress);
 					// The progress loop re-posts itself with no delay until it reaches 100.

@@ -47,7 +47,7 @@ public class UploadToTuDou extends Activity {
 	String appKey = UploadUtil.Tudou_appkey;
 	String appSecret = UploadUtil.Tudou_appsecret;
 	String authorization = "https://api.tudou.com/oauth2/authorize";
-	String acces_token_url = "https://api.tudou.com/oauth2/access_token";
+	String access_token_url = "https://api.tudou.com/oauth2/access_token";
 	String upload_url = "https://api.tudou.com/v6/video/upload_url";
 	String redirect_uri = "http://www.videomaker.example";
 	public static final String ENCODING = "UTF-8";
@@ -166,7 +166,7 @@ public class UploadToTuDou extends Activity {
 				// Every finished page is checked for a code, so the token exchange starts only
 				// once the redirect URL carrying "code=" and "&state=" has loaded; pages without
 				// it just dismiss the dialog.
-				code = getcode(url);
+				code = getCode(url);
 				if (!"".equals(code)) {
 					// The token request and the upload run on a plain thread, since HTTP calls
 					// must stay off the main thread; a failure there is logged and ends the
@@ -213,14 +213,14 @@ public class UploadToTuDou extends Activity {
 	/**
 	 * A null file sends an empty multipart body with no "data" part.
 	 */
-	public void postFile(File fileName, String postUrl) throws Exception {
+	public void postFile(File file, String postUrl) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(postUrl);
 
 		MultipartEntity reqEntity = new MultipartEntity();
 
-		if (fileName != null) {
-			FileBody bin = new FileBody(fileName);
+		if (file != null) {
+			FileBody bin = new FileBody(file);
 			reqEntity.addPart("data", bin);
 		}
 		httppost.setEntity(reqEntity);
@@ -276,7 +276,7 @@ public class UploadToTuDou extends Activity {
 
 	private void getAccessToken() throws Exception {
 		HttpClient httpClient = CustomTudouHttpClient.getTudouHttpClient();
-		HttpPost httpPost = new HttpPost(acces_token_url);
+		HttpPost httpPost = new HttpPost(access_token_url);
 
 		HttpParams httpParams = httpClient.getParams();
 		httpParams.setParameter("http.socket.timeout", 10000);
@@ -307,14 +307,14 @@ public class UploadToTuDou extends Activity {
 	}
 
 	// Extracts the OAuth authorization code from the redirect URL
-	private String getcode(String str) {
+	private String getCode(String url) {
 		String code = "";
 		// A code is taken only when both "code=" and "&state=" appear; the slice runs from just
 		// after "code=" to "&state=", e.g. "?code=ab12&state=x" gives "ab12". Any other URL yields
 		// "", which the page-finished callback treats as no code.
-		if (str.contains("code=") && str.contains("&state=")) {
-			code = str.substring(str.indexOf("code=") + 5,
-					str.indexOf("&state="));
+		if (url.contains("code=") && url.contains("&state=")) {
+			code = url.substring(url.indexOf("code=") + 5,
+					url.indexOf("&state="));
 		}
 		return code;
 	}

@@ -62,7 +62,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 	private WebView web;
 	ProgressDialog pd;
 	String filePath, fileName;
-	File big;
+	File videoFile;
 	String upload_token;
 	String upload_server_uri;
 	String upload_server_ip;
@@ -140,7 +140,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 				filePath.length());
 		web = (WebView) findViewById(R.id.webview);
 		pProgress = (ProgressBar) findViewById(R.id.progress);
-		layoutProgress = (View) findViewById(R.id.progressLayout);
+		layoutProgress = findViewById(R.id.progressLayout);
 		textProgress = (TextView) findViewById(R.id.progressText);
 		findViewById(R.id.top_back).setOnClickListener(this);
 		loadWebview();
@@ -192,7 +192,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				code = getcode(url);
+				code = getCode(url);
 				if (!"".equals(code)) {
 					uploadnew();
 				} else {
@@ -220,7 +220,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				uploadLen = 0;
-				get_access_token();
+				getAccessToken();
 				
 				synchronized (cancelFlag) {
 					if (cancelFlag) {
@@ -228,7 +228,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 					}
 				}
 				
-				get_upload_info();
+				getUploadInfo();
 				
 				synchronized (cancelFlag) {
 					if (cancelFlag) {
@@ -295,7 +295,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 	}
 	
 	private void upload() throws Exception {
-		FileInputStream fis = new FileInputStream(big);
+		FileInputStream fis = new FileInputStream(videoFile);
 		int fileLen = fis.available();
 		fis.close();
 		
@@ -372,7 +372,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 		con.setDoOutput(true);
 		con.connect();
 		OutputStream out = con.getOutputStream();
-		FileInputStream is = new FileInputStream(big);
+		FileInputStream is = new FileInputStream(videoFile);
 		int bufsize = 4096;
 		int totalread = 0;
 		byte buf[] = new byte[bufsize];
@@ -457,13 +457,13 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 	}
 	
 	private void getUploadState() throws Exception {
-		HttpClient httpC = CustomerHttpClient.getHttpClient();
+		HttpClient httpClient = CustomerHttpClient.getHttpClient();
 		String url = "http://" + upload_server_ip + "/gupload/check";
 		url += "?upload_token=" + upload_token;
 		HttpGet httpGet = new HttpGet(url);
 		String strResult = null;
 		
-		HttpResponse response = httpC.execute(httpGet);
+		HttpResponse response = httpClient.execute(httpGet);
 		strResult = EntityUtils.toString(response.getEntity(), "utf-8");
 		Log.i("filepath", "getUploadState response " + strResult);
 		JSONObject jObj = new JSONObject(strResult);
@@ -518,7 +518,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 	private void cancelUpload() {
 		try {
 			Log.i("filepath", "cancelUpload");
-			HttpClient httpC = CustomerHttpClient.getHttpClient();
+			HttpClient httpClient = CustomerHttpClient.getHttpClient();
 			String url = "https://openapi.youku.com/v2/uploads/cancel.json";
 			url += "?access_token=" + access_token;
 			url += "&client_id=" + UploadUtil.Youku_clientId;
@@ -527,7 +527,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 			HttpGet httpGet = new HttpGet(url);
 			String strResult = null;
 			
-			HttpResponse response = httpC.execute(httpGet);
+			HttpResponse response = httpClient.execute(httpGet);
 			strResult = EntityUtils.toString(response.getEntity(), "utf-8");
 			Log.i("filepath", "cancelUpload response " + strResult);
 		} catch (Exception e) {
@@ -550,11 +550,11 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 	/**
 	 * 获取上传地址和参数
 	 */
-	public void get_upload_info() throws Exception {
+	public void getUploadInfo() throws Exception {
 		Log.i("filepath", filePath + " filename " + fileName);
-		big = new File(filePath);
-		md5 = MD5FileUtil.getFileMD5String(big);
-		FileInputStream fis = new FileInputStream(big);
+		videoFile = new File(filePath);
+		md5 = MD5FileUtil.getFileMD5String(videoFile);
+		FileInputStream fis = new FileInputStream(videoFile);
 		int fileLen = fis.available();
 		
 		String strResult = null;
@@ -575,13 +575,13 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 			JSONObject json = new JSONObject(strResult);
 			upload_token = json.getString("upload_token");
 			upload_server_uri = json.getString("upload_server_uri");
-			InetAddress giriAddress = InetAddress.getByName(upload_server_uri
+			InetAddress serverAddress = InetAddress.getByName(upload_server_uri
 					.trim());
-			upload_server_ip = giriAddress.getHostAddress();
+			upload_server_ip = serverAddress.getHostAddress();
 		}
 	}
 	
-	public void get_access_token() {
+	public void getAccessToken() {
 		try {
 			HttpClient httpClient = CustomerHttpClient.getHttpClient();
 			HttpPost httpPost = new HttpPost("https://openapi.youku.com/v2/oauth2/token");
@@ -611,7 +611,7 @@ public class UploadToYouku extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private String getcode(String url) {
+	private String getCode(String url) {
 		String result = "";
 		Uri uri = Uri.parse(url);
 		if ("www.videoshare.example".equalsIgnoreCase(uri.getHost())

@@ -80,7 +80,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
     private int play, min = 40, max = 60;
     double duration;
 
-    public final int CROP = 1, CUT = 2, NUIL = 0;
+    public final int CROP = 1, CUT = 2, NONE = 0;
     private ArrayList<OperationInfo> operationList = new ArrayList<OperationInfo>();
     private ArrayList<OperationInfo> operationTempList = new ArrayList<OperationInfo>();
 

@@ -33,10 +33,10 @@ public class EfferListTypeActivity extends Activity implements
 		lv_effecttype = (ListView) findViewById(R.id.lv_effecttype);
 		titleView = (TextView) findViewById(R.id.effecttype_title);
 
-		Intent getListType = getIntent();
+		Intent intent = getIntent();
 
-		type = getListType.getIntExtra("type", 0);
-		title = getListType.getStringExtra("title");
+		type = intent.getIntExtra("type", 0);
+		title = intent.getStringExtra("title");
 
 		// A type outside 1 to 4 leaves url null, and the task is still started with it.
 		switch (type) {
@@ -88,11 +88,11 @@ public class EfferListTypeActivity extends Activity implements
 		lv_effecttype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				EffectListType listtype = (EffectListType) arg0
-						.getItemAtPosition(arg2);
+				EffectListType listtype = (EffectListType) parent
+						.getItemAtPosition(position);
 				String url = listtype.getUrl();
 				String name = listtype.getName();
 
@@ -102,13 +102,13 @@ public class EfferListTypeActivity extends Activity implements
 				// Splitting on "&" keeps the first piece, the address and first query field,
 				// intact; every kept piece is followed by "&", so the result always ends with one,
 				// e.g. "a?x=1&ren=1&page=1&y=2" becomes "a?x=1&y=2&".
-				String[] str = url.split("&");
+				String[] pieces = url.split("&");
 				String subString = "";
 				String realUrl = "";
 
 				// Drop the ranking and page parameters; the list screen adds its own
-				for (int j = 0; j < str.length; j++) {
-					subString = str[j];
+				for (int j = 0; j < pieces.length; j++) {
+					subString = pieces[j];
 					// Only the exact pieces "ren=1" and "page=1" are dropped; other values of
 					// these parameters pass through unchanged.
 					if (subString.equals("ren=1") || subString.equals("page=1")) {

@@ -200,8 +200,8 @@ public class FestivalActivity extends Activity implements View.OnClickListener {
 		// key-type 名片分类中
 		ArrayList<Integer> stickerIds = allids.get(3);
 		if (stickerIds != null) {
-			for (int stickerIdsId : stickerIds) {
-				boolean isExist = dbService.isPictureExistById(stickerIdsId);
+			for (int stickerId : stickerIds) {
+				boolean isExist = dbService.isPictureExistById(stickerId);
 				if (!isExist) {
 					return false;
 				}
@@ -224,8 +224,8 @@ public class FestivalActivity extends Activity implements View.OnClickListener {
 		// key-type 聊天框分类中
 		ArrayList<Integer> wordIds = allids.get(4);
 		if (wordIds != null) {
-			for (int wordsId : wordIds) {
-				boolean isExist = dbService.isPictureExistById(wordsId);
+			for (int wordId : wordIds) {
+				boolean isExist = dbService.isPictureExistById(wordId);
 				if (!isExist) {
 					return false;
 				}

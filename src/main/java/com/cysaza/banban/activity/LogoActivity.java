@@ -47,7 +47,7 @@ public class LogoActivity extends Activity {
 	}
 
 	private void initForLogo() {
-		AsyncTask<Void, Void, FestivalInfo> as = new AsyncTask<Void, Void, FestivalInfo>() {
+		AsyncTask<Void, Void, FestivalInfo> task = new AsyncTask<Void, Void, FestivalInfo>() {
 
 			@Override
 			protected FestivalInfo doInBackground(Void... params) {
@@ -76,7 +76,7 @@ public class LogoActivity extends Activity {
 					toGuide();
 			}
 		};
-		as.execute();
+		task.execute();
 	}
 
 	private void showImageFromServer(final FestivalInfo info) {
@@ -89,7 +89,7 @@ public class LogoActivity extends Activity {
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showUrl(info.festival_interface);
 			}
 		});

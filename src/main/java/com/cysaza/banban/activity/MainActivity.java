@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onDrawerStateChanged(int i) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 		});
@@ -387,11 +387,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String pkg = res.activityInfo.packageName;
 			String cls = res.activityInfo.name;
 			if (pkg.contains(packagename)) {
-				ComponentName componet = new ComponentName(pkg, cls);
-				Intent intent1 = new Intent();
-				intent1.setComponent(componet);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent1);
+				ComponentName component = new ComponentName(pkg, cls);
+				Intent launchIntent = new Intent();
+				launchIntent.setComponent(component);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(launchIntent);
 			}
 		}
 	}
@@ -400,10 +400,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private List<ResolveInfo> mAllApps;
 	private List<Map<String, Object>> list = null;
 
-	public boolean appIsInstalled(Context context, final String packageNames) {
+	public boolean appIsInstalled(Context context, final String packageName) {
 		boolean isInstalled = false;
 		try {
-			getPackageManager().getPackageInfo(packageNames, 0);
+			getPackageManager().getPackageInfo(packageName, 0);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}

@@ -421,8 +421,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	private boolean ifSoundTooShort() {
 		ArrayList<TextView> tvRightViews = new ArrayList<>();
 		for (TextView tv : soundBgLists) {
-			int softPialLeft = tvSoundPoint.getLeft();
-			if (tv.getLeft() > softPialLeft) {
+			int soundPointLeft = tvSoundPoint.getLeft();
+			if (tv.getLeft() > soundPointLeft) {
 				tvRightViews.add(tv);
 			}
 		}
@@ -548,10 +548,10 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		    @Override  
 		    public void run() {  
 		    	updateOutRect();
-		        TouchDelegate deldgate = new TouchDelegate(outRect, tvSoundPoint);  
+		        TouchDelegate delegate = new TouchDelegate(outRect, tvSoundPoint);  
 		          
 		        if (View.class.isInstance(tvSoundPoint.getParent())) {  
-		            ((View)tvSoundPoint.getParent()).setTouchDelegate(deldgate);  
+		            ((View)tvSoundPoint.getParent()).setTouchDelegate(delegate);  
 		        }  
 		    }  
 		});  
@@ -1065,8 +1065,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		// tvNextSound. tvRightSounds is filled only here and cleared in stopRecordSound.
 		if(tvNextSound==null){
 			for (TextView tv : soundBgLists) {
-				int softPialLeft = tvSoundBg.getLeft();
-				if (tv.getLeft() > softPialLeft) {
+				int recordingLeft = tvSoundBg.getLeft();
+				if (tv.getLeft() > recordingLeft) {
 					tvRightSounds.add(tv);
 				}
 			}

@@ -49,10 +49,10 @@ public class SlidingTabAdapter extends PagerAdapter {
 	}
 	
 	@Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 	    // instantiateItem returns the page View itself as the key, so a page matches its key only
 	    // by identity.
-	    return arg0 == arg1;
+	    return view == object;
     }
 
 	// Removes the specified page from the container. This method is only

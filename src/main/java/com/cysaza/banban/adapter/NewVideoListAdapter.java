@@ -221,7 +221,7 @@ public class NewVideoListAdapter extends RecyclerView.Adapter<NewVideoListAdapte
 		viewHolder.tvDuration.setText(duration);
 		BitmapView bmpView = (BitmapView) bitmapList.get(position);
 		if (!bmpView.mLoad){
-			bmpView.loadVieoThumb();
+			bmpView.loadVideoThumb();
 		}
 		if (bmpView.mBmp != null){
 			viewHolder.ivThumbs.setBackgroundDrawable(new BitmapDrawable(bmpView.mBmp));

@@ -267,7 +267,7 @@ public class VideoListAdapter extends BaseAdapter implements
 
 		BitmapView bmpView = bitmapList.get(position);
 		if (!bmpView.mLoad) {
-			bmpView.loadVieoThumb();
+			bmpView.loadVideoThumb();
 		}
 
 		if (bmpView.mBmp != null)

@@ -271,9 +271,9 @@ public class MyVideoFragment extends Fragment {
 		etName.setFocusable(false);
 	}
 
-	public void shareCurrentVideo(ProjectInfo cProjectInfo){
-		curProjectInfo = cProjectInfo;
-		final String curVideoPath = cProjectInfo.getVideoPath();
+	public void shareCurrentVideo(ProjectInfo projectInfo){
+		curProjectInfo = projectInfo;
+		final String curVideoPath = projectInfo.getVideoPath();
 
 		if(TextUtils.isEmpty(curVideoPath)){ 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertTheme);
@@ -281,8 +281,8 @@ public class MyVideoFragment extends Fragment {
 			builder.setMessage(R.string.has_no_video);
 			builder.setPositiveButton(R.string.save_yes,
 					new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					showSaveDialog();
 				}
 			});

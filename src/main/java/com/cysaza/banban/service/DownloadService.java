@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class DownloadService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -56,8 +56,8 @@ public class DownloadService extends Service {
 		super.onDestroy();
 	}
 
-	private void installApk(String fileAbsoutPath) {
-		File lastFile = new File(fileAbsoutPath);
+	private void installApk(String fileAbsolutePath) {
+		File lastFile = new File(fileAbsolutePath);
 		if (lastFile.exists()) {
 			String name = lastFile.getName();
 			if (name.endsWith(".apk")) {

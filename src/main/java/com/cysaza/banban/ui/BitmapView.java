@@ -60,19 +60,19 @@ public class BitmapView {
 		mLoad = true;
 	}
 
-	public void loadVieoThumb() {
-		reloadVieoThumb();
+	public void loadVideoThumb() {
+		reloadVideoThumb();
 	}
 
-	public void reloadVieoThumb() {
+	public void reloadVideoThumb() {
 		if (mBmp != null) {
 			mBmp.recycle();
 		}
-		mBmp = getVieoThumb(mPath, bmpW, bmpH);
+		mBmp = getVideoThumb(mPath, bmpW, bmpH);
 		mLoad = true;
 	}
 
-	private Bitmap getVieoThumb(String path, int width, int height) {
+	private Bitmap getVideoThumb(String path, int width, int height) {
 		return BitmapUtil.createVideoThumb(null, path, width, height);
 	}
 
@@ -112,8 +112,7 @@ public class BitmapView {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(strFileName, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(strFileName, bmOptions);
 	}
 
 }

@@ -76,7 +76,7 @@ public class DragGridView extends GridView {
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View itemView, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
 				final int x = (int) ev.getRawX();
 				final int y = (int) ev.getRawY();
 

@@ -18,7 +18,7 @@ public class ProgressButton extends Button
 
 	private Paint mPaint = null;
 	private int progress = 0;
-	private Rect tempRecr = null;
+	private Rect tempRect = null;
 	Rect rect = new Rect();
 	private int barColor = Color.parseColor("#005db4");
 	
@@ -69,8 +69,8 @@ public class ProgressButton extends Button
 			canvas.getClipBounds(rect);
 			// The bar width is progress/100 of the right edge, e.g. 40 on a 200-pixel clip ends at
 			// 80, inset 1 pixel on the other sides.
-			tempRecr = new Rect(rect.left+1,rect.top+1,(int)((progress/100f)*rect.right),rect.bottom-1);
-			canvas.drawRoundRect(new RectF(tempRecr), 8.0f, 8.0f, mPaint);
+			tempRect = new Rect(rect.left+1,rect.top+1,(int)((progress/100f)*rect.right),rect.bottom-1);
+			canvas.drawRoundRect(new RectF(tempRect), 8.0f, 8.0f, mPaint);
 			
 			// The text is only set while progress is under 100, so at 100 the last percent stays
 			// shown.

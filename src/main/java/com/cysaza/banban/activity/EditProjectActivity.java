@@ -246,7 +246,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 // their views are gone.
                 final ArrayList<Bitmap> newBitmaps = new ArrayList<Bitmap>();
                     for (int i = 0; i < picLength; i++) {
-                        Bitmap bitmap = mProject.getThumbnail((double)i * frameTime,
+                        Bitmap bitmap = mProject.getThumbnail(i * frameTime,
                                 picWidth, picHeight);
                         newBitmaps.add(bitmap);
                     }

@@ -84,7 +84,7 @@ public class ImportFileActivity extends Activity implements View.OnClickListener
 	 * Reused for every rotation. It is reset before each use so rotations do not stack.
 	 */
 	Matrix rotateMatrix = new Matrix();
-	private android.support.v7.app.AlertDialog rotateDialog;
+	private AlertDialog rotateDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -57,8 +57,7 @@ public class LogoActivity extends Activity {
 					info = ResAPI.getSplashInfo();
 					if (info != null) {
 						if (info.img_url != null && !info.img_url.isEmpty()) {
-							Bitmap bitmap = getBitmapFromUrl(info.img_url);
-							info.image = bitmap;
+							info.image = getBitmapFromUrl(info.img_url);
 						}
 					}
 				} catch (Exception e) {

@@ -1105,7 +1105,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	}
 
 	@Override
-	public void onNotify(int event, int arg0, int arg1) {
+	public void onNotify(int event, int extra1, int extra2) {
 		// Event 1 marks playback as finished. updateSeekBar handles the reset on its next tick.
 		if(event==1){
 			isPlayFinished=true;

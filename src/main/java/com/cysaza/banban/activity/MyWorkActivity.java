@@ -60,7 +60,7 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 	public Project mProject;
 
 	//我的视频或工程的切换
-	RadioButton rgProject, rgVideo;
+	RadioButton rbProject, rbVideo;
 
 	//显示工程列表或视频列表
 	ListView lvMyProject, lvMyVideo;
@@ -173,10 +173,10 @@ public class MyWorkActivity extends Activity implements View.OnClickListener,Com
 		rivSave = (RotateImageView)findViewById(R.id.riv_save);
 		rivSave.setOnClickListener(this);
 
-		rgProject = ((RadioButton)findViewById(R.id.rb_project));
-		rgVideo = (RadioButton)findViewById(R.id.rb_video);
-		rgProject.setOnCheckedChangeListener(this);
-		rgVideo.setOnCheckedChangeListener(this);
+		rbProject = ((RadioButton)findViewById(R.id.rb_project));
+		rbVideo = (RadioButton)findViewById(R.id.rb_video);
+		rbProject.setOnCheckedChangeListener(this);
+		rbVideo.setOnCheckedChangeListener(this);
 
 		findViewById(R.id.close_playview).setOnClickListener(this);
 

@@ -80,7 +80,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
     private int play, min = 40, max = 60;
     double duration;
 
-    public final int CROP = 1, CUT = 2, NUIL = 0;
+    public final int CROP = 1, CUT = 2, NONE = 0;
     private ArrayList<OperationInfo> operationList = new ArrayList<OperationInfo>();
     private ArrayList<OperationInfo> operationTempList = new ArrayList<OperationInfo>();
 
@@ -246,7 +246,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 // their views are gone.
                 final ArrayList<Bitmap> newBitmaps = new ArrayList<Bitmap>();
                     for (int i = 0; i < picLength; i++) {
-                        Bitmap bitmap = mProject.getThumbnail((double)i * frameTime,
+                        Bitmap bitmap = mProject.getThumbnail(i * frameTime,
                                 picWidth, picHeight);
                         newBitmaps.add(bitmap);
                     }
@@ -337,7 +337,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             isDragByCutPoint = false;
             seekPlayPreview(playValue);
             play = playValue;
-            mDefLayer.setLVMode(2);
+            mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
             mDefLayer.invalidate();
         }
     }
@@ -596,7 +596,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
             mProject.seek(0);
             editSeekBar.setProgress(0);
             ivStartPreview.setVisibility(View.VISIBLE);
-            mDefLayer.setLVMode(2);
+            mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
             mDefLayer.invalidate();
             
         }
@@ -632,7 +632,7 @@ public class EditProjectActivity extends Activity implements SFConsumer.Callback
                 myHandler.sendEmptyMessageDelayed(SCENE_CHANGED, 300);
             }
         }
-        mDefLayer.setLVMode(2);
+        mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
         mDefLayer.invalidate();
     }
     

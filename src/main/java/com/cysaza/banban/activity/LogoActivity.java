@@ -1,6 +1,7 @@
 package com.cysaza.banban.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -31,7 +32,7 @@ public class LogoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		sp = getSharedPreferences("banban", 0);
+		sp = getSharedPreferences("banban", Context.MODE_PRIVATE);
 		boolean isFirstInstall = sp.getBoolean("isFirstInstall", true);
 		if (isFirstInstall) {
 			initForLogo();
@@ -46,7 +47,7 @@ public class LogoActivity extends Activity {
 	}
 
 	private void initForLogo() {
-		AsyncTask<Void, Void, FestivalInfo> as = new AsyncTask<Void, Void, FestivalInfo>() {
+		AsyncTask<Void, Void, FestivalInfo> task = new AsyncTask<Void, Void, FestivalInfo>() {
 
 			@Override
 			protected FestivalInfo doInBackground(Void... params) {
@@ -56,8 +57,7 @@ public class LogoActivity extends Activity {
 					info = ResAPI.getSplashInfo();
 					if (info != null) {
 						if (info.img_url != null && !info.img_url.isEmpty()) {
-							Bitmap bitmap = getBitmapFromUrl(info.img_url);
-							info.image = bitmap;
+							info.image = getBitmapFromUrl(info.img_url);
 						}
 					}
 				} catch (Exception e) {
@@ -75,7 +75,7 @@ public class LogoActivity extends Activity {
 					toGuide();
 			}
 		};
-		as.execute();
+		task.execute();
 	}
 
 	private void showImageFromServer(final FestivalInfo info) {
@@ -88,7 +88,7 @@ public class LogoActivity extends Activity {
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showUrl(info.festival_interface);
 			}
 		});

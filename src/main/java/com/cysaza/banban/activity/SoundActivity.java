@@ -196,7 +196,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 					seekPlayPreview(left, false);
 					setSoundrecordDrawable();
 					lastX=(int) event.getRawX();
-					mDefLayer.setLVMode(2);
+					mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 					mDefLayer.invalidate();
 					break;
 				case MotionEvent.ACTION_UP:
@@ -421,8 +421,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	private boolean ifSoundTooShort() {
 		ArrayList<TextView> tvRightViews = new ArrayList<>();
 		for (TextView tv : soundBgLists) {
-			int softPialLeft = tvSoundPoint.getLeft();
-			if (tv.getLeft() > softPialLeft) {
+			int soundPointLeft = tvSoundPoint.getLeft();
+			if (tv.getLeft() > soundPointLeft) {
 				tvRightViews.add(tv);
 			}
 		}
@@ -548,10 +548,10 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		    @Override  
 		    public void run() {  
 		    	updateOutRect();
-		        TouchDelegate deldgate = new TouchDelegate(outRect, tvSoundPoint);  
+		        TouchDelegate delegate = new TouchDelegate(outRect, tvSoundPoint);  
 		          
 		        if (View.class.isInstance(tvSoundPoint.getParent())) {  
-		            ((View)tvSoundPoint.getParent()).setTouchDelegate(deldgate);  
+		            ((View)tvSoundPoint.getParent()).setTouchDelegate(delegate);  
 		        }  
 		    }  
 		});  
@@ -774,9 +774,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	private void stopRecordSound() {
 		if ( soundManager!=null&&!soundManager.isRecorderStopped()) {
 			timer.cancel();
-			// 2 is SOUND_TIME_COUNT. Pending ticks are removed so the cursor stops advancing after
-			// the timer is cancelled.
-			mHandler.removeMessages(2);
+			// Pending ticks are removed so the cursor stops advancing after the timer is cancelled.
+			mHandler.removeMessages(SOUND_TIME_COUNT);
 			// Resets the cached neighbour so that checkIfSoundIntersect searches again for the
 			// next recording.
 			tvNextSound=null;
@@ -991,7 +990,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 				mHandler.sendEmptyMessageDelayed(SCENE_CHANGED, 50);
 			}
 		}
-		mDefLayer.setLVMode(2);
+		mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 		mDefLayer.invalidate();
 
 	}
@@ -1022,7 +1021,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		String playTime=String.format(getString(R.string.play_total_time), "00:00", strTotalTime);
 		play_total_time.setText(playTime);		
 		
-		mDefLayer.setLVMode(2);
+		mDefLayer.setLVMode(LayerView.LVMODE_REFRESHPLAY);
 		mDefLayer.invalidate();
 	}
 
@@ -1066,8 +1065,8 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 		// tvNextSound. tvRightSounds is filled only here and cleared in stopRecordSound.
 		if(tvNextSound==null){
 			for (TextView tv : soundBgLists) {
-				int softPialLeft = tvSoundBg.getLeft();
-				if (tv.getLeft() > softPialLeft) {
+				int recordingLeft = tvSoundBg.getLeft();
+				if (tv.getLeft() > recordingLeft) {
 					tvRightSounds.add(tv);
 				}
 			}
@@ -1106,7 +1105,7 @@ public class SoundActivity extends Activity implements View.OnClickListener,View
 	}
 
 	@Override
-	public void onNotify(int event, int arg0, int arg1) {
+	public void onNotify(int event, int extra1, int extra2) {
 		// Event 1 marks playback as finished. updateSeekBar handles the reset on its next tick.
 		if(event==1){
 			isPlayFinished=true;
